@@ -1,0 +1,5 @@
+package com.ixretec.company;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,172 @@
+package com.ixretec.company.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.ixretec.company.BaseMainActivity;
+import com.ixretec.company.R;
+import com.ixretec.company.fragment.EnteredForFragment;
+import com.ixretec.company.fragment.EnteringForFragment;
+import com.ixretec.company.fragment.EnterrefuseForFragment;
+import com.ixretec.company.tool.StaticIsTool;
+import com.ixretec.company.viewtool.BuyViewPageAdapter;
+import com.ixretec.company.viewtool.CommonAdapter;
+import com.ixretec.company.viewtool.ViewHolder;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class EnterForActivity extends BaseMainActivity implements View.OnClickListener{
+	private int jopid;
+	private EnteringForFragment enteringForFragment;
+	private EnteredForFragment enteredForFragment;
+	private EnterrefuseForFragment enterrefuseForFragment;
+	private RadioButton[] radioButtons = new RadioButton[3];
+	private ViewPager viewPager;
+	private Spinner spinner;
+	private ArrayList<Fragment> lists = new ArrayList<Fragment>();
+	private String[] date = new String[]{""};
+	private String today = "";
+	private List<String> list = new ArrayList<String>();
+	@Override
+	public void setOnCreate() {
+		setTitle(getIntent().getStringExtra("jobTitle")+"的报名管理");
+		setBaseMainContentView(R.layout.activity_enterfor);
+		String begin=getIntent().getStringExtra("begin");
+		String end = getIntent().getStringExtra("end");
+		jopid = getIntent().getIntExtra("jopid", -1);
+		try {
+			if (StaticIsTool.isTextEmpty(begin)&&StaticIsTool.isTextEmpty(end)) {
+				date = StringToDate(StaticIsTool.formattoData(begin),StaticIsTool.formattoData(end));
+				list.add("全部日期");
+				today="";
+				for (int i = 0; i < date.length; i++) {
+					System.out.println(date[i]);
+					list.add(date[i]);
+				}
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		viewPager=(ViewPager)findBaseMainViewById(R.id.id_ae_viewpager);
+		radioButtons[0] = (RadioButton)findBaseMainViewById(R.id.id_ae_ing);
+		radioButtons[0].setOnClickListener(EnterForActivity.this);
+		radioButtons[0].setChecked(true);
+		radioButtons[1] = (RadioButton)findBaseMainViewById(R.id.id_ae_ed);
+		radioButtons[1].setOnClickListener(EnterForActivity.this);
+		radioButtons[2] = (RadioButton)findBaseMainViewById(R.id.id_ae_refuse);
+		radioButtons[2].setOnClickListener(EnterForActivity.this);
+		spinner = (Spinner)findBaseMainViewById(R.id.id_ae_all);
+		spinner.setAdapter(new CommonAdapter<String>(EnterForActivity.this, list, R.layout.item_onetext) {
+			@Override
+			public void convert(ViewHolder helper, String item) {
+				helper.setText(R.id.onetextitem, item);
+			}
+		});
+		enteringForFragment=new EnteringForFragment();
+		lists.add(enteringForFragment);
+		enteredForFragment=new EnteredForFragment();
+		lists.add(enteredForFragment);
+		enterrefuseForFragment=new EnterrefuseForFragment();
+		lists.add(enterrefuseForFragment);
+		System.out.println(today+"qqqqqqqqq");
+		enteringForFragment.setListener(jopid,today);
+		enteredForFragment.setListener(jopid,today,date);
+		enterrefuseForFragment.setListener(jopid,today);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (list.get(position).equals("全部日期")) {
+					today="";
+				} else {
+					today=date[position-1];
+				}
+				enteringForFragment.setListener(jopid,today);
+				enteredForFragment.setListener(jopid,today,date);
+				enterrefuseForFragment.setListener(jopid,today);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(), lists));
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+			@Override
+			public void onPageScrollStateChanged(int state) {
+				
+			}
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				
+			}
+			@Override
+			public void onPageSelected(int position) {
+				radioButtons[position].setChecked(true);
+			}});
+	}
+	
+	/** 
+	 * 返回从开始日期到结束日期的每一天（yyyy-MM-dd），并设置 today
+	 */
+	private String[] StringToDate(String beg,String en) throws ParseException {
+		String begin=beg.replace("/", "-");
+		String end=en.replace("/", "-");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+		String reStr="";
+		Date time = new Date();
+		today=sdf.format(time);
+		if (!begin.equals(end)) {
+			Date beginDate = sdf.parse(begin);
+			Date  endDate= sdf.parse(end);
+			if (time.after(endDate)||time.before(beginDate)) {
+				today=begin;
+			}
+			while (beginDate.before(endDate)) {
+				reStr+=sdf.format(beginDate)+";";
+				Calendar rightNow = Calendar.getInstance();
+				rightNow.setTime(beginDate);
+				rightNow.add(Calendar.DAY_OF_YEAR, 1);// 日期加1天
+				beginDate = rightNow.getTime();
+			}
+			reStr+=end;
+			date=reStr.split(";");
+		} else { 
+			date=new String[1];
+			date[0]=begin;
+			today=begin;
+		}
+        return date;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.id_ae_ing:
+			radioButtons[0].setChecked(true);
+			viewPager.setCurrentItem(0);
+			break;
+		case R.id.id_ae_ed:
+			radioButtons[1].setChecked(true);
+			viewPager.setCurrentItem(1);
+			break;
+		case R.id.id_ae_refuse:
+			radioButtons[2].setChecked(true);
+			viewPager.setCurrentItem(2);
+			break;
+		default:
+			break;
+		}
+	}
+
+}

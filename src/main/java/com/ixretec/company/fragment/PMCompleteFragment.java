@@ -1,0 +1,323 @@
+package com.ixretec.company.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixretec.company.R;
+import com.ixretec.company.activity.AttendanceActivity;
+import com.ixretec.company.activity.PayCardActivity;
+import com.ixretec.company.activity.PromulgatorActivity;
+import com.ixretec.company.activity.PromulgatorShowActivity;
+import com.ixretec.company.bean.UserLogin;
+import com.ixretec.company.tool.CompanyDate;
+import com.ixretec.company.tool.StaticIsTool;
+import com.ixretec.company.tool.UtilsTool;
+import com.ixretec.company.view.RoundImageView;
+import com.ixretec.company.viewtool.CommonAdapter;
+import com.ixretec.company.viewtool.ViewHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pager tab listing jobs requested with jobState 3, ten per page. Pulling down reloads from page 1
+ * and pulling up loads the next page. Rows, page counter and adapter live in fields, so they last
+ * as long as the fragment instance.
+ */
+public class PMCompleteFragment extends Fragment {
+    private View rootView;
+    private PullToRefreshListView listView;
+    private CompanyDate date;
+    private UserLogin user;
+    private RequestQueue requestQueue;
+    private List<JSONObject> list = new ArrayList<>();
+    /**
+     * This is 1-based: the first request sends PageIndex 1, and one pull-up after that sends 2.
+     */
+    private int page = 1;
+    private CommonAdapter<JSONObject> adapter;
+    public DisplayImageOptions options;
+    private ProgressDialog dialog;
+    private LayoutInflater inflater;
+    private TextView textView;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.inflater = inflater;
+        // The root view and its child lookups are made once per instance. Later calls reuse them,
+        // so the list view keeps its adapter and rows.
+        if(rootView == null){
+            rootView =  inflater.inflate(R.layout.fragment_pm_complete,container,false);
+            listView = (PullToRefreshListView) rootView.findViewById(R.id.id_fpmc_listview);
+            textView = (TextView) rootView.findViewById(R.id.tv_nomol);
+        }
+        // This runs before user and requestQueue are set. On first creation the list is empty and
+        // adapter is null, so it only shows the empty-text view and ends any refresh indicator.
+        initView(inflater);
+        // Detach the cached root view from its previous parent before reusing it
+        ViewGroup parent = (ViewGroup)rootView.getParent();
+        if(parent!=null){
+            parent.removeView(rootView);
+        }
+        // The application object must be a CompanyDate, or this cast fails.
+        date = (CompanyDate) getActivity().getApplicationContext();
+        user = date.getLandStatue();
+        // A new queue is built on every onCreateView call.
+        requestQueue = Volley.newRequestQueue(getActivity());
+        dialog = UtilsTool.newdowndialog(getActivity());
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+                // Resetting page to 1 makes the response replace the list instead of appending to
+                // it. The toast appears at once, before any response and whether or not a request
+                // was sent.
+                if(listView.isHeaderShown()){
+                    page = 1;
+                    if(user != null){
+                        try {
+                            requestDateList();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    UtilsTool.setToast(getActivity().getApplicationContext(), "已是最新数据");
+                }else if(listView.isFooterShown()){
+                    // page moves forward before the request is sent, and the response handler
+                    // appends that page's rows.
+                    page ++;
+                    if(user != null){
+                        try {
+                            requestDateList();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            }
+        });
+        // The adapter's convert uses these options. RGB_565 stores 2 bytes per pixel instead of 4,
+        // so a 200x200 image takes 80,000 bytes rather than 160,000.
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.photoloading)
+                .showImageOnFail(R.drawable.ico_big_touxiang)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        return rootView;
+    }
+    /**
+     * Builds and queues a request for the current page. Every body field must be put before the
+     * request is built.
+     */
+    private void requestDateList() throws JSONException {
+        listView.setRefreshing();
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("Command",113);
+        jsonObject.put("UserId",user.getUserId());
+        jsonObject.put("jobState",3);
+        jsonObject.put("PageSize",10);
+        jsonObject.put("PageIndex",page);
+        // The URL carries a digest of the body's JSON text at this moment, so the body must not
+        // change after this point.
+        JsonObjectRequest objectRequest = new JsonObjectRequest(
+                UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(),true),
+                jsonObject,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        try {
+                            // The list is cleared in place because the adapter holds this same
+                            // instance.
+                            if(page == 1){
+                                list.clear();
+                            }
+                            // If ListComJob is missing, this throws and the exception is only
+                            // logged; the list is left unchanged.
+                            JSONArray array = jsonObject.getJSONArray("ListComJob");
+                            if(array.length()>0) {
+                                for (int i = 0; i < array.length(); i ++) {
+                                    JSONObject object = array.getJSONObject(i);
+                                    list.add(object);
+                                }
+                            }
+                            // An empty later page means no more rows. An empty first page is left
+                            // to initView to display.
+                            if(array.length() == 0 && page != 1){
+                                UtilsTool.setToast(getActivity().getApplicationContext(), "已无更多工作记录");
+                            }
+                            initView(inflater);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        UtilsTool.setToast(getActivity(), "网络错误");
+                    }
+                }
+        );
+        requestQueue.add(objectRequest);
+    }
+    /**
+     * Syncs the list view with list. The adapter is created once over the list field itself, so
+     * later in-place changes only need notifyDataSetChanged. Assigning a new list object to the
+     * field would leave the adapter showing the old one.
+     */
+    private void initView(LayoutInflater inflater){
+        if(list.size()>0){
+            textView.setVisibility(View.GONE);
+            if(adapter == null){
+                adapter = new CommonAdapter<JSONObject>(inflater,list,R.layout.item_pm_complete) {
+                    @Override
+                    public void convert(ViewHolder holder, final JSONObject obj) {
+                        try {
+                            RoundImageView imageView = (RoundImageView) holder.getView(R.id.id_pm_image);
+                            ImageLoader.getInstance().displayImage(UtilsTool.publicImageUrl + obj.getString("jobTypeImage"),imageView, options);
+                            holder.setText(R.id.id_pm_jop, obj.getString("jobTitle"));
+                            holder.setText(R.id.id_pm_money,obj.getString("money")+"元/" + obj.getString("moneyUnit"));
+                            holder.setText(R.id.id_pm_xuyao, "招聘人数：" + obj.getInt("personNum"));
+                            holder.setText(R.id.id_pm_baoming, "报名人数：" + obj.getInt("applyNum"));
+                            holder.setText(R.id.id_pm_shiji,"录用人数：" + obj.getInt("alreadyNum"));
+                            String begin = obj.getString("beginDate");
+                            String end = obj.getString("endDate");
+                            holder.setText(R.id.id_pm_time,"工作时间：" + StaticIsTool.formattoData(begin) + "~" + StaticIsTool.formattoData(end));
+                            LinearLayout ll = (LinearLayout) holder.getView(R.id.id_pm_parent);
+                            ll.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Intent intent = new Intent(getActivity().getApplicationContext(),PromulgatorShowActivity.class);
+                                    try {
+                                        // Target activities read the id under the key "jopid",
+                                        // spelled as here.
+                                        intent.putExtra("jopid",obj.getInt("jobId"));
+                                        intent.putExtra("stype",200);
+                                        startActivity(intent);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                            holder.getView(R.id.id_pmn_enterfor).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Intent intent = new Intent(getActivity(),PromulgatorActivity.class);
+                                    try {
+                                        intent.putExtra("jopid",obj.getInt("jobId"));
+                                        intent.putExtra("stype",202);
+                                        startActivity(intent);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                            holder.getView(R.id.id_pmn_attendance).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Intent intent = new Intent(getActivity(),AttendanceActivity.class);
+                                    try {
+                                        intent.putExtra("begin",obj.getString("beginDate"));
+                                        intent.putExtra("end",obj.getString("endDate"));
+                                        intent.putExtra("jopid",obj.getInt("jobId"));
+                                        intent.putExtra("jobTitle", obj.getString("jobTitle"));
+                                        startActivity(intent);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                            holder.getView(R.id.id_pmn_paycard).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Intent intent = new Intent(getActivity(),PayCardActivity.class);
+                                    try {
+                                        intent.putExtra("begin",obj.getString("beginDate"));
+                                        intent.putExtra("end",obj.getString("endDate"));
+                                        intent.putExtra("jopid",obj.getInt("jobId"));
+                                        intent.putExtra("jobTitle", obj.getString("jobTitle"));
+                                        startActivity(intent);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                listView.setAdapter(adapter);
+            }else {
+                adapter.notifyDataSetChanged();
+            }
+        }else {
+            // When an adapter is already bound, an emptied list shows as an empty list view and
+            // the empty-text view keeps its visibility.
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }else {
+                textView.setVisibility(View.VISIBLE);
+            }
+        }
+        // This runs on every branch, so a pull gesture's indicator always ends here.
+        listView.onRefreshComplete();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Fetches each time the tab becomes visible. This can be called before onCreateView. user
+        // is still null then, and because user is set only after listView is found, the check also
+        // keeps listView from being used too early.
+        if(isVisibleToUser){
+            if(user != null){
+                try {
+                    // Uses the current page, so when page is above 1 the rows are appended rather
+                    // than replaced.
+                    requestDateList();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // dialog is assigned in onCreateView, so this needs the view to have been created before
+        // the pause.
+        if(dialog.isShowing()){
+            dialog.dismiss();
+        }
+        super.onPause();
+    }
+}
