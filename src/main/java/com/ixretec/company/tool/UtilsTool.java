@@ -111,6 +111,7 @@ public class UtilsTool {
 			// 设置链接超时为6秒
 			urlConnection.setRequestMethod("POST");
 			// 设置请求的方式
+			urlConnection.setDoOutput(true);
 			OutputStream outputStream = urlConnection.getOutputStream();
 			outputStream.write(type.getBytes());
 
