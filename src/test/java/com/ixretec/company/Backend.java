@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixretec.company.tool.CompanyDate;
 import com.ixretec.company.tool.UtilsTool;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
@@ -33,6 +42,32 @@ public final class Backend {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/** Sends one command to the stand-in as the app does and returns its answer. */
+	public static JSONObject send(JSONObject command) throws Exception {
+		String body = command.toString();
+		HttpURLConnection connection = (HttpURLConnection) new URL(UtilsTool.mxgjUrl + UtilsTool.getDigest(body, true))
+				.openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return new JSONObject(out.toString("UTF-8"));
+		}
+	}
+
+	/** Logs in with 101 and 106 and stores the answers as LandActivity does. */
+	public static CompanyDate login(String phone, String pwd) throws Exception {
+		CompanyDate date = (CompanyDate) RuntimeEnvironment.getApplication();
+		JSONObject user = send(new JSONObject().put("Command", 101).put("phone", phone).put("pwd", pwd).put("userType", 1))
+				.getJSONObject("UserLogin");
+		date.getSharedPreferences("buytime", 0).edit().putString("phone", phone).putString("pwd", pwd).commit();
+		date.setLandStatue(user.toString());
+		date.setCompanyCenter(send(new JSONObject().put("Command", 106).put("UserId", user.getInt("userId"))).toString());
+		return date;
 	}
 
 	/** Idles the main looper (where Volley and the app's handlers answer) until the condition holds. */

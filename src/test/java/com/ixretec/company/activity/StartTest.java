@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 import com.ixretec.company.tool.CompanyDate;
-import com.ixretec.company.tool.UtilsTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +48,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void storedLoginGoesToJobManagement() {
-		// As LandActivity stores a login: the typed phone and password, and the answer's UserLogin.
-		date.getSharedPreferences("buytime", 0).edit().putInt("start", 1).putString("phone", "13800000001")
-				.putString("pwd", "123456").commit();
-		date.setLandStatue("{\"userId\":1,\"phone\":\"13800000001\",\"pwd\":\""
-				+ UtilsTool.getDigest("123456", false) + "\",\"balance\":3000.0,\"userType\":1}");
+	public void storedLoginGoesToJobManagement() throws Exception {
+		Backend.login("13800000001", "123456");
+		date.getSharedPreferences("buytime", 0).edit().putInt("start", 1).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		Backend.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
