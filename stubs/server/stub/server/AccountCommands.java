@@ -43,6 +43,9 @@ final class AccountCommands {
 			if (q.s("newPass").length() < 6) {
 				return Answer.fail(-3, "新密码至少六位");
 			}
+			if (q.s("newPass").equals(user.password)) {
+				return Answer.fail(-4, "新密码不能与原密码相同");
+			}
 			user.password = q.s("newPass");
 			return Answer.ok().with("ErrorMsg", "密码修改成功");
 		});

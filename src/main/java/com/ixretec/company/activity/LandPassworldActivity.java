@@ -93,7 +93,7 @@ public class LandPassworldActivity extends BaseMainActivity {
 								setToat("原密码输入错误");
 								break;
 							default:
-								setToat("ErrorMsg");
+								setToat(response.getString("ErrorMsg"));
 								break;
 							}
 						} catch (JSONException e) {

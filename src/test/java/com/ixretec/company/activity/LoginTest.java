@@ -1,0 +1,77 @@
+package com.ixretec.company.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixretec.company.Backend;
+import com.ixretec.company.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Log in (LandActivity): 101, 106, then the job management screen; and the code's messages for mistakes. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		Backend.stop();
+	}
+
+	/** Types phone and password into the login screen and taps 登陆. */
+	static void land(LandActivity land, String phone, String pwd) {
+		((EditText) land.findViewById(R.id.id_al_phone)).setText(phone);
+		((EditText) land.findViewById(R.id.id_al_passworld)).setText(pwd);
+		land.findViewById(R.id.id_al_land).performClick();
+	}
+
+	/** Waits for the next screen the activity starts. */
+	static Intent next(Activity activity) {
+		Intent[] next = new Intent[1];
+		Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a toast with the given text. */
+	static void toast(String text) {
+		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loginOpensJobManagementTitledWithTheCompany() {
+		LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+		land(land, "13800000001", "123456");
+		Intent intent = next(land);
+		assertEquals(PositionManagmentActivity.class.getName(), intent.getComponent().getClassName());
+		PositionManagmentActivity home = Robolectric.buildActivity(PositionManagmentActivity.class, intent).setup().get();
+		assertEquals("星辰文化传媒有限公司", ((TextView) home.findViewById(R.id.id_main_title)).getText().toString());
+	}
+
+	@Test
+	public void mistakesGiveTheCodesToasts() {
+		LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+		land(land, "1380000000", "123456");
+		assertEquals("手机号不规范", ShadowToast.getTextOfLatestToast());
+		land(land, "13800000001", "12345");
+		assertEquals("密码至少六位", ShadowToast.getTextOfLatestToast());
+		land(land, "13800000001", "654321");
+		toast("密码错误");
+		assertNull(shadowOf(land).getNextStartedActivity());
+	}
+}

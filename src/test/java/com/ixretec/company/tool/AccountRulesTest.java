@@ -1,0 +1,87 @@
+package com.ixretec.company.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixretec.company.Backend;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Rules the account jobs rest on: phone numbers, the request signature, and the stored login. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		Backend.stop();
+	}
+
+	/** Posts a raw body with the given md5 to the stand-in, as the app's requests go. */
+	private static JSONObject post(String body, String md5) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(UtilsTool.mxgjUrl + md5).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void mobileNumberIsElevenDigitsStartingWithOne() {
+		assertTrue(StaticIsTool.isMobileNumber("13800000001"));
+		assertTrue(StaticIsTool.isMobileNumber("19912345678"));
+		assertFalse(StaticIsTool.isMobileNumber("1380000000"));
+		assertFalse(StaticIsTool.isMobileNumber("138000000011"));
+		assertFalse(StaticIsTool.isMobileNumber("23800000001"));
+		assertFalse(StaticIsTool.isMobileNumber("1380000000a"));
+		assertFalse(StaticIsTool.isMobileNumber(""));
+		assertFalse(StaticIsTool.isMobileNumber(null));
+	}
+
+	@Test
+	public void digestNormalisesAndSaltsAsTheServerChecks() throws Exception {
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", UtilsTool.getDigest("123456", false));
+		assertEquals(UtilsTool.getDigest("a/bc", false), UtilsTool.getDigest("a\\/ b\nc", false));
+		String body = "{\"Command\": 169,\n \"application\": 1, \"deviceType\": 0, \"note\": \"a\\/b\"}";
+		JSONObject answer = post(body, UtilsTool.getDigest(body, true));
+		assertEquals(1, answer.getInt("Result"));
+		assertEquals("1.0", answer.getString("versions"));
+		answer = post(body, UtilsTool.getDigest(body, false));
+		assertEquals(-100, answer.getInt("Result"));
+		assertEquals("签名错误", answer.getString("ErrorMsg"));
+		JSONObject user = Backend.send(new JSONObject().put("Command", 101).put("phone", "13800000001").put("pwd", "123456")
+				.put("userType", 1)).getJSONObject("UserLogin");
+		assertEquals(UtilsTool.getDigest("123456", false), user.getString("pwd").toLowerCase());
+	}
+
+	@Test
+	public void loginAndCompanyOutliveTheInstance() throws Exception {
+		Backend.login("13800000001", "123456");
+		CompanyDate fresh = new CompanyDate() {
+			{
+				attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
+			}
+		};
+		assertEquals(1, fresh.getLandStatue().getUserId());
+		assertEquals("13800000001", fresh.getLandStatue().getPhone());
+		assertEquals("星辰文化传媒有限公司", fresh.getCompanyCenter().getComName());
+		assertEquals(2, fresh.getCompanyCenter().getStatus());
+	}
+}
