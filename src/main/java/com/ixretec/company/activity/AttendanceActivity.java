@@ -254,7 +254,8 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
         String str1 = b.replace("/", "-");
         String str2 = e.replace("/", "-");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date();
+        // The day alone, without the time of day, so the last day of the range counts as inside.
+        Date date = sdf.parse(sdf.format(new Date()));
         // today defaults to the device's current date and is replaced below when that date is
         // outside the range.
         today = sdf.format(date);

@@ -162,7 +162,8 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
         begin=begin.replace("/","-");
         end=end.replace("/","-");
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date();
+        // The day alone, without the time of day, so the last day of the range counts as inside.
+        Date d1 = sdf.parse(sdf.format(new Date()));
         today=sdf.format(d1);
         if(!begin.equals(end)){
             Date dateB=sdf.parse(begin);

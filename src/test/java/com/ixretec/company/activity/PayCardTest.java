@@ -1,0 +1,160 @@
+package com.ixretec.company.activity;
+
+import static com.ixretec.company.activity.AttendanceTest.fromJob;
+import static com.ixretec.company.activity.AttendanceTest.row;
+import static com.ixretec.company.activity.AttendanceTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixretec.company.Backend;
+import com.ixretec.company.R;
+import com.ixretec.company.tool.CompanyDate;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wages of one job (PayCardActivity: 待发工资 and 已发工资, ReviseActivity, PaySalaryActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class PayCardTest {
+
+	private CompanyDate date;
+	private PayCardActivity pay;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		date = Backend.login("13800000001", "123456");
+		pay = Robolectric.buildActivity(PayCardActivity.class, fromJob(R.id.id_pmn_paycard, 1)).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Backend.stop();
+	}
+
+	/** Chooses 全部日期 and waits for the students of job 1 still to be paid. */
+	private ExpandableListView allDates(int students) {
+		Spinner spinner = pay.findViewById(R.id.id_ap_select);
+		spinner.setSelection(spinner.getCount() - 1);
+		ExpandableListView list = pay.findViewById(R.id.id_apn_listview);
+		Backend.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == students);
+		return list;
+	}
+
+	/** Builds the screen the last tap started for a result, as Android would. */
+	private PaySalaryActivity salary(IntentForResult next) {
+		assertEquals(PaySalaryActivity.class.getName(), next.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PaySalaryActivity.class, next.intent).setup().get();
+	}
+
+	/** Types an amount in ReviseActivity, confirms it and hands its answer back. */
+	private void revise(IntentForResult next, String money) {
+		ReviseActivity revise = Robolectric.buildActivity(ReviseActivity.class, next.intent).setup().get();
+		((EditText) revise.findViewById(R.id.drevise_edit)).setText(money);
+		revise.findViewById(R.id.drevise_comfirm).performClick();
+		shadowOf(pay).receiveResult(next.intent, shadowOf(revise).getResultCode(), shadowOf(revise).getResultIntent());
+	}
+
+	@Test
+	public void payTheChosenDays() {
+		// Today is not yet marked present, so the screen opens on today with nobody to pay.
+		assertEquals(3, ((Spinner) pay.findViewById(R.id.id_ap_select)).getSelectedItemPosition());
+		ExpandableListView list = allDates(3);
+		TextView total = pay.findViewById(R.id.tv_fan_allmoney);
+		assertEquals("李明", text(row(pay, list, 0), R.id.itpac_name));
+		list.performItemClick(row(pay, list, 0), 0, 0);
+		assertEquals(LocalDate.now().minusDays(2).toString(), text(row(pay, list, 1), R.id.tv_date));
+		((EditText) row(pay, list, 1).findViewById(R.id.ed_money)).setText("100");
+		((EditText) row(pay, list, 2).findViewById(R.id.ed_money)).setText("50.5");
+		row(pay, list, 2).findViewById(R.id.llayout_sonselect).performClick();
+		assertEquals("工资共50.5元", total.getText().toString());
+		row(pay, list, 0).findViewById(R.id.itpac_selectbox).performClick();
+		assertEquals("工资共150.5元", total.getText().toString());
+		assertEquals("150.5", text(row(pay, list, 0), R.id.itpac_workallpay));
+
+		pay.findViewById(R.id.paycard).performClick();
+		IntentForResult next = shadowOf(pay).getNextStartedActivityForResult();
+		PaySalaryActivity salary = salary(next);
+		assertEquals("超市促销导购员", text(salary.getWindow().getDecorView(), R.id.tv_aps_title));
+		assertEquals("合计：150.50元", text(salary.getWindow().getDecorView(), R.id.tv_aps_allmoney));
+		assertEquals(2, ((ListView) salary.findViewById(R.id.lv_aps_list)).getCount());
+		salary.findViewById(R.id.btn_aps_pay).performClick();
+		Backend.waitFor(salary::isFinishing);
+		assertEquals(102, shadowOf(salary).getResultCode());
+		assertEquals(2849.5, date.getCompanyCenter().getBalance(), 0.001);
+		shadowOf(pay).receiveResult(next.intent, 102, null);
+		Backend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("王芳", text(row(pay, list, 0), R.id.itpac_name));
+	}
+
+	@Test
+	public void reviseSetsEveryDayAndTooLargeAPaymentIsRefused() {
+		ExpandableListView list = allDates(3);
+		pay.findViewById(R.id.paycard).performClick();
+		assertEquals("请选择员工并添加工资金额", ShadowToast.getTextOfLatestToast());
+
+		pay.findViewById(R.id.id_fan_xiugai).performClick();
+		revise(shadowOf(pay).getNextStartedActivityForResult(), "800");
+		// 李明 and 王芳 have two days each, 黄婷 one.
+		assertEquals("1600.0", text(row(pay, list, 0), R.id.itpac_workallpay));
+		assertEquals("1600.0", text(row(pay, list, 1), R.id.itpac_workallpay));
+		assertEquals("800.0", text(row(pay, list, 2), R.id.itpac_workallpay));
+		pay.findViewById(R.id.image_fan_allselect).performClick();
+		assertEquals("工资共4000.0元", ((TextView) pay.findViewById(R.id.tv_fan_allmoney)).getText().toString());
+
+		pay.findViewById(R.id.paycard).performClick();
+		PaySalaryActivity salary = salary(shadowOf(pay).getNextStartedActivityForResult());
+		ListView rows = salary.findViewById(R.id.lv_aps_list);
+		assertEquals(5, rows.getCount());
+		for (int i = 0; i < 5; i++) {
+			assertEquals("800.00元", text(row(salary, rows, i), R.id.tv_ips_money));
+		}
+		salary.findViewById(R.id.btn_aps_pay).performClick();
+		Backend.waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(salary.isFinishing());
+	}
+
+	@Test
+	public void payMoreToAPaidStudent() {
+		pay.findViewById(R.id.id_ap_ed).performClick();
+		ListView list = ((PullToRefreshListView) pay.findViewById(R.id.id_ape_listview)).getRefreshableView();
+		Backend.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+		assertEquals("李明", text(row(pay, list, 0), R.id.itpac_name));
+		assertEquals("120.0", text(row(pay, list, 0), R.id.itpac_workallpay));
+
+		row(pay, list, 0).findViewById(R.id.itpac_workpay).performClick();
+		IntentForResult ask = shadowOf(pay).getNextStartedActivityForResult();
+		ReviseActivity empty = Robolectric.buildActivity(ReviseActivity.class, ask.intent).setup().get();
+		empty.findViewById(R.id.drevise_comfirm).performClick();
+		assertEquals("请输入修改后的工资", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
+		revise(ask, "30");
+
+		IntentForResult next = shadowOf(pay).getNextStartedActivityForResult();
+		PaySalaryActivity salary = salary(next);
+		ListView rows = salary.findViewById(R.id.lv_aps_list);
+		assertEquals("13900000101", text(row(salary, rows, 0), R.id.tv_ips_phone));
+		assertEquals("追加工资", text(row(salary, rows, 0), R.id.tv_ips_date));
+		assertEquals("合计：30.00元", text(salary.getWindow().getDecorView(), R.id.tv_aps_allmoney));
+		salary.findViewById(R.id.btn_aps_pay).performClick();
+		Backend.waitFor(salary::isFinishing);
+		shadowOf(pay).receiveResult(next.intent, shadowOf(salary).getResultCode(), null);
+		Backend.waitFor(() -> text(row(pay, list, 0), R.id.itpac_workallpay).equals("150.0"));
+	}
+}
