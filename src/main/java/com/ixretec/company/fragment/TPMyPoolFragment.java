@@ -464,7 +464,7 @@ public class TPMyPoolFragment extends Fragment {
 							helper.setText(R.id.id_itpt_height,
 									"身高:" + item.getInt("stuHeight"));
 
-							helper.setText(R.id.id_itpt_height,
+							helper.setText(R.id.id_itpt_jobcount,
 									"兼职次数" + item.getInt("sumWork") + "次");
 						} catch (JSONException e) {
 							e.printStackTrace();
