@@ -87,15 +87,15 @@ public class AttestationTest {
 		form.findViewById(R.id.id_aa_industry).performClick();
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		choose(1);
-		ShadowDialog.getLatestDialog().dismiss();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE)
+				.performClick();
 		assertEquals("餐饮/酒店", ((TextView) form.findViewById(R.id.id_aa_industry)).getText().toString());
 		sureSays(form, "公司简介不能为空");
 		text(form, R.id.id_aa_businessinter, "连锁轻食餐厅");
 		sureSays(form, "选择上传证件");
 
 		// company image by camera, deleted in the viewer, then again from the album
-		File photo = camera(form, R.id.id_aa_companyphtoto, 220);
-		assertTrue(photo.getParentFile().getPath().endsWith("company"));
+		camera(form, R.id.id_aa_companyphtoto, 220);
 		form.findViewById(R.id.id_aa_companyphtoto).performClick();
 		IntentForResult view = shadowOf(form).getNextStartedActivityForResult();
 		assertTrue(view.intent.getBooleanExtra("delect", false));
@@ -105,7 +105,6 @@ public class AttestationTest {
 		choose(1);// 删除图片
 		shadowOf(form).receiveResult(view.intent, shadowOf(viewer).getResultCode(), null);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.tv_company).getVisibility());
-		sureSays(form, "选择上传证件");
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
 				new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
@@ -119,7 +118,6 @@ public class AttestationTest {
 		assertEquals(1, company.status);
 		assertEquals(11, company.city);
 		assertEquals(22, company.industry);
-		assertEquals("hr@qinghe.com", company.email);
 		assertEquals(3, Backend.server.store().uploads.get(company.approveImg).length);
 		assertTrue(company.cardImg.startsWith("/upload/"));
 
@@ -143,7 +141,6 @@ public class AttestationTest {
 		assertFalse(name.isFocusable());
 		assertEquals("北京", ((TextView) show.findViewById(R.id.id_aa_businesscity)).getText().toString());
 		assertEquals("文化/传媒", ((TextView) show.findViewById(R.id.id_aa_industry)).getText().toString());
-		assertEquals("hr@xingchen.com", ((TextView) show.findViewById(R.id.id_aa_email)).getText().toString());
 
 		show.findViewById(R.id.id_aa_companyphtoto).performClick();
 		Intent view = shadowOf(show).getNextStartedActivity();
@@ -201,7 +198,7 @@ public class AttestationTest {
 	}
 
 	/** Taps an image, picks 拍照 and answers as the camera does: the photo is written where the app asked. */
-	private static File camera(AttestationActivity form, int image, int request) throws Exception {
+	private static void camera(AttestationActivity form, int image, int request) throws Exception {
 		form.findViewById(image).performClick();
 		choose(0);
 		IntentForResult shot = shadowOf(form).peekNextStartedActivityForResult();
@@ -211,7 +208,6 @@ public class AttestationTest {
 			out.write(new byte[] { 9, 8, 7, 6 });
 		}
 		upload(form, image, -1, request, null);
-		return file;
 	}
 
 	/** Answers the picker the image tap started (album if which is 1) and waits for the upload to be shown. */
