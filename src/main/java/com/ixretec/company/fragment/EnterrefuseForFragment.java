@@ -279,7 +279,7 @@ public class EnterrefuseForFragment extends Fragment{
 									Intent intent=new Intent(getActivity().getApplicationContext(),StudentActivity.class);	
 						
 									try {
-										intent.putExtra("s_userId",item.getInt(""));
+										intent.putExtra("stuid",item.getInt("s_userId"));
 										intent.putExtra("stype", 200);
 										startActivity(intent);
 									} catch (JSONException e) {

@@ -1,0 +1,228 @@
+package com.ixretec.company.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixretec.company.Backend;
+import com.ixretec.company.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job management (PositionManagmentActivity): the four tabs, their lists and row buttons, cancel and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class JobManagementTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		Backend.stop();
+	}
+
+	/** Drags down (reload) or up (next page) on the list, as a finger does. */
+	static void pull(PullToRefreshListView view, boolean down) {
+		ListView list = view.getRefreshableView();
+		if (list.getAdapter() != null) {
+			list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
+			Backend.waitFor(() -> !list.canScrollList(down ? -1 : 1));
+		}
+		float from = down ? 100 : 400;
+		float to = down ? 400 : 100;
+		long t = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
+				{ MotionEvent.ACTION_MOVE, 2 }, { MotionEvent.ACTION_UP, 2 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, from + (to - from) * step[1] / 2, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The row of the list that shows the text, made by the list's own adapter. */
+	static View row(PullToRefreshListView view, String text) {
+		ListView list = view.getRefreshableView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (has(row, text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static boolean shows(PullToRefreshListView view, int position, String text) {
+		ListView list = view.getRefreshableView();
+		return has(list.getAdapter().getView(position, null, list), text);
+	}
+
+	static boolean has(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (has(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static int count(PullToRefreshListView view) {
+		ListAdapter adapter = view.getRefreshableView().getAdapter();
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	private PositionManagmentActivity open(String phone) throws Exception {
+		Backend.login(phone, "123456");
+		return Robolectric.buildActivity(PositionManagmentActivity.class).setup().get();
+	}
+
+	private PullToRefreshListView list(PositionManagmentActivity home, int id) {
+		return home.findViewById(id);
+	}
+
+	private Intent next(PositionManagmentActivity home, View row, int button) {
+		row.findViewById(button).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void tabsListJobsByStateAndRowsOpenTheirScreens() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		PullToRefreshListView now = list(home, R.id.id_fpmn_listview);
+		Backend.waitFor(() -> count(now) == 2);
+		View row = row(now, "超市促销导购员");
+		assertTrue(has(row, "报名人数：8"));
+		Intent preview = next(home, row, R.id.id_pm_parent);
+		assertEquals(PromulgatorShowActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(1, preview.getIntExtra("jopid", 0));
+		Intent enter = next(home, row, R.id.id_pmn_enterfor);
+		assertEquals(EnterForActivity.class.getName(), enter.getComponent().getClassName());
+		assertEquals("超市促销导购员", enter.getStringExtra("jobTitle"));
+		assertEquals(AttendanceActivity.class.getName(),
+				next(home, row, R.id.id_pmn_attendance).getComponent().getClassName());
+		assertEquals(PayCardActivity.class.getName(), next(home, row, R.id.id_pmn_paycard).getComponent().getClassName());
+
+		ViewPager pager = home.findViewById(R.id.id_pm_viewpager);
+		swipe(pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(((RadioButton) home.findViewById(R.id.id_pm_indeterminate)).isChecked());
+		PullToRefreshListView waiting = list(home, R.id.id_fpmi_listview);
+		Backend.waitFor(() -> count(waiting) == 2);
+		Intent edit = next(home, row(waiting, "餐厅服务员"), R.id.btn_ipm_x);
+		assertEquals(PromulgatorActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(201, edit.getIntExtra("stype", 0));
+
+		home.findViewById(R.id.id_pm_unsanctioned).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		PullToRefreshListView rejected = list(home, R.id.id_fpmu_listview);
+		Backend.waitFor(() -> count(rejected) == 1);
+		assertEquals(201, next(home, row(rejected, "展会礼仪模特"), R.id.btn_pm_renew).getIntExtra("stype", 0));
+
+		home.findViewById(R.id.id_pm_complete).performClick();
+		PullToRefreshListView done = list(home, R.id.id_fpmc_listview);
+		Backend.waitFor(() -> count(done) == 10);
+		Intent again = next(home, row(done, "音乐节现场执行"), R.id.id_pmn_enterfor);
+		assertEquals(PromulgatorActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(202, again.getIntExtra("stype", 0));
+		assertEquals(AttendanceActivity.class.getName(),
+				next(home, row(done, "音乐节现场执行"), R.id.id_pmn_attendance).getComponent().getClassName());
+	}
+
+	@Test
+	public void pageOneReplacesTheListAndLaterPagesAppend() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		home.findViewById(R.id.id_pm_complete).performClick();
+		PullToRefreshListView done = list(home, R.id.id_fpmc_listview);
+		Backend.waitFor(() -> count(done) == 10);
+		pull(done, false);
+		Backend.waitFor(() -> count(done) == 11);
+		assertTrue(shows(done, 0, "音乐节现场执行") && shows(done, 10, "暑期英语助教"));
+		pull(done, false);
+		Backend.waitFor(() -> "已无更多工作记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, count(done));
+		pull(done, true);
+		assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
+		Backend.waitFor(() -> count(done) == 10);
+		assertTrue(shows(done, 0, "音乐节现场执行"));
+	}
+
+	@Test
+	public void emptyTabShowsItsHintAndHasNoMorePages() throws Exception {
+		PositionManagmentActivity home = open("13800000002");
+		PullToRefreshListView now = list(home, R.id.id_fpmn_listview);
+		TextView hint = ((View) now.getParent()).findViewById(R.id.tv_nomol);
+		Backend.waitFor(() -> hint.getVisibility() == View.VISIBLE);
+		assertEquals("暂无进行中的职位", hint.getText().toString());
+		pull(now, false);
+		Backend.waitFor(() -> "已无更多工作记录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void cancelAWaitingJobAndDeleteARejectedOne() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		home.findViewById(R.id.id_pm_indeterminate).performClick();
+		PullToRefreshListView waiting = list(home, R.id.id_fpmi_listview);
+		Backend.waitFor(() -> count(waiting) == 2);
+		row(waiting, "餐厅服务员").findViewById(R.id.btn_ipm_q).performClick();
+		Backend.waitFor(() -> count(waiting) == 1);
+		pull(waiting, true);
+		Backend.waitFor(() -> !waiting.isHeaderShown());
+		assertEquals(1, count(waiting));
+		assertTrue(shows(waiting, 0, "初中数学家教"));
+
+		home.findViewById(R.id.id_pm_unsanctioned).performClick();
+		PullToRefreshListView rejected = list(home, R.id.id_fpmu_listview);
+		Backend.waitFor(() -> count(rejected) == 1);
+		row(rejected, "展会礼仪模特").findViewById(R.id.btn_pm_delet).performClick();
+		Backend.waitFor(() -> count(rejected) == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		pull(rejected, true);
+		Backend.waitFor(() -> !rejected.isHeaderShown());
+		assertEquals(0, count(rejected));
+	}
+
+	/** A finger flicks the pager one page to the left. */
+	private void swipe(ViewPager pager) {
+		long t = SystemClock.uptimeMillis();
+		float w = pager.getWidth();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
+				{ MotionEvent.ACTION_MOVE, 2 }, { MotionEvent.ACTION_UP, 2 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t + step[1] * 20, step[0], w * (0.9f - 0.35f * step[1]), 100, 0);
+			pager.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		// The page animation runs as frames are drawn; here each frame is one computeScroll.
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+		}
+	}
+}
