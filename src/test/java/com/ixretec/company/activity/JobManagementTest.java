@@ -44,12 +44,19 @@ public class JobManagementTest {
 		Backend.stop();
 	}
 
-	/** Drags down (reload) or up (next page) on the list, as a finger does. */
+	/** Scrolls the list to its top (down) or its end, then drags down (reload) or up (next page) as a finger does. */
 	static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
+		int way = down ? -1 : 1;
 		if (list.getAdapter() != null) {
 			list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
-			Backend.waitFor(() -> !list.canScrollList(down ? -1 : 1));
+			for (int frame = 0; frame < 20; frame++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				if (!list.canScrollList(way)) {
+					break;
+				}
+				list.scrollListBy(way * list.getHeight());
+			}
 		}
 		float from = down ? 100 : 400;
 		float to = down ? 400 : 100;
