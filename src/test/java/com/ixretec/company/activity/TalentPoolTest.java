@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -77,15 +75,15 @@ public class TalentPoolTest {
 		assertEquals("身高:175", text(first, R.id.id_itpt_height));
 		assertEquals("兼职次数12次", text(first, R.id.id_itpt_jobcount));
 
-		pullUp();
+		JobManagementTest.pull(pull, false);
 		Backend.waitFor(() -> rows.getAdapter().getCount() == 12);
-		pullUp();
+		JobManagementTest.pull(pull, false);
 		Backend.waitFor(() -> "已无更多工作记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, rows.getAdapter().getCount());
 
 		rows.setSelection(0);
 		Backend.waitFor(() -> !rows.canScrollList(-1));
-		drag(300);
+		JobManagementTest.pull(pull, true);
 		assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
 		Backend.waitFor(() -> rows.getAdapter().getCount() == 10);
 	}
@@ -272,24 +270,6 @@ public class TalentPoolTest {
 			return row[0] != null;
 		});
 		row[0].performClick();
-	}
-
-	private void pullUp() {
-		rows.setSelection(rows.getAdapter().getCount() - 1);
-		Backend.waitFor(() -> !rows.canScrollList(1));
-		drag(-300);
-	}
-
-	/** A finger drag of dy pixels over the list. */
-	private void drag(int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[][] steps = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 2 },
-				{ MotionEvent.ACTION_MOVE, dy }, { MotionEvent.ACTION_UP, dy } };
-		for (int[] step : steps) {
-			MotionEvent event = MotionEvent.obtain(t, t, step[0], 100, 200 + step[1], 0);
-			pull.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 
 	private List<Integer> ids() {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,18 +60,6 @@ public class WalletTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Scrolls the list to the row, then drags the pull view from fromY to toY. */
-	private static void pull(PullToRefreshListView view, int row, float fromY, float toY) {
-		view.getRefreshableView().setSelection(row);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? fromY : toY, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -97,11 +81,11 @@ public class WalletTest {
 		assertEquals("失败", row(list, 2, R.id.tv_static));
 		assertEquals(" + 1000.0元", row(list, 4, R.id.tv_money));
 
-		pull(records, 9, 300, 50);
+		JobManagementTest.pull(records, false);
 		Backend.waitFor(() -> list.getAdapter().getCount() == 12);
-		pull(records, 11, 300, 50);
+		JobManagementTest.pull(records, false);
 		Backend.waitFor(() -> "已无更多工作记录".equals(ShadowToast.getTextOfLatestToast()));
-		pull(records, 0, 50, 300);
+		JobManagementTest.pull(records, true);
 		assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
 		Backend.waitFor(() -> list.getAdapter().getCount() == 10);
 	}
