@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.ixretec.company.tool.CompanyDate;
 import com.ixretec.company.tool.UtilsTool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
@@ -35,6 +39,21 @@ public final class Backend {
 		UtilsTool.uploadimage = server.baseUrl() + "/UpLoadImgDream.ashx?";
 		UtilsTool.publicImageUrl = server.baseUrl();
 		return server;
+	}
+
+	/** A rule that starts the stand-in before each test and stops it after. */
+	public static ExternalResource running() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				start();
+			}
+
+			@Override
+			protected void after() {
+				stop();
+			}
+		};
 	}
 
 	public static void stop() {
@@ -68,6 +87,19 @@ public final class Backend {
 		date.setLandStatue(user.toString());
 		date.setCompanyCenter(send(new JSONObject().put("Command", 106).put("UserId", user.getInt("userId"))).toString());
 		return date;
+	}
+
+	/** The requests the screen's own Volley queue (its field requestQueue) has sent and not yet seen answered. */
+	public static Set<?> pending(Object screen) {
+		try {
+			Field queue = screen.getClass().getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			return (Set<?>) current.get(queue.get(screen));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles the main looper (where Volley and the app's handlers answer) until the condition holds. */

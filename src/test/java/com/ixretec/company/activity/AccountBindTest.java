@@ -15,9 +15,10 @@ import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 import com.ixretec.company.tool.StaticIsTool;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +30,15 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private WalletActivity wallet;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
 		wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -28,9 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +44,13 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicantManagementTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private EnterForActivity enter;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
 		PositionManagmentActivity home = Robolectric.buildActivity(PositionManagmentActivity.class).setup().get();
 		PullToRefreshListView jobs = home.findViewById(R.id.id_fpmn_listview);
@@ -55,11 +58,6 @@ public class ApplicantManagementTest {
 		row(jobs, "超市促销导购员").findViewById(R.id.id_pmn_enterfor).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		enter = Robolectric.buildActivity(EnterForActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	private static String day(int offset) {

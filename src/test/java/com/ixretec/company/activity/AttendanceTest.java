@@ -18,9 +18,10 @@ import com.ixretec.company.R;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	/** Lays the screen out so the list holds a view for each row, and returns the row at i. */

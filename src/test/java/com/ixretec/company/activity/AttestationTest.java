@@ -25,9 +25,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +42,8 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AttestationTest {
 
-	@Before
-	public void setUp() {
-		Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
-	}
+	@Rule
+	public final ExternalResource backend = Backend.running();
 
 	@Test
 	public void unverifiedCompanySubmitsVerification() throws Exception {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-	@Before
-	public void setUp() {
-		Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
-	}
+	@Rule
+	public final ExternalResource backend = Backend.running();
 
 	private static void submit(LandPassworldActivity change, String oldPwd, String newPwd) {
 		((EditText) change.findViewById(R.id.edt_al_oldpassworld)).setText(oldPwd);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +20,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
+import com.ixretec.company.fragment.PMIndeterminateFragment;
+import com.ixretec.company.fragment.PMUnsanctionedFragment;
 
 import java.time.Duration;
+import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JobManagementTest {
 
-	@Before
-	public void setUp() {
-		Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
-	}
+	@Rule
+	public final ExternalResource backend = Backend.running();
 
 	/** Scrolls the list to its top (down) or its end, then drags down (reload) or up (next page) as a finger does. */
 	static void pull(PullToRefreshListView view, boolean down) {
@@ -111,6 +108,15 @@ public class JobManagementTest {
 		return Robolectric.buildActivity(PositionManagmentActivity.class).setup().get();
 	}
 
+	private static Fragment fragment(PositionManagmentActivity home, Class<? extends Fragment> type) {
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
 	private PullToRefreshListView list(PositionManagmentActivity home, int id) {
 		return home.findViewById(id);
 	}
@@ -142,7 +148,9 @@ public class JobManagementTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(((RadioButton) home.findViewById(R.id.id_pm_indeterminate)).isChecked());
 		PullToRefreshListView waiting = list(home, R.id.id_fpmi_listview);
-		Backend.waitFor(() -> count(waiting) == 2);
+		Set<?> waitingLoads = Backend.pending(fragment(home, PMIndeterminateFragment.class));
+		// The tab asks for its list both as the pager shows it and as the tap makes it visible.
+		Backend.waitFor(() -> count(waiting) == 2 && waitingLoads.isEmpty());
 		Intent edit = next(home, row(waiting, "餐厅服务员"), R.id.btn_ipm_x);
 		assertEquals(PromulgatorActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(201, edit.getIntExtra("stype", 0));
@@ -150,7 +158,8 @@ public class JobManagementTest {
 		home.findViewById(R.id.id_pm_unsanctioned).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		PullToRefreshListView rejected = list(home, R.id.id_fpmu_listview);
-		Backend.waitFor(() -> count(rejected) == 1);
+		Set<?> rejectedLoads = Backend.pending(fragment(home, PMUnsanctionedFragment.class));
+		Backend.waitFor(() -> count(rejected) == 1 && rejectedLoads.isEmpty());
 		assertEquals(201, next(home, row(rejected, "展会礼仪模特"), R.id.btn_pm_renew).getIntExtra("stype", 0));
 
 		home.findViewById(R.id.id_pm_complete).performClick();
@@ -197,7 +206,9 @@ public class JobManagementTest {
 		PositionManagmentActivity home = open("13800000001");
 		home.findViewById(R.id.id_pm_indeterminate).performClick();
 		PullToRefreshListView waiting = list(home, R.id.id_fpmi_listview);
-		Backend.waitFor(() -> count(waiting) == 2);
+		Set<?> waitingLoads = Backend.pending(fragment(home, PMIndeterminateFragment.class));
+		// The tab asks for its list both as the pager shows it and as the tap makes it visible.
+		Backend.waitFor(() -> count(waiting) == 2 && waitingLoads.isEmpty());
 		row(waiting, "餐厅服务员").findViewById(R.id.btn_ipm_q).performClick();
 		Backend.waitFor(() -> count(waiting) == 1);
 		pull(waiting, true);
@@ -207,7 +218,8 @@ public class JobManagementTest {
 
 		home.findViewById(R.id.id_pm_unsanctioned).performClick();
 		PullToRefreshListView rejected = list(home, R.id.id_fpmu_listview);
-		Backend.waitFor(() -> count(rejected) == 1);
+		Set<?> rejectedLoads = Backend.pending(fragment(home, PMUnsanctionedFragment.class));
+		Backend.waitFor(() -> count(rejected) == 1 && rejectedLoads.isEmpty());
 		row(rejected, "展会礼仪模特").findViewById(R.id.btn_pm_delet).performClick();
 		Backend.waitFor(() -> count(rejected) == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	@Before
-	public void setUp() {
-		Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
-	}
+	@Rule
+	public final ExternalResource backend = Backend.running();
 
 	/** Types phone and password into the login screen and taps 登陆. */
 	static void land(LandActivity land, String phone, String pwd) {

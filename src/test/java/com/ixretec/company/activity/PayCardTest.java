@@ -20,9 +20,10 @@ import com.ixretec.company.tool.CompanyDate;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayCardTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private CompanyDate date;
 	private PayCardActivity pay;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		date = Backend.login("13800000001", "123456");
 		pay = Robolectric.buildActivity(PayCardActivity.class, fromJob(R.id.id_pmn_paycard, 1)).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	/** Chooses 全部日期 and waits for the students of job 1 still to be paid. */

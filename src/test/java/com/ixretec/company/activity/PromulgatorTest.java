@@ -31,9 +31,10 @@ import com.ixretec.company.view.WheelView;
 import java.text.ParseException;
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +48,15 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PromulgatorTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private PositionManagmentActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
 		home = Robolectric.buildActivity(PositionManagmentActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	@Test

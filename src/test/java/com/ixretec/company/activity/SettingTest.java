@@ -18,9 +18,10 @@ import com.ixretec.company.tool.CompanyDate;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private CompanyDate date;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		date = Backend.login("13800000001", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	@Test

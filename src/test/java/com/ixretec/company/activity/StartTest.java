@@ -18,9 +18,10 @@ import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 import com.ixretec.company.tool.CompanyDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private CompanyDate date;
 
 	@Before
 	public void setUp() {
-		Backend.start();
 		date = (CompanyDate) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
@@ -27,16 +26,16 @@ import com.ixretec.company.dialog.SelectJopActivity;
 import com.ixretec.company.fragment.TPMyPoolFragment;
 import com.ixretec.company.viewtool.SortModel;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +49,9 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class TalentPoolTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private TalentPoolActivity pool;
 	private TPMyPoolFragment fragment;
 	private PullToRefreshListView pull;
@@ -57,13 +59,7 @@ public class TalentPoolTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	@Test
@@ -234,23 +230,10 @@ public class TalentPoolTest {
 		pull = pool.findViewById(R.id.id_ftpm_listview);
 		rows = pull.getRefreshableView();
 		Spinner types = pool.findViewById(R.id.positiontypes);
-		Set<?> pending = pending();
+		Set<?> pending = Backend.pending(fragment);
 		// The list is asked for on start and again as each filter spinner first selects its entry 0.
 		Backend.waitFor(() -> types.getAdapter() != null && types.getSelectedItemPosition() == 0 && pending.isEmpty()
 				&& rows.getChildCount() > 1);
-	}
-
-	/** The 130 requests the fragment has sent and not yet seen answered. */
-	private Set<?> pending() {
-		try {
-			Field queue = TPMyPoolFragment.class.getDeclaredField("requestQueue");
-			queue.setAccessible(true);
-			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-			current.setAccessible(true);
-			return (Set<?>) current.get(queue.get(fragment));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private StudentActivity openProfile(int row) {

@@ -19,7 +19,9 @@ import com.ixretec.company.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +35,13 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private ActivityController<WalletActivity> wallet;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
 		wallet = Robolectric.buildActivity(WalletActivity.class).setup();
 	}
@@ -45,7 +49,6 @@ public class WalletTest {
 	@After
 	public void tearDown() {
 		PayClient.paidForTests = false;
-		Backend.stop();
 	}
 
 	static String text(Activity activity, int id) {

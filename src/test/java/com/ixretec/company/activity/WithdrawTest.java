@@ -15,9 +15,10 @@ import android.widget.EditText;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +33,15 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private ActivityController<WalletActivity> wallet;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
 		wallet = Robolectric.buildActivity(WalletActivity.class).setup();
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	/** Opens the withdrawal screen from the wallet and waits for its bound accounts and limits. */

@@ -38,9 +38,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,22 +55,19 @@ import stub.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MenuLeftTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	private CompanyDate date;
 	private PositionManagmentActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		date = Backend.login("13800000001", "123456");
 		CompanyCenter cached = date.getCompanyCenter();
 		home = Robolectric.buildActivity(PositionManagmentActivity.class).setup().get();
 		// the menu asks for fresh company data (106) when it resumes
 		Backend.waitFor(() -> date.getCompanyCenter() != cached);
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	private String text(int id) {

@@ -9,9 +9,10 @@ import com.ixretec.company.activity.PositionManagmentActivity;
 import com.ixretec.company.activity.WalletActivity;
 import com.ixretec.company.activity.WithdrawActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExitApplicationTest {
 
+	@Rule
+	public final ExternalResource backend = Backend.running();
+
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
 		Backend.login("13800000001", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		Backend.stop();
 	}
 
 	@Test
