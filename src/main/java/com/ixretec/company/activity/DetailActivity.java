@@ -171,8 +171,8 @@ public class DetailActivity extends BaseMainActivity{
 		} else {
 			if (adapter!=null) {
 				adapter.notifyDataSetChanged();
-				listView.onRefreshComplete();
 			}
+			listView.onRefreshComplete();
 		}
 	}
 

@@ -155,14 +155,17 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 		case R.id.id_ae_ing:
 			radioButtons[0].setChecked(true);
 			viewPager.setCurrentItem(0);
+			enteringForFragment.setUserVisibleHint(true);
 			break;
 		case R.id.id_ae_ed:
 			radioButtons[1].setChecked(true);
 			viewPager.setCurrentItem(1);
+			enteredForFragment.setUserVisibleHint(true);
 			break;
 		case R.id.id_ae_refuse:
 			radioButtons[2].setChecked(true);
 			viewPager.setCurrentItem(2);
+			enterrefuseForFragment.setUserVisibleHint(true);
 			break;
 		default:
 			break;

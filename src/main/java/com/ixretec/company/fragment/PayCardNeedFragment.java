@@ -629,7 +629,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 				};
 				listView.setAdapter(adapter);
 				// The list sits inside a scroll view, so its height is set explicitly from its
-				// children. It is recomputed again on every expand and collapse.
+				// children. It is recomputed after every later load and on every expand and collapse.
 				com.ixretec.company.tool.ScreenUtils.setListViewHeightBasedOnChildren(listView);
 
 				listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -651,6 +651,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 				});
 			}else{
 				adapter.notifyDataSetChanged();
+				com.ixretec.company.tool.ScreenUtils.setListViewHeightBasedOnChildren(listView);
 			}
 		}else{
 			// The empty-state text is shown only when no adapter has ever been created. Otherwise

@@ -135,6 +135,12 @@ public class ApplicantManagementTest {
 		opensStudent(row(refused, "杨雪"), 106);
 	}
 
+	@Test
+	public void refusedTabLoadsWhenTappedFromThePendingTab() {
+		enter.findViewById(R.id.id_ae_refuse).performClick();
+		opensStudent(row(list(EnterrefuseForFragment.class, 1), "杨雪"), 106);
+	}
+
 	/** Taps 续聘 on the student's row and returns the offered days' dialog. */
 	private AlertDialog renew(PullToRefreshListView hired, String name, String... offered) {
 		row(hired, name).findViewById(R.id.btn_itaeing_n).performClick();

@@ -102,6 +102,15 @@ public class PayCardTest {
 	}
 
 	@Test
+	public void everyStudentShowsWhenALaterLoadHasMore() {
+		ExpandableListView list = pay.findViewById(R.id.id_apn_listview);
+		((Spinner) pay.findViewById(R.id.id_ap_select)).setSelection(0);
+		Backend.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+		allDates(3);
+		assertEquals("黄婷", text(row(pay, list, 2), R.id.itpac_name));
+	}
+
+	@Test
 	public void reviseSetsEveryDayAndTooLargeAPaymentIsRefused() {
 		ExpandableListView list = allDates(3);
 		pay.findViewById(R.id.paycard).performClick();

@@ -94,6 +94,15 @@ public class WalletTest {
 	}
 
 	@Test
+	public void pullOnAnEmptyDetailEnds() {
+		Backend.server.store().wallet.clear();
+		DetailActivity detail = open(wallet.get(), R.id.id_aw_detail, DetailActivity.class);
+		PullToRefreshListView records = detail.findViewById(R.id.id_ad_listView);
+		JobManagementTest.pull(records, true);
+		Backend.waitFor(() -> !records.isHeaderShown());
+	}
+
+	@Test
 	public void rechargeIsReportedOnlyWhenPaid() {
 		RechangeActivity recharge = open(wallet.get(), R.id.id_aw_recharge, RechangeActivity.class);
 		View pay = recharge.findViewById(R.id.btn_rechange_pay);
