@@ -110,13 +110,18 @@ public final class StaticPathTool {
 	private static void copy(InputStream in, File file) throws IOException {
 		OutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(in, out);
 		} finally {
 			out.close();
+		}
+	}
+
+	/** Copies what is left of in to out and closes neither. */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 

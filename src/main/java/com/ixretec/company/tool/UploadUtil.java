@@ -53,11 +53,7 @@ public final class UploadUtil {
 					+ lineEnd).getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				StaticPathTool.copy(in, out);
 			} finally {
 				in.close();
 			}
@@ -69,11 +65,7 @@ public final class UploadUtil {
 				InputStream input = connection.getInputStream();
 				ByteArrayOutputStream answer = new ByteArrayOutputStream();
 				try {
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = input.read(buffer)) != -1) {
-						answer.write(buffer, 0, len);
-					}
+					StaticPathTool.copy(input, answer);
 				} finally {
 					input.close();
 				}
