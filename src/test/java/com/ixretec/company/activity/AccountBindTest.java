@@ -41,7 +41,7 @@ public class AccountBindTest {
 		wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
 	}
 
-	private static void type(Activity screen, int id, String text) {
+	static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 

@@ -1,5 +1,7 @@
 package com.ixretec.company.activity;
 
+import static com.ixretec.company.activity.AccountBindTest.type;
+import static com.ixretec.company.activity.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +57,7 @@ public class AttestationTest {
 				shadowOf(home).getNextStartedActivity()).setup().get();
 
 		sureSays(form, "商家名称不能为空");
-		text(form, R.id.id_aa_businessname, "青禾餐饮管理有限公司");
+		type(form, R.id.id_aa_businessname, "青禾餐饮管理有限公司");
 		sureSays(form, "商家地区不能为空");
 		form.findViewById(R.id.id_aa_businesscity).performClick();
 		IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
@@ -64,27 +66,27 @@ public class AttestationTest {
 		list.performItemClick(null, 3, 3);// B 北京, C 成都, C 重庆, C 长沙
 		assertEquals(200, shadowOf(cities).getResultCode());
 		shadowOf(form).receiveResult(pick.intent, 200, shadowOf(cities).getResultIntent());
-		assertEquals("长沙", ((TextView) form.findViewById(R.id.id_aa_businesscity)).getText().toString());
+		assertEquals("长沙", text(form, R.id.id_aa_businesscity));
 		sureSays(form, "详细地址不能为空");
-		text(form, R.id.id_aa_businessaddress, "岳麓区麓山南路1号");
+		type(form, R.id.id_aa_businessaddress, "岳麓区麓山南路1号");
 		sureSays(form, "联系人姓名不能为空");
-		text(form, R.id.id_aa_contacts, "李娜");
+		type(form, R.id.id_aa_contacts, "李娜");
 		sureSays(form, "联系人电话不规范");
-		text(form, R.id.id_aa_contactsphone, "1390000111");
+		type(form, R.id.id_aa_contactsphone, "1390000111");
 		sureSays(form, "联系人电话不规范");
-		text(form, R.id.id_aa_contactsphone, "13900001111");
-		text(form, R.id.id_aa_email, "hr@qinghe.cn");
+		type(form, R.id.id_aa_contactsphone, "13900001111");
+		type(form, R.id.id_aa_email, "hr@qinghe.cn");
 		sureSays(form, "公司邮箱格式不正确");
-		text(form, R.id.id_aa_email, "hr@qinghe.com");
+		type(form, R.id.id_aa_email, "hr@qinghe.com");
 		sureSays(form, "所属行业不能为空");
 		form.findViewById(R.id.id_aa_industry).performClick();
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		choose(1);
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE)
 				.performClick();
-		assertEquals("餐饮/酒店", ((TextView) form.findViewById(R.id.id_aa_industry)).getText().toString());
+		assertEquals("餐饮/酒店", text(form, R.id.id_aa_industry));
 		sureSays(form, "公司简介不能为空");
-		text(form, R.id.id_aa_businessinter, "连锁轻食餐厅");
+		type(form, R.id.id_aa_businessinter, "连锁轻食餐厅");
 		sureSays(form, "选择上传证件");
 
 		// company image by camera, deleted in the viewer, then again from the album
@@ -132,8 +134,8 @@ public class AttestationTest {
 		Backend.waitFor(() -> name.getText().length() > 0);
 		assertEquals("星辰文化传媒有限公司", name.getText().toString());
 		assertFalse(name.isFocusable());
-		assertEquals("北京", ((TextView) show.findViewById(R.id.id_aa_businesscity)).getText().toString());
-		assertEquals("文化/传媒", ((TextView) show.findViewById(R.id.id_aa_industry)).getText().toString());
+		assertEquals("北京", text(show, R.id.id_aa_businesscity));
+		assertEquals("文化/传媒", text(show, R.id.id_aa_industry));
 
 		show.findViewById(R.id.id_aa_companyphtoto).performClick();
 		Intent view = shadowOf(show).getNextStartedActivity();
@@ -167,10 +169,6 @@ public class AttestationTest {
 		assertFalse(StaticIsTool.isEmailAddress(null));
 	}
 
-	private static void text(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	private static void sureSays(AttestationActivity form, String toast) {
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_aa_sure).performClick();
@@ -185,7 +183,7 @@ public class AttestationTest {
 	}
 
 	/** Taps row `which` of the latest list dialog. */
-	private static void choose(int which) {
+	static void choose(int which) {
 		ListView list = chooser();
 		list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
 	}

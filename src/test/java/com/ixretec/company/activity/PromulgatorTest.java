@@ -1,5 +1,8 @@
 package com.ixretec.company.activity;
 
+import static com.ixretec.company.activity.AccountBindTest.type;
+import static com.ixretec.company.activity.AttestationTest.choose;
+import static com.ixretec.company.activity.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -250,14 +252,6 @@ public class PromulgatorTest {
 		StaticIsTool.formattoData("05.03.2024");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	private static void addSays(PromulgatorActivity form, String toast) {
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_ap_new).performClick();
@@ -269,11 +263,6 @@ public class PromulgatorTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		a.findViewById(id).performClick();
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
-	}
-
-	private static void choose(int which) {
-		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
 	}
 
 	private static void ok() {

@@ -1,5 +1,7 @@
 package com.ixretec.company.activity;
 
+import static com.ixretec.company.activity.AttendanceTest.text;
+import static com.ixretec.company.activity.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,7 +109,7 @@ public class TalentPoolTest {
 		shadowOf(cities).performItemClick(shanghai);
 		shadowOf(pool).receiveResult(forCity.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		Backend.waitFor(() -> ids().equals(Arrays.asList(105)));
-		assertEquals("上海", ((TextView) pool.findViewById(R.id.stucity)).getText().toString());
+		assertEquals("上海", text(pool, R.id.stucity));
 	}
 
 	@Test
@@ -285,9 +287,5 @@ public class TalentPoolTest {
 
 	private static String title(Object item) {
 		return ((JSONObject) item).optString("ev_title");
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
