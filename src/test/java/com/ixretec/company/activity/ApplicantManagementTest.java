@@ -1,6 +1,7 @@
 package com.ixretec.company.activity;
 
 import static com.ixretec.company.activity.JobManagementTest.count;
+import static com.ixretec.company.activity.JobManagementTest.fragment;
 import static com.ixretec.company.activity.JobManagementTest.has;
 import static com.ixretec.company.activity.JobManagementTest.row;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,14 +100,16 @@ public class ApplicantManagementTest {
 		assertEquals("全部日期", dates.getAdapter().getItem(0));
 		assertEquals(day(-3), dates.getAdapter().getItem(1));
 		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		// Robolectric's spinner reports each new selection twice, so each date is asked for twice.
+		Set<?> loads = Backend.pending(fragment(enter, EnteringForFragment.class));
 		dates.setSelection(4);
-		Backend.waitFor(() -> count(pending) == 1 && !pending.isHeaderShown());
+		Backend.waitFor(() -> count(pending) == 1 && loads.isEmpty());
 		assertTrue(has(row(pending, "刘洋"), "报名天数：5"));
 		dates.setSelection(7);
-		Backend.waitFor(() -> count(pending) == 2 && !pending.isHeaderShown());
+		Backend.waitFor(() -> count(pending) == 2 && loads.isEmpty());
 		row(pending, "赵磊");
 		dates.setSelection(0);
-		Backend.waitFor(() -> count(pending) == 3 && !pending.isHeaderShown());
+		Backend.waitFor(() -> count(pending) == 3 && loads.isEmpty());
 		JobManagementTest.pull(pending, false);
 		Backend.waitFor(() -> "已无更多工作记录".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,8 +109,8 @@ public class JobManagementTest {
 		return Robolectric.buildActivity(PositionManagmentActivity.class).setup().get();
 	}
 
-	private static Fragment fragment(PositionManagmentActivity home, Class<? extends Fragment> type) {
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+	static Fragment fragment(FragmentActivity screen, Class<? extends Fragment> type) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {
 				return fragment;
 			}

@@ -3,6 +3,7 @@ package com.ixretec.company.activity;
 import static com.ixretec.company.activity.AttendanceTest.fromJob;
 import static com.ixretec.company.activity.AttendanceTest.row;
 import static com.ixretec.company.activity.AttendanceTest.text;
+import static com.ixretec.company.activity.JobManagementTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
+import com.ixretec.company.fragment.PayCardNeedFragment;
 import com.ixretec.company.tool.CompanyDate;
 
 import java.time.LocalDate;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,13 +49,22 @@ public class PayCardTest {
 		pay = Robolectric.buildActivity(PayCardActivity.class, fromJob(R.id.id_pmn_paycard, 1)).setup().get();
 	}
 
+	/**
+	 * Chooses the day and waits for that many students still to be paid. Robolectric's spinner reports each new
+	 * selection twice, so it waits until both loads have answered.
+	 */
+	private ExpandableListView choose(int day, int students) {
+		Set<?> loads = Backend.pending(fragment(pay, PayCardNeedFragment.class));
+		((Spinner) pay.findViewById(R.id.id_ap_select)).setSelection(day);
+		ExpandableListView list = pay.findViewById(R.id.id_apn_listview);
+		Backend.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == students
+				&& loads.isEmpty());
+		return list;
+	}
+
 	/** Chooses 全部日期 and waits for the students of job 1 still to be paid. */
 	private ExpandableListView allDates(int students) {
-		Spinner spinner = pay.findViewById(R.id.id_ap_select);
-		spinner.setSelection(spinner.getCount() - 1);
-		ExpandableListView list = pay.findViewById(R.id.id_apn_listview);
-		Backend.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == students);
-		return list;
+		return choose(((Spinner) pay.findViewById(R.id.id_ap_select)).getCount() - 1, students);
 	}
 
 	/** Builds the screen the last tap started for a result, as Android would. */
@@ -103,9 +115,7 @@ public class PayCardTest {
 
 	@Test
 	public void everyStudentShowsWhenALaterLoadHasMore() {
-		ExpandableListView list = pay.findViewById(R.id.id_apn_listview);
-		((Spinner) pay.findViewById(R.id.id_ap_select)).setSelection(0);
-		Backend.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+		ExpandableListView list = choose(0, 2);
 		allDates(3);
 		assertEquals("黄婷", text(row(pay, list, 2), R.id.itpac_name));
 	}

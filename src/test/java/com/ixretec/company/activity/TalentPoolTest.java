@@ -89,13 +89,14 @@ public class TalentPoolTest {
 	@Test
 	public void filtersReachTheTalentList() {
 		openPool();
+		// Robolectric's spinner reports each new selection twice: wait until both loads have answered.
 		((Spinner) pool.findViewById(R.id.stusex)).setSelection(2);
-		Backend.waitFor(() -> ids().equals(Arrays.asList(102, 105, 106, 108, 110, 112)));
+		Backend.waitFor(() -> ids().equals(Arrays.asList(102, 105, 106, 108, 110, 112)) && Backend.pending(fragment).isEmpty());
 		Spinner types = pool.findViewById(R.id.positiontypes);
 		assertEquals("岗位不限", title(types.getItemAtPosition(0)));
 		assertEquals("家教", title(types.getItemAtPosition(4)));
 		types.setSelection(4);
-		Backend.waitFor(() -> ids().equals(Arrays.asList(105, 110)));
+		Backend.waitFor(() -> ids().equals(Arrays.asList(105, 110)) && Backend.pending(fragment).isEmpty());
 
 		pool.findViewById(R.id.stucity).performClick();
 		ShadowActivity.IntentForResult forCity = shadowOf(pool).getNextStartedActivityForResult();
