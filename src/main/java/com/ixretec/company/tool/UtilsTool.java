@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.ixretec.company.R;
 import com.ixretec.company.bean.CompanyCenter;
@@ -177,6 +179,20 @@ public class UtilsTool {
 
 		Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
 
+	}
+
+	/**
+	 * A screen that is going away cancels every request of its own queue, so no answer reaches it
+	 * afterwards, and stops the queue's threads.
+	 */
+	public static void stopQueue(RequestQueue queue) {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
 	}
 
 	public static String getCode(String phone) {
