@@ -61,6 +61,11 @@ public abstract class BaseFragment<T> extends Fragment {
 	 */
 	public void setBaseList(List<T> list) {
 		this.list = list;
+		// An adapter made earlier holds the old list, so it is made anew on this one.
+		if (adapter != null) {
+			adapter = setNewAdapter(inflater, list);
+			listView.setAdapter(adapter);
+		}
 	}
 
 	/**

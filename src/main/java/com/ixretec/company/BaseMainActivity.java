@@ -119,6 +119,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
 			// 12000 ms timeout with 1 retry and multiplier 1.0. The retry waits 12000 + 12000 =
 			// 24000 ms, so a request can take about 36 s before the error listener runs.
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0f));
+			// Tagged with the screen, so finish() cancels it.
+			jsonObjectRequest.setTag(this);
 			requestQueue.add(jsonObjectRequest);
 		} else {
 			// A null body sends nothing and only shows a toast.
@@ -186,6 +188,12 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		ExitApplication.getInstance().removeActvity(this);
 		requestQueue.cancelAll(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroy();
 	}
 
 	/**

@@ -573,6 +573,12 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroy();
+	}
+
 	/**
 	 * 点击两次后退出
 	 */

@@ -42,6 +42,9 @@ public class CompanyDate extends Application {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("CompanyCenter", statue);
 			editor.commit();
+		} else {
+			// 清除, so the next read does not reload the old company
+			getSharedPreferences("buytime", MODE_PRIVATE).edit().remove("CompanyCenter").commit();
 		}
 		if (gson == null) {
 			gson = new Gson();

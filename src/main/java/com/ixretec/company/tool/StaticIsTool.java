@@ -64,6 +64,9 @@ public final class StaticIsTool {
 	/* 身份证验证 18位 */
 
 	public static boolean checkshenfenzheng(String chardcode) {
+		if (chardcode.length() < 18) {
+			return false;
+		}
 
 		int[] weigth = new int[] { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5,
 				8, 4, 2 }; // 十七位数字本体码权重

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixretec.company.R;
 import com.ixretec.company.bean.CompanyCenter;
 
@@ -31,10 +32,10 @@ import java.security.NoSuchAlgorithmException;
 
 /* 网络访问的时候把字符串md5 并且拼接到网络访问 的链接后面 */
 public class UtilsTool {
-	public static String mxgjUrl = "http://port.company.example/CommandDream.ashx?md5=";
-	public static String uploadimage = "http://port.company.example/UpLoadImgDream.ashx?";
+	public static String mxgjUrl = "https://port.company.example/CommandDream.ashx?md5=";
+	public static String uploadimage = "https://port.company.example/UpLoadImgDream.ashx?";
 
-	public static String publicImageUrl = "http://images.company.example";
+	public static String publicImageUrl = "https://images.company.example";
 
 	/* _______md5的加密______ */
 	public static String getDigest(String c, boolean b) {
@@ -136,7 +137,8 @@ public class UtilsTool {
 				CompanyCenter bean = gson.fromJson(buffer1.toString(),
 						CompanyCenter.class);
 
-				if (bean.getResult() == 1) {
+				// An empty body parses to null.
+				if (bean != null && bean.getResult() == 1) {
 					Message message1 = new Message();
 					message1.obj = buffer1.toString();
 					mhndler.sendMessage(message1);
@@ -164,6 +166,10 @@ public class UtilsTool {
 			// 出现异常分为网络未链接和网络访问地址异常
 			e.printStackTrace();
 			System.out.println("网络错误");
+
+		} catch (JsonSyntaxException e) {
+			// 返回的不是JSON
+			e.printStackTrace();
 
 		}
 

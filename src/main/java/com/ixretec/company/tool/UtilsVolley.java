@@ -102,4 +102,11 @@ public class UtilsVolley {
 
 	}
 
+	/**
+	 * The screen that made this with its own queue calls this where the screen's life ends.
+	 */
+	public void stop() {
+		UtilsTool.stopQueue(requestQueue);
+	}
+
 }

@@ -2,12 +2,19 @@ package com.ixretec.company.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixretec.company.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -76,5 +83,41 @@ public class AccountRulesTest {
 		assertEquals("13800000001", fresh.getLandStatue().getPhone());
 		assertEquals("星辰文化传媒有限公司", fresh.getCompanyCenter().getComName());
 		assertEquals(2, fresh.getCompanyCenter().getStatus());
+	}
+
+	@Test
+	public void idNumberIsEighteenWithItsCheckDigit() {
+		assertTrue(StaticIsTool.checkshenfenzheng("11010519491231002X"));
+		assertFalse(StaticIsTool.checkshenfenzheng("1101051949"));
+	}
+
+	@Test
+	public void clearedCompanyIsNotReadBack() throws Exception {
+		CompanyDate date = Backend.login("13800000001", "123456");
+		date.setCompanyCenter("");
+		assertNull(date.getCompanyCenter());
+	}
+
+	@Test
+	public void companyAnswerThatIsNoJsonIsNoCompany() throws Exception {
+		String[] body = { "" };
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", exchange -> {
+			byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		http.start();
+		try {
+			UtilsTool.mxgjUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/?md5=";
+			for (String answer : new String[] { "", "<html>维护中</html>" }) {
+				body[0] = answer;
+				assertEquals(answer, UtilsTool.CompanyCenterReturn("{\"Command\":106,\"UserId\":1}",
+						new Handler(Looper.getMainLooper())));
+			}
+		} finally {
+			http.stop(0);
+		}
 	}
 }
