@@ -122,10 +122,12 @@ public class AlipayActivity extends BaseMainActivity {
 						public void onResponse(JSONObject response) {
 							try {
 								// Only a positive Result closes the screen with result code 200;
-								// any other value leaves it open without a message.
+								// any other value leaves it open with the server's message.
 								if (response.getInt("Result") > 0) {
 									setResult(200);
 									finish();
+								} else {
+									UtilsTool.setToast(getApplicationContext(), response.getString("ErrorMsg"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -137,6 +139,7 @@ public class AlipayActivity extends BaseMainActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							System.out.println("wangluecuowu");
+							UtilsTool.setToast(getApplicationContext(), "网络错误");
 						}
 					};
 					reQueue(json, reListener, errorListener);

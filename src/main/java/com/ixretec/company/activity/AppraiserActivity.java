@@ -29,9 +29,9 @@ public class AppraiserActivity extends Activity {
 		@Override
 		protected void onDestroy() {
 			ExitApplication.getInstance().removeActvity(this);
-			// Cancels only queued requests tagged with this activity, so no callbacks run after
-			// destruction.
-			requestQueue.cancelAll(this);
+			// Cancels every request of the queue, so no callbacks run after destruction, and stops
+			// its threads.
+			UtilsTool.stopQueue(requestQueue);
 			// Dismissing a visible dialog here avoids leaking its window.
 			if (dialog.isShowing()) {
 				dialog.dismiss();

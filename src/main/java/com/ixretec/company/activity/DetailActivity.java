@@ -89,7 +89,9 @@ public class DetailActivity extends BaseMainActivity{
 							UtilsTool.setToast(getApplicationContext(), "已无更多工作记录");
 						}
 						System.out.println("requestDateList"+list.size());
-					} 
+					} else if (page>1) {
+						page--;
+					}
 					initView();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -98,6 +100,10 @@ public class DetailActivity extends BaseMainActivity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					UtilsTool.setToast(getApplicationContext(), "网络错误");
+					listView.onRefreshComplete();
+					if (page>1) {
+						page--;
+					}
 				}
 			});
 	}

@@ -34,7 +34,7 @@ public class ForgetActivity extends Activity {
 	private JSONObject jsonObject;
 	private ProgressDialog dialog;
 	private MyCountTimer countTimer;
-	private String verifyCode,phonetext;
+	private String phonetext;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -66,9 +66,7 @@ public class ForgetActivity extends Activity {
 									public void onResponse(JSONObject response) {
 										try {
 											Toast.makeText(getApplicationContext(), response.getString("ErrorMsg"), Toast.LENGTH_SHORT).show();
-											if (response.getInt("Result")>0) {
-												verifyCode = response.getString("verifyCode");
-											} else {
+											if (response.getInt("Result")<=0) {
 												countTimer.onFinish();
 												countTimer.cancel();
 											}
@@ -96,7 +94,7 @@ public class ForgetActivity extends Activity {
 	}
 	
 	public void register(View v) {
-		if (phonetext!=null&&StaticIsTool.iseditTextEmpty(yanzhengma)&&yanzhengma.getText().toString().equals(verifyCode)) {
+		if (phonetext!=null&&StaticIsTool.iseditTextEmpty(yanzhengma)) {
 			if (StaticIsTool.iseditTextEmpty(passworld)) {
 				jsonObject = new JSONObject();
 				try {
@@ -153,6 +151,7 @@ public class ForgetActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		ExitApplication.getInstance().removeActvity(this);
+		UtilsTool.stopQueue(requestQueue);
 		super.onDestroy();
 	}
 }

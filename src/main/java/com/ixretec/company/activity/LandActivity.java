@@ -58,11 +58,6 @@ public class LandActivity extends Activity {
 					landJson.put("pwd",passworld.getText().toString());
 					landJson.put("userType", 1);
 					request(landJson);
-					SharedPreferences sp=getSharedPreferences("buytime",MODE_PRIVATE);
-					SharedPreferences.Editor edit=sp.edit();
-					edit.putString("phone", phonenumber.getText().toString());
-					edit.putString("pwd", passworld.getText().toString());
-					edit.commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -75,7 +70,7 @@ public class LandActivity extends Activity {
 		}
 		
 	}
-	private void request(JSONObject jsonObject) {
+	private void request(final JSONObject jsonObject) {
 		dialog.show();
 		JsonObjectRequest landResquest=new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(),true),jsonObject, new Response.Listener<JSONObject>() {
 
@@ -85,6 +80,11 @@ public class LandActivity extends Activity {
 					if(response.getInt("Result")==1){
 						JSONObject reJson=response.getJSONObject("UserLogin");
 						date.setLandStatue(reJson.toString());//记录登陆信息
+						SharedPreferences sp=getSharedPreferences("buytime",MODE_PRIVATE);
+						SharedPreferences.Editor edit=sp.edit();
+						edit.putString("phone", jsonObject.getString("phone"));
+						edit.putString("pwd", jsonObject.getString("pwd"));
+						edit.commit();
 						requestCenter(reJson.getInt("userId"));
 					}else{
 						dialog.dismiss();
@@ -123,6 +123,7 @@ public class LandActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
+				requestCenter.setTag(LandActivity.this);
 				requestQueue.add(requestCenter);
 			}
 		}, new Response.ErrorListener() {
@@ -132,6 +133,7 @@ public class LandActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
+		landResquest.setTag(this);
 		requestQueue.add(landResquest);
 		
 	}
@@ -151,6 +153,11 @@ public class LandActivity extends Activity {
 			ExitApplication.getInstance().exit();
 			finish();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroy();
 	}
 	public void land(View v){
 		isavailable();

@@ -138,6 +138,7 @@ public class MainActivity extends Activity {
 				if(phone.equals(date.getLandStatue().getPhone())){
 					if(UtilsTool.getDigest(pwd,false).equals(date.getLandStatue().getPwd().toLowerCase())){
 						startActivity(new Intent(MainActivity.this,PositionManagmentActivity.class));
+						finish();
 					}else{
 						gotoPool("密码已更改，请重新登陆");
 					}

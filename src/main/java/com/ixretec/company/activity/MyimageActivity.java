@@ -73,7 +73,7 @@ public class MyimageActivity extends Activity {
 				}
 			});
 			setNegativeButton(builder).show();
-			return false;
+			return true;
 		}
 	};
 	private AlertDialog.Builder setNegativeButton(AlertDialog.Builder ad){

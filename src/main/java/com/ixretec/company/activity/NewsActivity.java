@@ -120,6 +120,12 @@ public class NewsActivity extends BaseMenuActivity{
                         }
                         // initView also ends the pull-to-refresh animation.
                         initView();
+                    }else{
+                        UtilsTool.setToast(getApplicationContext(),"网络错误");
+                        listView.onRefreshComplete();
+                        if(page>1){
+                            page--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -130,8 +136,11 @@ public class NewsActivity extends BaseMenuActivity{
             public void onErrorResponse(VolleyError volleyError) {
                 UtilsTool.setToast(getApplicationContext(),"网络错误");
                 // The error path never reaches initView, so the refresh indicator has to be
-                // stopped here.
+                // stopped here, and a page a pull-up moved to is stepped back.
                 listView.onRefreshComplete();
+                if(page>1){
+                    page--;
+                }
             }
         });
     }

@@ -35,8 +35,8 @@ public class RegisterActivity extends Activity {
 	private RequestQueue requestQueue;
 	private ProgressDialog dialog;
 	private MyCountTimer countTimer;
-	// verifyCode is the code the server answered for phonetext, the phone the code was sent to.
-	private String verifyCode,phonetext;
+	// phonetext is the phone the code was sent to; the server checks the typed code.
+	private String phonetext;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,9 +67,7 @@ public class RegisterActivity extends Activity {
 							public void onResponse(JSONObject response) {
 								try {
 									Toast.makeText(getApplicationContext(), response.getString("ErrorMsg"), Toast.LENGTH_SHORT).show();
-									if (response.getInt("Result")>0) {
-										verifyCode = response.getString("verifyCode");
-									} else {
+									if (response.getInt("Result")<=0) {
 										countTimer.onFinish();
 										countTimer.cancel();
 									}
@@ -105,7 +103,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	public void register(View v) {
-		if (phonetext!=null&&StaticIsTool.iseditTextEmpty(yanzhengma)&&yanzhengma.getText().toString().equals(verifyCode)) {
+		if (phonetext!=null&&StaticIsTool.iseditTextEmpty(yanzhengma)) {
 			if (passworld.getText().toString().length()>5) {
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -154,6 +152,7 @@ public class RegisterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		ExitApplication.getInstance().removeActvity(this);
+		UtilsTool.stopQueue(requestQueue);
 		super.onDestroy();
 	}
 }

@@ -158,6 +158,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							zhfText.setText(zfbJson
 									.getString("account"));
 							date.getLandStatue().setBalance(blance);
+							if (zfb.isSelected()) {
+								resultJson = zfbJson;
+								resultJson.put("drawType", 1);// 1为支付宝
+							}
 						} else {
 							zfbJson = null;
 						}
@@ -188,6 +192,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							yhkText.setText(yhkJson
 									.getString("account"));
 							date.getLandStatue().setBalance(blance);
+							if (yhk.isSelected()) {
+								resultJson = yhkJson;
+								resultJson.put("drawType", 2);// 2为银行卡
+							}
 						} else {
 							yhkJson = null;
 						}
@@ -245,10 +253,14 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	 * Keep the public (View) signature, because android:onClick binds only methods of this form.
 	 */
 	public void withdraw(View v) {
-		// When iseditTextEmpty returns true, the text is parsed. Otherwise -1 makes the range
-		// check below fail.
+		// When iseditTextEmpty returns true, the text is parsed. Otherwise, or when it is no
+		// number (such as "."), -1 makes the range check below fail.
 		if (StaticIsTool.iseditTextEmpty(editText)) {
-			money = Double.valueOf(editText.getText().toString());
+			try {
+				money = Double.valueOf(editText.getText().toString());
+			} catch (NumberFormatException e) {
+				money = -1;
+			}
 		} else {
 			money = -1;
 		}
@@ -400,8 +412,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 200 is the result code YinlianActivity sets after a successful save. The request code
-		// tells which account type was just bound.
+		// tells which account type was just bound; the reload in onResume makes that account the
+		// one withdrawn to.
 		if (resultCode == 200) {
+			resultJson = null;
 			if (requestCode == 100) {
 				yhk.setSelected(true);
 				zfb.setSelected(false);

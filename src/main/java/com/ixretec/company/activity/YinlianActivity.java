@@ -136,6 +136,8 @@ public class YinlianActivity extends BaseMainActivity {
 										// 200 to select the bank card.
 										setResult(200);
 										finish();
+									} else {
+										UtilsTool.setToast(getApplicationContext(), response.getString("ErrorMsg"));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -145,6 +147,7 @@ public class YinlianActivity extends BaseMainActivity {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								UtilsTool.setToast(getApplicationContext(), "网络错误");
 							}
 						});
 					} catch (JSONException e) {

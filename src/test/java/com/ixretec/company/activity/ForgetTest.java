@@ -42,7 +42,7 @@ public class ForgetTest {
 		((EditText) forget.findViewById(R.id.id_ar_passworld)).setText("654321");
 		((EditText) forget.findViewById(R.id.id_ar_identifying)).setText(code.equals("000000") ? "111111" : "000000");
 		forget.findViewById(R.id.id_ar_register).performClick();
-		toast("请输入正确验证码");
+		toast("验证码错误");
 		((EditText) forget.findViewById(R.id.id_ar_identifying)).setText(code);
 		forget.findViewById(R.id.id_ar_register).performClick();
 		toast("密码重置成功");

@@ -1,6 +1,7 @@
 package com.ixretec.company.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
@@ -18,7 +20,11 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Log in (LandActivity): 101, 106, then the job management screen; and the code's messages for mistakes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,29 @@ public class LoginTest {
 		land(land, "13800000001", "654321");
 		toast("密码错误");
 		assertNull(shadowOf(land).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedLoginKeepsTheStoredPassword() {
+		LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+		land(land, "13800000001", "654321");
+		toast("密码错误");
+		assertEquals("", land.getSharedPreferences("buytime", 0).getString("pwd", ""));
+	}
+
+	@Test
+	public void closedScreensStopTheirQueueThreads() throws Exception {
+		Field dispatchers = RequestQueue.class.getDeclaredField("mDispatchers");
+		dispatchers.setAccessible(true);
+		for (Class<? extends Activity> type : List.of(LandActivity.class, ForgetActivity.class,
+				RegisterActivity.class, AppraiserActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			Field queue = type.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			Thread thread = ((Thread[]) dispatchers.get(queue.get(screen.get())))[0];
+			screen.destroy();
+			thread.join(5000);
+			assertFalse(type.getSimpleName(), thread.isAlive());
+		}
 	}
 }

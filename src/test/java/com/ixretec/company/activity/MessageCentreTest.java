@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import stub.server.Store;
+
 /** Message centre (NewsActivity, bottom tab 消息): the company's own messages, ten a page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -53,5 +57,21 @@ public class MessageCentreTest {
 		pull(list, true);
 		assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
 		Backend.waitFor(() -> count(list) == 10);
+	}
+
+	@Test
+	public void refusedPageEndsThePullAndIsAskedAgain() throws Exception {
+		Backend.login("13800000001", "123456");
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		PullToRefreshListView list = news.findViewById(R.id.id_news_listview);
+		Backend.waitFor(() -> count(list) == 10);
+		Store store = Backend.server.store();
+		List<Store.Message> messages = store.messages;
+		store.messages = null; // the stand-in answers Result -500
+		pull(list, false);
+		Backend.waitFor(() -> !list.isFooterShown());
+		store.messages = messages;
+		pull(list, false);
+		Backend.waitFor(() -> count(list) == 12);
 	}
 }

@@ -99,6 +99,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void storedLoginLeavesNoSplashToComeBackTo() throws Exception {
+		Backend.login("13800000001", "123456");
+		date.getSharedPreferences("buytime", 0).edit().putInt("start", 1).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void changedStoredPasswordGoesToLoginWithToast() throws Exception {
 		Backend.login("13800000001", "123456");
 		date.getSharedPreferences("buytime", 0).edit().putInt("start", 1).putString("pwd", "654321").commit();

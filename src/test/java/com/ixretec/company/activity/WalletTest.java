@@ -103,6 +103,20 @@ public class WalletTest {
 	}
 
 	@Test
+	public void failedDetailPageEndsThePullAndIsAskedAgain() {
+		DetailActivity detail = open(wallet.get(), R.id.id_aw_detail, DetailActivity.class);
+		PullToRefreshListView records = detail.findViewById(R.id.id_ad_listView);
+		ListView list = records.getRefreshableView();
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		Backend.stop();
+		JobManagementTest.pull(records, false);
+		Backend.waitFor(() -> !records.isFooterShown());
+		Backend.start();
+		JobManagementTest.pull(records, false);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	@Test
 	public void rechargeIsReportedOnlyWhenPaid() {
 		RechangeActivity recharge = open(wallet.get(), R.id.id_aw_recharge, RechangeActivity.class);
 		View pay = recharge.findViewById(R.id.btn_rechange_pay);

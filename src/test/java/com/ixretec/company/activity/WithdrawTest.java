@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,5 +109,34 @@ public class WithdrawTest {
 		assertEquals("0", money.getText().toString());
 		assertFalse(withdraw.isFinishing());
 		assertEquals(3000, Backend.server.store().user(1).balance, 0.001);
+	}
+
+	@Test
+	public void aLonePointIsNoAmount() {
+		WithdrawActivity withdraw = openWithdraw("最多可提现金额3000.0元最少应提现金额10.0元");
+		withdraw.findViewById(R.id.llayout_alipay).performClick();
+		assertEquals("合理选择提现金额", tryAmount(withdraw, "."));
+	}
+
+	@Test
+	public void cardBoundFromTheOfferIsTheAccountWithdrawnTo() throws Exception {
+		ActivityController<WithdrawActivity> screen = Robolectric.buildActivity(WithdrawActivity.class).setup();
+		WithdrawActivity withdraw = screen.get();
+		Backend.waitFor(() -> "xingchen@alipay.com".equals(text(withdraw, R.id.text_alipay)));
+		withdraw.findViewById(R.id.llayout_alipay).performClick();
+		withdraw.findViewById(R.id.llayout_yinlian).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult bind = shadowOf(withdraw).getNextStartedActivityForResult();
+		Backend.send(new JSONObject().put("Command", 158).put("UserId", 1).put("accountType", 2)
+				.put("account", "6222020200112345679").put("accountName", "王芳").put("openBank", "工商银行"));
+		screen.pause();
+		shadowOf(withdraw).receiveResult(bind.intent, 200, null);
+		screen.resume();
+		Backend.waitFor(() -> "6222020200112345679".equals(text(withdraw, R.id.text_yinlian)));
+		tryAmount(withdraw, "100");
+		Backend.waitFor(withdraw::isFinishing);
+		Store store = Backend.server.store();
+		assertEquals("提现到银行卡6222020200112345679", store.wallet.get(store.wallet.size() - 1).title);
 	}
 }
