@@ -183,6 +183,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		ExitApplication.getInstance().removeActvity(this);
+		volley.stop();
 		super.onDestroy();
 	}
 	private void initView(){
