@@ -84,7 +84,7 @@ public class PMCompleteFragment extends Fragment {
         // The application object must be a CompanyDate, or this cast fails.
         date = (CompanyDate) getActivity().getApplicationContext();
         user = date.getLandStatue();
-        // A new queue is built on every onCreateView call.
+        // A new queue is built on every onCreateView call, and onDestroyView stops it.
         requestQueue = Volley.newRequestQueue(getActivity());
         dialog = UtilsTool.newdowndialog(getActivity());
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -151,14 +151,14 @@ public class PMCompleteFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
+                            // If ListComJob is missing, this throws before the list is cleared,
+                            // so the list is left unchanged.
+                            JSONArray array = jsonObject.getJSONArray("ListComJob");
                             // The list is cleared in place because the adapter holds this same
                             // instance.
                             if(page == 1){
                                 list.clear();
                             }
-                            // If ListComJob is missing, this throws and the exception is only
-                            // logged; the list is left unchanged.
-                            JSONArray array = jsonObject.getJSONArray("ListComJob");
                             if(array.length()>0) {
                                 for (int i = 0; i < array.length(); i ++) {
                                     JSONObject object = array.getJSONObject(i);
@@ -173,6 +173,13 @@ public class PMCompleteFragment extends Fragment {
                             initView(inflater);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A bad answer ends the refresh, and a failed later page is asked for
+                            // again by the next pull-up.
+                            listView.onRefreshComplete();
+                            if(page > 1){
+                                page --;
+                            }
+                            UtilsTool.setToast(getActivity(), "网络错误");
                         }
 
                     }
@@ -181,6 +188,10 @@ public class PMCompleteFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         UtilsTool.setToast(getActivity(), "网络错误");
+                        listView.onRefreshComplete();
+                        if(page > 1){
+                            page --;
+                        }
                     }
                 }
         );
@@ -206,9 +217,6 @@ public class PMCompleteFragment extends Fragment {
                             holder.setText(R.id.id_pm_xuyao, "招聘人数：" + obj.getInt("personNum"));
                             holder.setText(R.id.id_pm_baoming, "报名人数：" + obj.getInt("applyNum"));
                             holder.setText(R.id.id_pm_shiji,"录用人数：" + obj.getInt("alreadyNum"));
-                            String begin = obj.getString("beginDate");
-                            String end = obj.getString("endDate");
-                            holder.setText(R.id.id_pm_time,"工作时间：" + StaticIsTool.formattoData(begin) + "~" + StaticIsTool.formattoData(end));
                             LinearLayout ll = (LinearLayout) holder.getView(R.id.id_pm_parent);
                             ll.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -268,6 +276,11 @@ public class PMCompleteFragment extends Fragment {
                                     }
                                 }
                             });
+                            // The dates are parsed after the listeners are set, so a row with a bad
+                            // date still gets its own listeners, not those of a recycled view's row.
+                            String begin = obj.getString("beginDate");
+                            String end = obj.getString("endDate");
+                            holder.setText(R.id.id_pm_time,"工作时间：" + StaticIsTool.formattoData(begin) + "~" + StaticIsTool.formattoData(end));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
@@ -295,14 +308,13 @@ public class PMCompleteFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fetches each time the tab becomes visible. This can be called before onCreateView. user
-        // is still null then, and because user is set only after listView is found, the check also
-        // keeps listView from being used too early.
+        // Fetches page 1 again each time the tab becomes visible, so the answer replaces the list.
+        // This can be called before onCreateView. user is still null then, and because user is set
+        // only after listView is found, the check also keeps listView from being used too early.
         if(isVisibleToUser){
             if(user != null){
+                page = 1;
                 try {
-                    // Uses the current page, so when page is above 1 the rows are appended rather
-                    // than replaced.
                     requestDateList();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -319,5 +331,12 @@ public class PMCompleteFragment extends Fragment {
             dialog.dismiss();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels every pending request, so no answer reaches a fragment whose screen is gone.
+        UtilsTool.stopQueue(requestQueue);
+        super.onDestroyView();
     }
 }

@@ -81,7 +81,7 @@ public class PMIndeterminateFragment extends Fragment {
         // The application object must be a CompanyDate, or this cast fails.
         date = (CompanyDate) getActivity().getApplicationContext();
         user = date.getLandStatue();
-        // A new queue is built on every onCreateView call.
+        // A new queue is built on every onCreateView call, and onDestroyView stops it.
         requestQueue = Volley.newRequestQueue(getActivity());
         dialog = UtilsTool.newdowndialog(getActivity());
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -143,12 +143,14 @@ public class PMIndeterminateFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
+                            // If ListComJob is missing, this throws before the list is cleared,
+                            // so the list is left unchanged.
+                            JSONArray array = jsonObject.getJSONArray("ListComJob");
                             // The list is cleared in place because the adapter holds this same
                             // instance.
                             if(page == 1){
                                 list.clear();
                             }
-                            JSONArray array = jsonObject.getJSONArray("ListComJob");
                             if(array.length()>0) {
                                 for (int i = 0; i < array.length(); i ++) {
                                     JSONObject object = array.getJSONObject(i);
@@ -163,6 +165,13 @@ public class PMIndeterminateFragment extends Fragment {
                             initView(inflater);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A bad answer ends the refresh, and a failed later page is asked for
+                            // again by the next pull-up.
+                            listView.onRefreshComplete();
+                            if(page > 1){
+                                page --;
+                            }
+                            UtilsTool.setToast(getActivity(), "网络错误");
                         }
 
                     }
@@ -171,6 +180,10 @@ public class PMIndeterminateFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         UtilsTool.setToast(getActivity(), "网络错误");
+                        listView.onRefreshComplete();
+                        if(page > 1){
+                            page --;
+                        }
                     }
                 }
         );
@@ -243,9 +256,6 @@ public class PMIndeterminateFragment extends Fragment {
                             holder.setText(R.id.id_pm_xuyao, "招聘人数：" + obj.getInt("personNum"));
                             holder.setText(R.id.id_pm_baoming, "报名人数：" + obj.getInt("applyNum"));
                             holder.setText(R.id.id_pm_shiji,"录用人数：" + obj.getInt("alreadyNum"));
-                            String begin = obj.getString("beginDate");
-                            String end = obj.getString("endDate");
-                            holder.setText(R.id.id_pm_time,"工作时间：" + StaticIsTool.formattoData(begin) + "~" + StaticIsTool.formattoData(end));
                             LinearLayout ll = (LinearLayout) holder.getView(R.id.id_pm_parent);
                             ll.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -289,6 +299,11 @@ public class PMIndeterminateFragment extends Fragment {
                                     }
                                 }
                             });
+                            // The dates are parsed after the listeners are set, so a row with a bad
+                            // date still gets its own listeners, not those of a recycled view's row.
+                            String begin = obj.getString("beginDate");
+                            String end = obj.getString("endDate");
+                            holder.setText(R.id.id_pm_time,"工作时间：" + StaticIsTool.formattoData(begin) + "~" + StaticIsTool.formattoData(end));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
@@ -316,13 +331,13 @@ public class PMIndeterminateFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // Fetches page 1 again each time the tab becomes visible, so the answer replaces the list.
         // This can be called before onCreateView. user is still null then, and because user is set
         // only after listView is found, the check also keeps listView from being used too early.
         if(isVisibleToUser){
             if(user != null){
+                page = 1;
                 try {
-                    // Uses the current page, so when page is above 1 the rows are appended rather
-                    // than replaced.
                     requestDateList();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -338,5 +353,12 @@ public class PMIndeterminateFragment extends Fragment {
             dialog.dismiss();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels every pending request, so no answer reaches a fragment whose screen is gone.
+        UtilsTool.stopQueue(requestQueue);
+        super.onDestroyView();
     }
 }

@@ -87,6 +87,7 @@ public class PMNowFragment extends Fragment {
 		// A null user means nobody is logged in, and then no request is ever sent.
 		date = (CompanyDate) getActivity().getApplicationContext();
 		user = date.getLandStatue();
+		// A new queue is built on every onCreateView call, and onDestroyView stops it.
 		requestQueue = Volley.newRequestQueue(getActivity());
 		dialog = UtilsTool.newdowndialog(getActivity());
 		// BOTH enables pull-down, which reloads page 1, and pull-up, which loads the next page.
@@ -120,7 +121,9 @@ public class PMNowFragment extends Fragment {
 				}
 			}
 		});
+		// A recreated view loads page 1 again, so the answer replaces the list.
 		if (user != null) {
+			page = 1;
 			try {
 				requestDateList();
 			} catch (JSONException e) {
@@ -158,13 +161,15 @@ public class PMNowFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
+							// A missing ListComJob throws before the list is cleared, so the list
+							// is left unchanged.
+							JSONArray jsonArray = response
+									.getJSONArray("ListComJob");
 							// Clearing in place keeps the adapter's reference to the same list
 							// instance valid.
 							if (page == 1) {
 								list.clear();
 							}
-							JSONArray jsonArray = response
-									.getJSONArray("ListComJob");
 							if (jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									list.add(jsonArray.getJSONObject(i));
@@ -179,6 +184,13 @@ public class PMNowFragment extends Fragment {
 							initView(inflater);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A bad answer ends the refresh, and a failed later page is asked for
+							// again by the next pull-up.
+							listView.onRefreshComplete();
+							if (page > 1) {
+								page--;
+							}
+							UtilsTool.setToast(getActivity(), "网络错误");
 						}
 					}
 
@@ -187,6 +199,10 @@ public class PMNowFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError errorResponse) {
 						UtilsTool.setToast(getActivity(), "网络错误");
+						listView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 		requestQueue.add(request);
@@ -227,14 +243,8 @@ public class PMNowFragment extends Fragment {
 									"报名人数：" + item.getInt("applyNum"));
 							helper.setText(R.id.id_pm_shiji,
 									"录用人数：" + item.getInt("alreadyNum"));
-							// A missing key or an unparseable date ends binding for this row at
-							// that point, so later fields and click listeners are not set by this
-							// call.
-							String begin = item.getString("beginDate");
-							String end = item.getString("endDate");
-							helper.setText(R.id.id_pm_time, "工作时间："
-									+ StaticIsTool.formattoData(begin) + "~"
-									+ StaticIsTool.formattoData(end));
+							// A missing key ends binding for this row at that point, so later
+							// fields and click listeners are not set by this call.
 							LinearLayout parentView = helper
 									.getView(R.id.id_pm_parent);
 							parentView
@@ -326,6 +336,14 @@ public class PMNowFragment extends Fragment {
 											}
 										}
 									});
+							// The dates are parsed after the listeners are set, so a row with a
+							// bad date still gets its own listeners, not those of a recycled
+							// view's row.
+							String begin = item.getString("beginDate");
+							String end = item.getString("endDate");
+							helper.setText(R.id.id_pm_time, "工作时间："
+									+ StaticIsTool.formattoData(begin) + "~"
+									+ StaticIsTool.formattoData(end));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (ParseException e) {
@@ -349,14 +367,15 @@ public class PMNowFragment extends Fragment {
 	}
 
 	/**
-	 * Reloads the current page whenever the fragment becomes visible. Before onCreateView, user is
-	 * still null, so no request touches the not-yet-created list view.
+	 * Reloads page 1 whenever the fragment becomes visible, so the answer replaces the list. Before
+	 * onCreateView, user is still null, so no request touches the not-yet-created list view.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			if (user != null) {
+				page = 1;
 				try {
 					requestDateList();
 				} catch (JSONException e) {
@@ -373,5 +392,12 @@ public class PMNowFragment extends Fragment {
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Cancels every pending request, so no answer reaches a fragment whose screen is gone.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
 	}
 }

@@ -82,6 +82,7 @@ public class PMUnsanctionedFragment extends Fragment {
 		// A null user means nobody is logged in, and then no request is sent.
 		date = (CompanyDate) getActivity().getApplicationContext();
 		user = date.getLandStatue();
+		// A new queue is built on every onCreateView call, and onDestroyView stops it.
 		requestQueue = Volley.newRequestQueue(getActivity());
 		dialog = UtilsTool.newdowndialog(getActivity());
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -187,12 +188,14 @@ public class PMUnsanctionedFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
+							// A missing ListComJob throws before the list is cleared, so the list
+							// is left unchanged.
+							JSONArray jsonArray = response
+									.getJSONArray("ListComJob");
 							// Cleared in place so the adapter keeps pointing at the same list.
 							if (page == 1) {
 								list.clear();
 							}
-							JSONArray jsonArray = response
-									.getJSONArray("ListComJob");
 							if (jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									list.add(jsonArray.getJSONObject(i));
@@ -206,6 +209,13 @@ public class PMUnsanctionedFragment extends Fragment {
 							initView(inflater);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A bad answer ends the refresh, and a failed later page is asked for
+							// again by the next pull-up.
+							listView.onRefreshComplete();
+							if (page > 1) {
+								page--;
+							}
+							UtilsTool.setToast(getActivity(), "网络错误");
 						}
 					}
 
@@ -214,6 +224,10 @@ public class PMUnsanctionedFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError errorResponse) {
 						UtilsTool.setToast(getActivity(), "网络错误");
+						listView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 		requestQueue.add(request);
@@ -252,13 +266,8 @@ public class PMUnsanctionedFragment extends Fragment {
 									"报名人数：" + item.getInt("applyNum"));
 							helper.setText(R.id.id_pm_shiji,
 									"录用人数：" + item.getInt("alreadyNum"));
-							// A missing key or a bad date stops binding this row here, so the
-							// buttons below get no new listener from this call.
-							String begin = item.getString("beginDate");
-							String end = item.getString("endDate");
-							helper.setText(R.id.id_pm_time, "工作时间："
-									+ StaticIsTool.formattoData(begin) + "~"
-									+ StaticIsTool.formattoData(end));
+							// A missing key stops binding this row here, so the buttons below get
+							// no new listener from this call.
 							LinearLayout parentView = helper
 									.getView(R.id.id_pm_parent);
 							parentView
@@ -312,6 +321,14 @@ public class PMUnsanctionedFragment extends Fragment {
 									}
 								}
 							});
+							// The dates are parsed after the listeners are set, so a row with a
+							// bad date still gets its own listeners, not those of a recycled
+							// view's row.
+							String begin = item.getString("beginDate");
+							String end = item.getString("endDate");
+							helper.setText(R.id.id_pm_time, "工作时间："
+									+ StaticIsTool.formattoData(begin) + "~"
+									+ StaticIsTool.formattoData(end));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (ParseException e) {
@@ -334,14 +351,15 @@ public class PMUnsanctionedFragment extends Fragment {
 	}
 
 	/**
-	 * Each time the page becomes visible it reloads the current page. Before onCreateView, user is
-	 * null, so nothing is requested.
+	 * Each time the page becomes visible it reloads page 1, so the answer replaces the list. Before
+	 * onCreateView, user is null, so nothing is requested.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			if (user != null) {
+				page = 1;
 				try {
 					requestDateList();
 				} catch (JSONException e) {
@@ -359,5 +377,12 @@ public class PMUnsanctionedFragment extends Fragment {
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Cancels every pending request, so no answer reaches a fragment whose screen is gone.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
 	}
 }

@@ -21,10 +21,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
+import com.ixretec.company.fragment.PMCompleteFragment;
 import com.ixretec.company.fragment.PMIndeterminateFragment;
+import com.ixretec.company.fragment.PMNowFragment;
 import com.ixretec.company.fragment.PMUnsanctionedFragment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Rule;
@@ -33,6 +38,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job management (PositionManagmentActivity): the four tabs, their lists and row buttons, cancel and delete. */
@@ -227,6 +233,126 @@ public class JobManagementTest {
 		pull(rejected, true);
 		Backend.waitFor(() -> !rejected.isHeaderShown());
 		assertEquals(0, count(rejected));
+	}
+
+	/** Tab i: its button, its list, its fragment and the jobState it lists. */
+	private static final int[] TABS = { R.id.id_pm_now, R.id.id_pm_indeterminate, R.id.id_pm_unsanctioned, R.id.id_pm_complete };
+	private static final int[] LISTS = { R.id.id_fpmn_listview, R.id.id_fpmi_listview, R.id.id_fpmu_listview, R.id.id_fpmc_listview };
+	private static final List<Class<? extends Fragment>> TYPES = Arrays.asList(PMNowFragment.class,
+			PMIndeterminateFragment.class, PMUnsanctionedFragment.class, PMCompleteFragment.class);
+	private static final int[] STATES = { 1, 0, -1, 3 };
+
+	/** Taps tab i, lets the pager scroll there, and waits until every load the tap started has answered. */
+	private PullToRefreshListView show(PositionManagmentActivity home, int i) {
+		home.findViewById(TABS[i]).performClick();
+		ViewPager pager = home.findViewById(R.id.id_pm_viewpager);
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+		}
+		PullToRefreshListView view = list(home, LISTS[i]);
+		Set<?> loads = Backend.pending(fragment(home, TYPES.get(i)));
+		Backend.waitFor(() -> loads.isEmpty() && !view.isHeaderShown());
+		return view;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void aFailedLoadEndsItsRefreshAndTheNextPullAsksForThatPageAgain() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		for (int i = 0; i < 4; i++) {
+			PullToRefreshListView view = show(home, i);
+			Backend.stop();
+			pull(view, true);
+			Backend.waitFor(() -> !view.isHeaderShown());
+			Backend.start();
+		}
+		PullToRefreshListView done = list(home, R.id.id_fpmc_listview);
+		Backend.stop();
+		pull(done, false);
+		Backend.waitFor(() -> !done.isFooterShown());
+		Backend.start();
+		pull(done, false);
+		Backend.waitFor(() -> count(done) == 11);
+	}
+
+	@Test
+	public void anAnswerWithoutTheListKeepsTheRowsAndEndsTheRefresh() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		PullToRefreshListView done = show(home, 3);
+		// The server fails on this job's welfare while it lists the finished jobs.
+		Backend.server.store().job(7).welfare = null;
+		pull(done, true);
+		Backend.waitFor(() -> !done.isHeaderShown());
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, count(done));
+	}
+
+	@Test
+	public void aTabShownAgainLoadsItsFirstPageAgain() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		for (int i = 0; i < 4; i++) {
+			PullToRefreshListView view = show(home, i);
+			int rows = count(view);
+			pull(view, false);
+			Backend.waitFor(() -> !view.isFooterShown());
+			Backend.server.store().job(6).jobState = STATES[i];
+			show(home, (i + 2) % 4);
+			show(home, i);
+			assertEquals(Math.min(rows + 1, 10), count(view));
+		}
+	}
+
+	@Test
+	public void aRowWithABadDateInARecycledViewDeletesItsOwnJob() throws Exception {
+		Backend.server.store().job(4).jobState = -1;
+		Backend.server.store().job(4).beginDate = "待定";
+		PullToRefreshListView rejected = show(open("13800000001"), 2);
+		ListView list = rejected.getRefreshableView();
+		View recycled = row(rejected, "展会礼仪模特");
+		list.getAdapter().getView(shows(rejected, 0, "初中数学家教") ? 0 : 1, recycled, list).findViewById(R.id.btn_pm_delet)
+				.performClick();
+		Backend.waitFor(() -> count(rejected) == 1);
+		assertTrue(shows(rejected, 0, "展会礼仪模特"));
+	}
+
+	@Test
+	public void aTabWhoseViewIsGoneStopsItsQueue() throws Exception {
+		PositionManagmentActivity home = open("13800000001");
+		Object[] queues = new Object[4];
+		for (int i = 0; i < 4; i++) {
+			if (i == 2) {
+				show(home, 3);
+			}
+			queues[i] = field(fragment(home, TYPES.get(i)), "requestQueue");
+		}
+		show(home, 0);
+		for (Object queue : queues) {
+			Thread dispatcher = (Thread) field(queue, "mCacheDispatcher");
+			Backend.waitFor(() -> !dispatcher.isAlive());
+		}
+	}
+
+	@Test
+	public void answersArrivingAfterTheScreenIsGoneReachNoTab() throws Exception {
+		Backend.login("13800000001", "123456");
+		ActivityController<PositionManagmentActivity> screen = Robolectric.buildActivity(PositionManagmentActivity.class).setup();
+		show(screen.get(), 0);
+		// The stand-in answers nothing while its store is held; then it closes every connection.
+		synchronized (Backend.server.store()) {
+			for (int i = 1; i < 4; i++) {
+				screen.get().findViewById(TABS[i]).performClick();
+			}
+			screen.pause().stop().destroy();
+			Backend.stop();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** A finger flicks the pager one page to the left. */
