@@ -169,6 +169,8 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                     System.out.println(date[position]);
                     // The request is sent with the picked day before today is updated. Refresh,
                     // paging and search all read today, so it must hold the picked day afterwards.
+                    // A new day starts at its first page, which replaces the list.
+                    page = 1;
                     requestDate(date[position]);
                     today = date[position];
                 } catch (JSONException e) {
@@ -202,6 +204,8 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+                    // The results start at their first page, which replaces the list.
+                    page = 1;
                     requestDate(today);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,9 +215,14 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // This filters list1 in place by name or phone. After a removal, i-- re-checks the
-                // element that shifted into slot i.
+                // This filters list1 by name or phone, starting again from list2 so that a shorter
+                // term shows every row it matches. After a removal, i-- re-checks the element that
+                // shifted into slot i.
                 if (StaticIsTool.isTextEmpty(newText)) {
+                    if (list2.size() > 0) {
+                        list1.clear();
+                        list1.addAll(list2);
+                    }
                     for (int i = 0; i < list1.size(); i++) {
                         try {
                             if (!list1.get(i).getString("stuName").contains(newText) && !list1.get(i).getString("phone").contains(newText)) {
@@ -341,6 +350,12 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The same page is asked for again by the next pull.
+                if (page > 1) {
+                    page--;
+                }
+                scrollView.onRefreshComplete();
+                UtilsTool.setToast(getApplicationContext(), "网络错误");
             }
         });
     }
@@ -362,8 +377,9 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                             ImageLoader.getInstance().displayImage(UtilsTool.publicImageUrl + item.getString("logoImg"), imageView, options);
                             LinearLayout linearLayout = helper.getView(R.id.select);
                             final ImageView select = helper.getView(R.id.id_itemps_imagebox);
-                            // Rows are recycled, so every click listener is rebound on each bind
-                            // to capture the current item.
+                            // Rows are recycled, so the tick is set from stuids and every click
+                            // listener is rebound on each bind to capture the current item.
+                            select.setSelected(stuids.contains(item.getInt("applyId")));
                             linearLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -527,10 +543,12 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                 dialog.dismiss();
                 try {
                     // A negative Result shows the server's ErrorMsg. Otherwise the current day is
-                    // reloaded so the buttons and the arrival count reflect the change.
+                    // reloaded from its first page so the buttons and the arrival count reflect the
+                    // change.
                     if (response.getInt("Result") < 0) {
                         UtilsTool.setToast(getApplicationContext(), response.getString("ErrorMsg"));
                     } else {
+                        page = 1;
                         requestDate(today);
                     }
                 } catch (JSONException e) {

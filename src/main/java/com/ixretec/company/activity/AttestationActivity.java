@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -46,7 +47,8 @@ public class AttestationActivity extends BaseMainActivity implements
 	private TextView compant, person;
 	/**
 	 * Static, so the camera output paths outlive this instance for as long as the process lives.
-	 * The camera result branch reads them back.
+	 * They are also kept in the saved instance state, for a process that ends while the camera is
+	 * open. The camera result branch reads them back.
 	 */
 	private static File qnewImage, snewImage;
 	private EditText businessname;// 商家名称
@@ -91,12 +93,12 @@ public class AttestationActivity extends BaseMainActivity implements
 		sImageView.setOnClickListener(this);
 		compant = (TextView) findBaseMainViewById(R.id.tv_company);
 		person = (TextView) findBaseMainViewById(R.id.tv_person);
-		// Pickers, the upload dialog and the industry preload are set up only for the editable
-		// form, so imageDialog stays null when the status is 2.
+		// The upload dialog serves every status, since an empty image can be picked in each.
+		// Pickers and the industry preload are set up only for the editable form.
+		imageDialog = UtilsTool.newupdialog(this);
 		if (center.getStatus() != 2) {// 点击申请认证 但是未通过时 是可编辑的
 			businesscity.setOnClickListener(this);// 地区
 			industryText.setOnClickListener(this);// 所属行业
-			imageDialog = UtilsTool.newupdialog(this);
 			requestStype("Industry", false);
 		}
 
@@ -363,9 +365,10 @@ public class AttestationActivity extends BaseMainActivity implements
 					try {
 						jsonArray = response.getJSONArray("ListEnumValues");
 						if (jsonArray.length() > 0) {
+							// Each response refills the list, so the preload and an early tap's
+							// request do not list every industry twice.
+							jopStypeList.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								// Entries are appended without clearing, so every successful
-								// response adds to the list.
 								jopStypeList.add(jsonArray.getJSONObject(i));
 							}
 							// Only a user-triggered request opens the picker. The preload from
@@ -593,6 +596,21 @@ public class AttestationActivity extends BaseMainActivity implements
 			StaticPathTool.setToast(getApplicationContext(), "打开相机失败");
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("qnewImage", qnewImage);
+		outState.putSerializable("snewImage", snewImage);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// Runs before a result that was waiting for this screen, such as the camera's.
+		qnewImage = (File) savedInstanceState.getSerializable("qnewImage");
+		snewImage = (File) savedInstanceState.getSerializable("snewImage");
 	}
 
 	/**

@@ -1,21 +1,29 @@
 package com.ixretec.company.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.Store;
 
 /** Attendance of one job (AttendanceActivity, from a job's 考勤) and the day list it shares with the wages screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +144,130 @@ public class AttendanceTest {
 		ListView list = last.findViewById(R.id.id_aattend_listview);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
 		assertEquals("工作日期：" + LocalDate.now(), text(row(last, list, 0), R.id.tv_ia_datenumber));
+	}
+
+	@Test
+	public void anotherDayAfterPagingShowsThatDayAlone() throws Exception {
+		AttendanceActivity att = secondPage();
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		((Spinner) att.findViewById(R.id.id_aattend_selectDate)).setSelection(4);// tomorrow: 李明, 张伟
+		Backend.waitFor(() -> idle(att) && list.getCount() == 2);
+		assertEquals("工作日期：" + LocalDate.now().plusDays(1), text(row(att, list, 1), R.id.tv_ia_datenumber));
+	}
+
+	@Test
+	public void searchAfterPagingStartsAtItsFirstPage() throws Exception {
+		AttendanceActivity att = secondPage();
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		((SearchView) att.findViewById(R.id.id_aattend_searchText)).setQuery("139", true);
+		Backend.waitFor(() -> idle(att) && list.getCount() == 10);
+	}
+
+	@Test
+	public void markingAfterPagingReloadsTheFirstPage() throws Exception {
+		AttendanceActivity att = secondPage();
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		row(att, list, 0).findViewById(R.id.btn_ia_y).performClick();
+		Backend.waitFor(() -> ((TextView) att.findViewById(R.id.id_aattend_number)).getText().toString().equals("到岗人数：1人"));
+		assertEquals(10, list.getCount());
+	}
+
+	@Test
+	public void aShorterTermShowsTheRowsItMatches() throws Exception {
+		AttendanceActivity att = open(3);
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		SearchView search = att.findViewById(R.id.id_aattend_searchText);
+		search.setQuery("13900000101", false);
+		assertEquals(1, list.getCount());
+		search.setQuery("1390000010", false);
+		assertEquals(3, list.getCount());
+	}
+
+	@Test
+	public void failedPullEndsItsRefreshAndAsksForTheSamePageAgain() throws Exception {
+		twelveToday();
+		AttendanceActivity att = open(10);
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		Backend.stop();
+		pullUp(att);
+		Backend.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((PullToRefreshScrollView) att.findViewById(R.id.scr_view)).isFooterShown());
+		Backend.start();
+		twelveToday();
+		pullUp(att);
+		Backend.waitFor(() -> idle(att) && list.getCount() == 12);
+	}
+
+	@Test
+	public void ticksStayWithTheirStudent() throws Exception {
+		AttendanceActivity att = open(3);
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		SearchView search = att.findViewById(R.id.id_aattend_searchText);
+		row(att, list, 0).findViewById(R.id.select).performClick();// 李明
+		search.setQuery("王芳", false);
+		assertFalse(row(att, list, 0).findViewById(R.id.id_itemps_imagebox).isSelected());
+		search.setQuery("", false);
+		assertTrue(row(att, list, 0).findViewById(R.id.id_itemps_imagebox).isSelected());
+	}
+
+	/** Hires nine more students for today on job 1, so that today has twelve rows, two pages. */
+	private static void twelveToday() {
+		Store store = Backend.server.store();
+		synchronized (store) {
+			for (int s = 104; s <= 112; s++) {
+				Store.ApplyDay day = new Store.ApplyDay();
+				day.applyId = store.nextId();
+				day.jobId = 1;
+				day.s_userId = s;
+				day.applyState = 1;
+				day.jobdate = LocalDate.now().toString();
+				day.addtime = Store.now();
+				store.applyDays.add(day);
+			}
+		}
+	}
+
+	/** Opens job 1's attendance from its row and waits until the day's first load has answered with `rows` rows. */
+	private static AttendanceActivity open(int rows) throws Exception {
+		AttendanceActivity att = Robolectric.buildActivity(AttendanceActivity.class, fromJob(R.id.id_pmn_attendance, 1)).setup().get();
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		Backend.waitFor(() -> idle(att) && list.getAdapter() != null && list.getCount() == rows);
+		return att;
+	}
+
+	/** Today with twelve rows, pulled up to its second page. */
+	private static AttendanceActivity secondPage() throws Exception {
+		twelveToday();
+		AttendanceActivity att = open(10);
+		ListView list = att.findViewById(R.id.id_aattend_listview);
+		pullUp(att);
+		Backend.waitFor(() -> idle(att) && list.getCount() == 12);
+		return att;
+	}
+
+	/** Scrolls to the end and drags up as a finger does, which asks for the next page. */
+	private static void pullUp(AttendanceActivity att) {
+		PullToRefreshScrollView view = att.findViewById(R.id.scr_view);
+		row(att, att.findViewById(R.id.id_aattend_listview), 0);// lays the screen out
+		view.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 400, 250, 100, 100 };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Whether every request of the screen's queue has answered. */
+	private static boolean idle(AttendanceActivity att) {
+		try {
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			return ((Set<?>) current.get(att.requestQueue)).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.ixretec.company.tool.StaticIsTool;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +170,42 @@ public class AttestationTest {
 		email.setText("hr.qinghe.com");
 		assertFalse(StaticIsTool.isEmailAddress(email));
 		assertFalse(StaticIsTool.isEmailAddress(null));
+	}
+
+	@Test
+	public void verifiedCompanyUploadsAMissingImage() throws Exception {
+		Backend.login("13800000001", "123456");
+		synchronized (Backend.server.store()) {
+			Backend.server.store().user(1).company.approveImg = "";
+		}
+		AttestationActivity show = Robolectric.buildActivity(AttestationActivity.class).setup().get();
+		EditText name = show.findViewById(R.id.id_aa_businessname);
+		Backend.waitFor(() -> name.getText().length() > 0);
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(new byte[] { 4, 5 }));
+		upload(show, R.id.id_aa_companyphtoto, 1, 210, new Intent().setData(picked));
+	}
+
+	@Test
+	public void cameraPhotoUploadsInANewProcess() throws Exception {
+		Backend.login("13800000002", "123456");
+		ActivityController<AttestationActivity> first = Robolectric.buildActivity(AttestationActivity.class).setup();
+		first.get().findViewById(R.id.id_aa_personphoto).performClick();
+		choose(0);
+		IntentForResult shot = shadowOf(first.get()).getNextStartedActivityForResult();
+		try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			out.write(new byte[] { 3, 2, 1 });
+		}
+		Bundle saved = new Bundle();
+		first.pause().stop().saveInstanceState(saved).destroy();
+		Field path = AttestationActivity.class.getDeclaredField("snewImage");// unset, as in a new process
+		path.setAccessible(true);
+		path.set(null, null);
+		AttestationActivity again = Robolectric.buildActivity(AttestationActivity.class).setup(saved).get();
+		ShadowToast.reset();
+		shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		Backend.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void sureSays(AttestationActivity form, String toast) {
