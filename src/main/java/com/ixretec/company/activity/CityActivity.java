@@ -93,6 +93,11 @@ public class CityActivity extends BaseMainActivity implements View.OnClickListen
 		// district 300 and business area 301.
 		if (request == 201 && result == 200) {
 			cityName = intent.getStringExtra("cityName");
+			// A district belongs to one city, so another city clears it.
+			if (intent.getIntExtra("cityId", 0) != cityId) {
+				townsId = -1;
+				townsText.setText("");
+			}
 			// A missing cityId gives 0, which is not the -1 "unset" marker, so district selection
 			// is then allowed.
 			cityId = intent.getIntExtra("cityId", 0);

@@ -359,8 +359,8 @@ public class PromulgatorActivity extends BaseMainActivity implements
 	}
 
 	/**
-	 * Command 129 fetches the enum values for evCode. Replies are appended to jopStypeList or
-	 * JopWalfList according to str.
+	 * Command 129 fetches the enum values for evCode. Each reply refills jopStypeList or
+	 * JopWalfList according to str, so the preload and an early tap's request list no entry twice.
 	 */
 	private void requestStype(final String str, final boolean avialed) {
 		JSONObject jsonObject = new JSONObject();
@@ -376,6 +376,7 @@ public class PromulgatorActivity extends BaseMainActivity implements
 								.getJSONArray("ListEnumValues");
 						if (jsonArray.length() > 0) {
 							if (str.equals("jobType")) {
+								jopStypeList.clear();
 								for (int k = 0; k < jsonArray.length(); k++) {
 									jopStypeList.add(jsonArray.getJSONObject(k));
 								}
@@ -391,6 +392,7 @@ public class PromulgatorActivity extends BaseMainActivity implements
 											.getString("ev_title"));
 								}
 							} else if (str.equals("Welfare")) {
+								JopWalfList.clear();
 								for (int k = 0; k < jsonArray.length(); k++) {
 									JopWalfList.add(jsonArray.getJSONObject(k));
 								}

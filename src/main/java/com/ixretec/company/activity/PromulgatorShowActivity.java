@@ -19,6 +19,7 @@ import com.ixretec.company.dialog.SeleckDateActivity;
 import com.ixretec.company.dialog.SeleckTimeDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -140,7 +141,7 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 			break;
 		}
 		// Both lists load at start without opening a dialog, so later clicks can show the pickers
-		// at once; results are appended, not replacing earlier entries.
+		// at once; each result replaces the earlier entries.
 		requestStype("jobType",false);
 		requestStype("Welfare",false);
 		
@@ -233,9 +234,9 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		worlkDate[0]=mainjsonObject.getString("beginDate");
 		worlkDate[1]=mainjsonObject.getString("endDate");
 		jopdate1Text.setText(worlkDate[0]+"~"+worlkDate[1]);
-		// jobtimes must hold exactly one "-", e.g. "09:00-18:00" gives start "09:00" and end
-		// "18:00"; with no "-" the read of index 1 throws.
-		worlkTime=mainjsonObject.getString("jobtimes").split("-");
+		// jobtimes holds one "-", e.g. "09:00-18:00" gives start "09:00" and end "18:00"; with
+		// no "-" the end is left empty.
+		worlkTime=Arrays.copyOf(mainjsonObject.getString("jobtimes").split("-"), 2);
 		jopTime1Text.setText(worlkTime[0]);
 		jopTime2Text.setText(worlkTime[1]);
 		sex=mainjsonObject.getInt("jobSex");
@@ -332,6 +333,7 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 						// An empty array leaves the lists unchanged and opens no dialog.
 						if (jsonArray.length()>0) {
 							if (str.equals("jobType")) {
+								jopStypeList.clear();
 								for(int i=0;i<jsonArray.length();i++){									
 									jopStypeList.add(jsonArray.getJSONObject(i));
 								}
@@ -345,6 +347,7 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 								}
 								return;
 							}else if (str.equals("Welfare")) {
+								JopWalfList.clear();
 								for(int i=0;i<jsonArray.length();i++){									
 									JopWalfList.add(jsonArray.getJSONObject(i));
 								}
@@ -532,8 +535,7 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 			mChangeBirthDialog.setTime(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]));
 		}else{
 			Calendar c = Calendar.getInstance();  
-			 // Calendar.HOUR is the 12-hour field, 0 to 11.
-			 int mHour = c.get(Calendar.HOUR);// 获取当前小时
+			 int mHour = c.get(Calendar.HOUR_OF_DAY);// 获取当前小时
 			 int mMinute = c.get(Calendar.MINUTE);// 获取当前分钟
 			 mChangeBirthDialog.setTime(mHour,mMinute);
 		}

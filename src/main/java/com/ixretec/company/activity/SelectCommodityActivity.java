@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixretec.company.BaseMainActivity;
 import com.ixretec.company.R;
+import com.ixretec.company.tool.UtilsTool;
 import com.ixretec.company.viewtool.CommonAdapter;
 import com.ixretec.company.viewtool.ViewHolder;
 
@@ -142,6 +143,7 @@ public class SelectCommodityActivity extends BaseMainActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("1111111111111");
+				UtilsTool.setToast(getApplicationContext(), "网络错误");
 			}
 		});
 		} catch (JSONException e1) {

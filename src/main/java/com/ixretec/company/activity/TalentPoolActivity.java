@@ -191,6 +191,11 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// Without the template there is no message to send.
+						if (SMSTmpContent == null) {
+							UtilsTool.setToast(getApplicationContext(), "发送失败");
+							return;
+						}
 						JSONObject jsonObject = new JSONObject();
 						// Stored here so the success toast can report how many invitations the
 						// request carried.

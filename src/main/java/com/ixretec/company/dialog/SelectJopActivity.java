@@ -74,6 +74,7 @@ public class SelectJopActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		ExitApplication.getInstance().removeActvity(this);
+		UtilsTool.stopQueue(requestQueue);
 		super.onDestroy();
 	}
 

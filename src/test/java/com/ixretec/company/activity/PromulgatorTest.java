@@ -245,6 +245,18 @@ public class PromulgatorTest {
 		assertTrue(show.isFinishing());
 	}
 
+	@Test
+	public void previewOfAJobWithoutItsHours() {
+		synchronized (Backend.server.store()) {
+			Backend.server.store().job(1).jobtimes = "";
+		}
+		PromulgatorShowActivity show = Robolectric.buildActivity(PromulgatorShowActivity.class,
+				new Intent().putExtra("jopid", 1).putExtra("stype", 200)).setup().get();
+		Backend.waitFor(() -> text(show, R.id.id_ap_jopwalf).length() > 0);
+		assertEquals("", text(show, R.id.id_ap_joptime2));
+		assertEquals("不限", text(show, R.id.id_ap_sex));
+	}
+
 	@Test(expected = ParseException.class)
 	public void listDatesAreFormattedAsYearMonthDay() throws ParseException {
 		assertEquals("2024-03-05", StaticIsTool.formattoData("2024/3/5"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,5 +78,24 @@ public class SelectCityTest {
 		assertTrue(comparator.compare(new SortModel(0, "", "Z"), new SortModel(0, "", "#")) < 0);
 		assertTrue(comparator.compare(new SortModel(0, "", "A"), new SortModel(0, "", "@")) > 0);
 		assertEquals(0, comparator.compare(new SortModel(1, "", "#"), new SortModel(2, "", "#")));
+	}
+
+	@Test
+	public void anotherCityClearsTheDistrict() {
+		CityActivity area = Robolectric.buildActivity(CityActivity.class).setup().get();
+		area.findViewById(R.id.id_ac_city).performClick();
+		IntentForResult city = shadowOf(area).getNextStartedActivityForResult();
+		shadowOf(area).receiveResult(city.intent, 200, new Intent().putExtra("cityName", "上海").putExtra("cityId", 2));
+		area.findViewById(R.id.id_ac_towns).performClick();
+		Bundle district = new Bundle();
+		district.putString("name", "徐汇区");
+		district.putInt("id", 202);
+		shadowOf(area).receiveResult(shadowOf(area).getNextStartedActivityForResult().intent, 300, new Intent().putExtras(district));
+		shadowOf(area).receiveResult(city.intent, 200, new Intent().putExtra("cityName", "北京").putExtra("cityId", 1));
+		assertEquals("", ((TextView) area.findViewById(R.id.id_ac_towns)).getText().toString());
+		area.findViewById(R.id.id_ac_quyu).performClick();// the district step again, for Beijing
+		Intent next = shadowOf(area).getNextStartedActivityForResult().intent;
+		assertEquals(300, next.getIntExtra("code", 0));
+		assertEquals(1, next.getIntExtra("id", 0));
 	}
 }

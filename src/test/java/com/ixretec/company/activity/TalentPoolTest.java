@@ -289,4 +289,19 @@ public class TalentPoolTest {
 	private static String title(Object item) {
 		return ((JSONObject) item).optString("ev_title");
 	}
+
+	@Test
+	public void inviteWithoutATemplateSendsNothing() {
+		synchronized (Backend.server.store()) {
+			Backend.server.store().templates.remove("talentInvit");
+		}
+		openPool();
+		rows.getChildAt(0).findViewById(R.id.id_itpt_box).performClick();
+		pool.findViewById(R.id.id_main_yaoyue).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(pool).getNextStartedActivityForResult();
+		shadowOf(pool).receiveResult(pick.intent, 200, new Intent().putExtra("jopid", 1).putExtra("content", "超市促销导购员"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(invitations().isEmpty());
+	}
 }
