@@ -91,6 +91,8 @@ public class EnteredForFragment extends Fragment {
 		this.jopid = jopid;
 		this.today = today;
 		this.datetime = times;
+		// A new day or job is listed from its first page.
+		page = 1;
 		// Loads only once onCreateView has set user and a job id other than -1 is known. If
 		// setListener is called before the view exists, it only stores the values.
 		if (user != null && jopid != -1) {
@@ -170,7 +172,7 @@ public class EnteredForFragment extends Fragment {
 		// 请求模板
 		try {
 			// Both templates load asynchronously. getSMSMessage reads the fields these responses
-			// fill in, and they are set only when Result is 1.
+			// fill in, and they are set only when Result is 1; until then no notice is sent.
 			requestMessage(true);
 			requestMessage(false);
 		} catch (JSONException e) {
@@ -229,8 +231,8 @@ public class EnteredForFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							// Both requests are queued together. The dismissal message is sent
-							// whatever the unemploy response turns out to be.
+							// Both requests are queued together. The dismissal message (once its
+							// template has come) is sent whatever the unemploy response turns out to be.
 							unemploy(curStuid);
 
 							sendEnteringMessage(curStuid, phone, false, null,
@@ -292,9 +294,10 @@ public class EnteredForFragment extends Fragment {
 									}
 									try {
 										// Any Result of 0 or more counts as success here and
-										// reloads the current page. Negative values show the
-										// server's ErrorMsg.
+										// reloads the list from its first page. Negative values
+										// show the server's ErrorMsg.
 										if (response.getInt("Result") > -1) {
+											page = 1;
 											requestDateList();
 										} else {
 											UtilsTool.setToast(
@@ -361,7 +364,8 @@ public class EnteredForFragment extends Fragment {
 						System.out.println(response.toString());
 						try {
 							// Page 1 replaces the list and later pages append to it. An empty page
-							// beyond the first means there are no more records.
+							// beyond the first means there are no more records, and the next pull
+							// asks for that page again.
 							if (page == 1) {
 								list.clear();
 							}
@@ -376,10 +380,15 @@ public class EnteredForFragment extends Fragment {
 							if (array.length() == 0 && page != 1) {
 								UtilsTool.setToast(getActivity()
 										.getApplicationContext(), "已无更多工作记录");
+								page--;
 							}
 							initView(inflater);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -387,6 +396,11 @@ public class EnteredForFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						UtilsTool.setToast(getActivity(), "网络错误");
+						// The next pull asks for the page that failed again.
+						listView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 
@@ -662,8 +676,9 @@ public class EnteredForFragment extends Fragment {
 		// 判断Fragment是不是当前显示的。是才加载数据
 		if (isVisibleToUser) {
 			// This can fire before onCreateView. In that case user is still null, and nothing
-			// loads until setListener or a refresh.
+			// loads until setListener or a refresh. Otherwise the list reloads from page 1.
 			if (user != null && jopid != -1) {
+				page = 1;
 				try {
 					requestDateList();
 				} catch (JSONException e) {
@@ -681,6 +696,13 @@ public class EnteredForFragment extends Fragment {
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// No answer reaches the fragment once its view is gone; onCreateView builds a new queue.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
 	}
 
 	/**
@@ -768,6 +790,11 @@ public class EnteredForFragment extends Fragment {
 	 */
 	private void sendEnteringMessage(final int stuid, final String phone, final boolean statue,
 			final String walf, final String dates) throws JSONException {
+		// Without its template (Command 167 not answered with Result 1) no notice is sent; the
+		// renewal or dismissal itself still goes on.
+		if ((statue ? continueStudent : dismissStudent) == null) {
+			return;
+		}
 
 		JSONObject object = new JSONObject();
 		object.put("Command", 132);

@@ -78,11 +78,12 @@ public class EnteringForFragment extends Fragment {
 	/**
 	 * Only records the job and date until onCreateView has loaded user. Before that, user is null,
 	 * so no request is sent and the fetch happens later through refresh or setUserVisibleHint. A
-	 * jopid of -1 never triggers a fetch.
+	 * jopid of -1 never triggers a fetch. A new job or date is listed from its first page.
 	 */
 	public void setListener(int jopid, final String today) {
 		this.jopid = jopid;
 		this.today = today;
+		page = 1;
 		if (user != null) {
 			if (jopid != -1) {
 				try {
@@ -173,7 +174,8 @@ public class EnteringForFragment extends Fragment {
 
 	// 网络请求报名该工作的学生
 	private void requestDateList() throws JSONException {
-		// This starts the refresh indicator; initView ends it with onRefreshComplete.
+		// This starts the refresh indicator; initView, or a failed load, ends it with
+		// onRefreshComplete.
 		listView.setRefreshing();
 		JSONObject object = new JSONObject();
 		object.put("Command", 116);
@@ -205,14 +207,20 @@ public class EnteringForFragment extends Fragment {
 									list.add(array.getJSONObject(i));
 								}
 							}
+							// An empty later page is asked for again by the next pull.
 							if (array.length() == 0 && page != 1) {
 								UtilsTool.setToast(EnteringForFragment.this
 										.getActivity().getApplicationContext(),
 										"已无更多工作记录");
+								page--;
 							}
 							initView(inflater);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 				}, new ErrorListener() {
@@ -220,6 +228,11 @@ public class EnteringForFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						UtilsTool.setToast(EnteringForFragment.this
 								.getActivity(), "网络错误");
+						// The next pull asks for the page that failed again.
+						listView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 		requestQueue.add(request);
@@ -449,8 +462,8 @@ public class EnteringForFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject object) {
 						try {
-							// SMSTmpContent and SMSTmpTitle stay null until this response arrives
-							// with Result exactly 1.
+							// SMSTmpContent and SMSTmpTitle stay null, and no message is sent, until
+							// this response arrives with Result exactly 1.
 							if (object.getInt("Result") == 1) {
 								SMSTmpContent = object
 										.getString("SMSTmpContent");
@@ -487,6 +500,10 @@ public class EnteringForFragment extends Fragment {
 	// 录用或不录用学生后给该学生发送消息
 	private void sendEnteringMessage(final int stuid, String phone,
 			boolean statue) throws JSONException {
+		// Without the template no message is sent; the accept or reject itself has gone through.
+		if (SMSTmpContent == null) {
+			return;
+		}
 		JSONObject json = new JSONObject();
 		json.put("Command", 132);
 		json.put("msg_title", SMSTmpTitle);
@@ -551,7 +568,7 @@ public class EnteringForFragment extends Fragment {
 
 	/**
 	 * Fetches whenever this page becomes visible. Before onCreateView, user is null and nothing is
-	 * sent. page is not reset here, so the current page is fetched again.
+	 * sent. The list reloads from page 1.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -559,6 +576,7 @@ public class EnteringForFragment extends Fragment {
 		if (isVisibleToUser) {
 			if (user != null) {
 				if (jopid != -1) {
+					page = 1;
 					try {
 						requestDateList();
 					} catch (JSONException e) {
@@ -577,5 +595,12 @@ public class EnteringForFragment extends Fragment {
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// No answer reaches the fragment once its view is gone; onCreateView builds a new queue.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
 	}
 }

@@ -61,11 +61,12 @@ public class EnterrefuseForFragment extends Fragment{
 	
 	/**
 	 * Stores the job and date for later pulls. It requests right away only once onCreateView has
-	 * set user; a jopid of -1 means no request is made.
+	 * set user; a jopid of -1 means no request is made. A new job or date is listed from page 1.
 	 */
 	public void setListener(int jopid,String today){
 		this.jopid=jopid;
 		this.today=today;
+		page=1;
 		if(user!=null&&jopid!=-1){
 			try {
 				requestDateList();
@@ -121,8 +122,8 @@ public class EnterrefuseForFragment extends Fragment{
 					}
 					UtilsTool.setToast(getActivity().getApplicationContext(),"已是最新数据");
 				}else if(listView.isFooterShown()){
-					// The page advances before the result is known, so a failed or empty load
-					// still moves the next pull one page further.
+					// The page advances before the result is known; a failed or empty load moves
+					// it back, so the next pull asks for that page again.
 					page++;
 					if(user!=null&&jopid!=-1){
 						try {
@@ -180,10 +181,15 @@ public class EnterrefuseForFragment extends Fragment{
 					// page instead leaves the hint text to initView.
 					if(jsonArray.length()==0&&page!=1){
 						UtilsTool.setToast(getActivity().getApplicationContext(), "已无更多工作记录");
+						page--;
 					}
 					initView(inflater);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					if(page>1){
+						page--;
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -191,6 +197,10 @@ public class EnterrefuseForFragment extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				UtilsTool.setToast(getActivity(), "网络错误");
+				listView.onRefreshComplete();
+				if(page>1){
+					page--;
+				}
 				}	
 			});
 			requestQueue.add(stringRequest);
@@ -312,8 +322,9 @@ public class EnterrefuseForFragment extends Fragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// This can run before onCreateView, while user is still null, and in that case no request
-		// is made.
+		// is made. Otherwise the list reloads from page 1.
 		if(isVisibleToUser&&user!=null&&jopid!=-1){
+			page=1;
 			try {
 				requestDateList();
 			} catch (JSONException e) {
@@ -329,6 +340,13 @@ public class EnterrefuseForFragment extends Fragment{
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// No answer reaches the fragment once its view is gone; onCreateView builds a new queue.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
 	}
 	
 	

@@ -115,7 +115,7 @@ public DisplayImageOptions options;
                     UtilsTool.setToast(getActivity().getApplicationContext(), "已是最新数据");
                 } else if (listView.isFooterShown()) {
                     // A pull from the bottom asks for the next page; its rows are appended to the
-                    // existing list.
+                    // existing list. A failed or empty page moves it back for the next pull.
                     page++;
                     if (user != null) {
                         if (jopid != -1) {
@@ -177,10 +177,15 @@ public DisplayImageOptions options;
                                 UtilsTool.setToast(getActivity()
                                                 .getApplicationContext(),
                                         "已无更多工作记录");
+                                page--;
                             }
                             initView();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listView.onRefreshComplete();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -188,6 +193,10 @@ public DisplayImageOptions options;
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         UtilsTool.setToast(getActivity(), "网络错误");
+                        listView.onRefreshComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
         requestQueue.add(request);
@@ -261,7 +270,7 @@ public DisplayImageOptions options;
               }	    	
         }
         // Runs on every path through initView so the pull indicator always stops after a
-        // successful parse.
+        // successful parse; a failed load stops it in requestDateList.
         listView.onRefreshComplete();
     }
 
@@ -289,12 +298,12 @@ public DisplayImageOptions options;
                 startActivityForResult(intent, 105);
             }
         }
-        // After PaySalaryActivity returns 102, the current page value is requested again; the list
-        // is replaced only when page is 1.
+        // After PaySalaryActivity returns 102, the list is reloaded from page 1, which replaces it.
         if (requestCode == 105 && resultCode == 102) {
             if (user != null) {
                 if (jopid != -1) {
                     try {
+                        page = 1;
                         requestDateList();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -303,6 +312,13 @@ public DisplayImageOptions options;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // No answer reaches the fragment once its view is gone; onCreateView builds a new queue.
+        UtilsTool.stopQueue(requestQueue);
+        super.onDestroyView();
     }
 
 

@@ -79,12 +79,13 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 	/**
 	 * Stores the job, the day filter and the date range. It requests at once only if user is
 	 * already loaded, which happens in onCreateView; otherwise onCreateView's own request uses the
-	 * stored values. A jopid of -1 suppresses loading.
+	 * stored values. A jopid of -1 suppresses loading. A new job or day is listed from page 1.
 	 */
 	public void setListener(int id,String today1,String[] date){
 		jopid = id;
 		today = today1;
 		JopDate = date;
+		page = 1;
 		if(user != null){
 			if(jopid != -1){
 				try {
@@ -276,16 +277,28 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 								father.add(jsonArray.getJSONObject(i));
 							}
 						}
+					}else if(page > 1){
+						// An empty later page is asked for again by the next pull.
+						page--;
 					}
 					initEXListView();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					scrollView.onRefreshComplete();
+					if(page > 1){
+						page--;
+					}
 				}
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				UtilsTool.setToast(getActivity(), "网络错误");
+				// The next pull asks for the page that failed again.
+				scrollView.onRefreshComplete();
+				if(page > 1){
+					page--;
+				}
 			}
 		});
 		requestQueue.add(jsonObjectRequest);
@@ -585,12 +598,13 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 											}
 										}
 									}
+									// str is the text as shown, after any truncation above.
 									// Double.valueOf throws NumberFormatException on text such as
 									// ".", which is caught below and leaves the stored amount
 									// unchanged.
-									if(StaticIsTool.isTextEmpty(s.toString())){
+									if(StaticIsTool.isTextEmpty(str)){
 										try {
-											son.get(groupPosition).get(childPosition).put("thismoney", Double.valueOf(s.toString()));
+											son.get(groupPosition).get(childPosition).put("thismoney", Double.valueOf(str));
 											// The group total is the sum of every day's amount,
 											// selected or not. Days of 100 and 50.5 give 150.5.
 											for(int i=0;i<son.get(groupPosition).size();i++){
@@ -701,11 +715,12 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 			}
 		}
 		
-		// Result 102 reloads the list from the server.
+		// Result 102 reloads the list from the server, from page 1.
 		if(requestCode == 101 && resultCode == 102){
 			if(user != null){
 				if(jopid != -1){
 					try {
+						page = 1;
 						requestDateList();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -890,5 +905,12 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// No answer reaches the fragment once its view is gone; onCreateView builds a new queue.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
 	}
 }

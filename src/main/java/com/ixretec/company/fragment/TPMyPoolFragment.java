@@ -109,11 +109,11 @@ public class TPMyPoolFragment extends Fragment {
 			parent.removeView(rootView);
 		}
 		// These are rebuilt on every onCreateView, including when rootView is reused.
-		volley = new UtilsVolley(getActivity(),false);
 		date = (CompanyDate) getActivity().getApplicationContext();
 		user = date.getLandStatue();
 
 		requestQueue = Volley.newRequestQueue(getActivity());
+		volley = new UtilsVolley(getActivity(), requestQueue, false);
 		dialog = UtilsTool.newdowndialog(getActivity());
 
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -134,8 +134,8 @@ public class TPMyPoolFragment extends Fragment {
 					UtilsTool.setToast(getActivity().getApplicationContext(),
 							"已是最新数据");
 				} else if (listView.isFooterShown()) {
-					// The page advances before the reply arrives; neither the error path nor an
-					// empty page moves it back.
+					// The page advances before the reply arrives; a failed or empty page moves it
+					// back, so the next pull asks for that page again.
 					page++;
 					if (user != null) {
 						try {
@@ -206,8 +206,7 @@ public class TPMyPoolFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		// These handlers do not touch page, so the list is cleared only when page is still 1; any
-		// other page appends the filtered results.
+		// Each handler, like setcity, reloads from page 1, so the filtered results replace the list.
 		ptspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -215,6 +214,7 @@ public class TPMyPoolFragment extends Fragment {
 					int position, long id) {
 				try {
 					positionTypes = ptlist.get(position).getInt("id");
+					page = 1;
 	  				if (user != null) {
 						try {
 							dialog.show();
@@ -254,6 +254,7 @@ public class TPMyPoolFragment extends Fragment {
 				// Position equals the stuSex code sent to the server: 0 any, 1 male, 2 female,
 				// matching the order of sslist.
 				stuSex = position;
+				page = 1;
 				if (user != null) {
 					try {
 						dialog.show();
@@ -291,6 +292,7 @@ public class TPMyPoolFragment extends Fragment {
 				} else {
 					sumWork = "";
 				}
+				page = 1;
 				if (user != null) {
 					try {
 						dialog.show();
@@ -338,7 +340,7 @@ public class TPMyPoolFragment extends Fragment {
 						}
 						try {
 							// Page 1 replaces the rows; later pages append. An empty later page
-							// only shows a toast and leaves the list as it is.
+							// shows a toast, leaves the list as it is and is asked for again next.
 							if (page == 1) {
 								list.clear();
 							}
@@ -352,10 +354,15 @@ public class TPMyPoolFragment extends Fragment {
 							if (jsonArray.length() == 0 && page != 1) {
 								UtilsTool.setToast(getActivity()
 										.getApplicationContext(), "已无更多工作记录");
+								page--;
 							}
 							initView(inflater);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -365,6 +372,10 @@ public class TPMyPoolFragment extends Fragment {
 							dialog.dismiss();
 						}
 						UtilsTool.setToast(getActivity(), "网络错误");
+						listView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 		requestQueue.add(jsonObjectRequest);
@@ -386,15 +397,23 @@ public class TPMyPoolFragment extends Fragment {
 					public void convert(ViewHolder helper, final JSONObject item) {
 						final ImageView imageView = helper
 								.getView(R.id.id_itpt_checkbox);
+						// A recycled row shows the tick of the student it now holds.
+						boolean ticked = false;
+						for (int i = 0; i < msg_receiver.size(); i++) {
+							if (msg_receiver.get(i).stuid == item.optInt("s_userId")) {
+								ticked = true;
+							}
+						}
+						imageView.setSelected(ticked);
 						LinearLayout checkbox = helper.getView(R.id.id_itpt_box);
 						checkbox.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								try {
-									// Selection lives in the ImageView's selected flag;
-									// deselecting removes every msg_receiver entry with this
-									// s_userId.
+									// Selection lives in msg_receiver and the row's tick is
+									// set from it on each bind; deselecting removes every
+									// msg_receiver entry with this s_userId.
 									if (imageView.isSelected()) {
 										for (int i = 0; i < msg_receiver.size(); i++) {
 											if (msg_receiver.get(i).stuid == item
@@ -510,6 +529,7 @@ public class TPMyPoolFragment extends Fragment {
 		   sctextview.setText(intent.getStringExtra("cityName"));
    System.out.println(sctextview+"isVisibleToUser");
     stuCity=intent.getIntExtra("cityId",0);
+    page = 1;
      if (user != null) {
      try {
 		dialog.show();
@@ -543,6 +563,13 @@ public void onPause() {
 	if(dialog.isShowing()){dialog.dismiss();}
 	super.onPause();
 }
+
+	@Override
+	public void onDestroyView() {
+		// No answer reaches the fragment once its view is gone; onCreateView builds a new queue.
+		UtilsTool.stopQueue(requestQueue);
+		super.onDestroyView();
+	}
 	//多选label对象
 	public List<Studen> msg_receiver =new  ArrayList<Studen>();
 }

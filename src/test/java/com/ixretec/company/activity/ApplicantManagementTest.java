@@ -5,6 +5,7 @@ import static com.ixretec.company.activity.JobManagementTest.fragment;
 import static com.ixretec.company.activity.JobManagementTest.has;
 import static com.ixretec.company.activity.JobManagementTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,5 +192,54 @@ public class ApplicantManagementTest {
 		Backend.waitFor(() -> has(row(hired, "王芳"), "报名天数：8"));
 		row(hired, "王芳").findViewById(R.id.btn_itaeing_n).performClick();
 		assertEquals("暂无可选日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the tab while the back end is down and checks that its list stops refreshing. */
+	private void failedLoadEndsRefresh(int tab, Class<? extends Fragment> type, int list) {
+		enter.findViewById(tab).performClick();
+		Fragment shown = fragment(enter, type);
+		Backend.waitFor(() -> Backend.pending(shown).isEmpty());
+		assertFalse(((PullToRefreshListView) shown.getView().findViewById(list)).isHeaderShown());
+	}
+
+	@Test
+	public void aFailedLoadEndsTheRefreshOfEachTab() {
+		list(EnteringForFragment.class, 3);
+		Backend.stop();
+		failedLoadEndsRefresh(R.id.id_ae_ing, EnteringForFragment.class, R.id.id_aei_listview);
+		failedLoadEndsRefresh(R.id.id_ae_ed, EnteredForFragment.class, R.id.id_aee_listview);
+		failedLoadEndsRefresh(R.id.id_ae_refuse, EnterrefuseForFragment.class, R.id.id_aee_listview);
+	}
+
+	@Test
+	public void hireAndDismissWithoutTheirNoticeTemplates() {
+		Store store = Backend.server.store();
+		synchronized (store) {
+			store.templates.clear();
+		}
+		enter = Robolectric.buildActivity(EnterForActivity.class, enter.getIntent()).setup().get();
+		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteringForFragment.class)).isEmpty());
+		int sent = store.messages.size();
+		row(pending, "刘洋").findViewById(R.id.btn_itaeing_y).performClick();
+		Backend.waitFor(() -> count(pending) == 2);
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		PullToRefreshListView hired = list(EnteredForFragment.class, 4);
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteredForFragment.class)).isEmpty());
+		row(hired, "张伟").findViewById(R.id.btn_itaeing_y).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> count(hired) == 3);
+		assertEquals(sent, store.messages.size());
+	}
+
+	@Test
+	public void noAnswerReachesAHiredTabThatIsGone() {
+		list(EnteringForFragment.class, 3);
+		Backend.stop();
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		Fragment hired = fragment(enter, EnteredForFragment.class);
+		enter.getSupportFragmentManager().beginTransaction().remove(hired).commitNow();
+		long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
 	}
 }

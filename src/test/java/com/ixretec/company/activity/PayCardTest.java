@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,8 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
+import com.ixretec.company.fragment.PayCardEdFragment;
 import com.ixretec.company.fragment.PayCardNeedFragment;
 import com.ixretec.company.tool.CompanyDate;
 
@@ -173,5 +177,38 @@ public class PayCardTest {
 		Backend.waitFor(salary::isFinishing);
 		shadowOf(pay).receiveResult(next.intent, shadowOf(salary).getResultCode(), null);
 		Backend.waitFor(() -> text(row(pay, list, 0), R.id.itpac_workallpay).equals("150.0"));
+	}
+
+	@Test
+	public void aThirdDecimalIsLeftOutOfTheSavedAmount() {
+		ExpandableListView list = allDates(3);
+		list.performItemClick(row(pay, list, 0), 0, 0);
+		((EditText) row(pay, list, 1).findViewById(R.id.ed_money)).setText("12.345");
+		row(pay, list, 1).findViewById(R.id.llayout_sonselect).performClick();
+		assertEquals("工资共12.34元", ((TextView) pay.findViewById(R.id.tv_fan_allmoney)).getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadEndsTheRefreshOfBothLists() {
+		row(pay, allDates(3), 0);
+		Backend.stop();
+		PullToRefreshScrollView need = pay.findViewById(R.id.src_view);
+		long t = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 250 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, step[1], 0);
+			need.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
+		Backend.waitFor(() -> Backend.pending(fragment(pay, PayCardNeedFragment.class)).isEmpty());
+		assertFalse(need.isHeaderShown());
+
+		pay.findViewById(R.id.id_ap_ed).performClick();
+		PullToRefreshListView paid = pay.findViewById(R.id.id_ape_listview);
+		JobManagementTest.pull(paid, true);
+		assertEquals(1, Backend.pending(fragment(pay, PayCardEdFragment.class)).size());
+		Backend.waitFor(() -> Backend.pending(fragment(pay, PayCardEdFragment.class)).isEmpty());
+		assertFalse(paid.isHeaderShown());
 	}
 }

@@ -289,4 +289,48 @@ public class TalentPoolTest {
 	private static String title(Object item) {
 		return ((JSONObject) item).optString("ev_title");
 	}
+
+	@Test
+	public void aFailedPageEndsTheRefreshAndIsAskedForAgain() {
+		openPool();
+		Backend.stop();
+		JobManagementTest.pull(pull, false);
+		Backend.waitFor(() -> Backend.pending(fragment).isEmpty());
+		assertFalse(pull.isFooterShown());
+		Backend.start();
+		JobManagementTest.pull(pull, false);
+		Backend.waitFor(() -> rows.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void aCityAfterTheSecondPageReplacesTheList() {
+		openPool();
+		JobManagementTest.pull(pull, false);
+		Backend.waitFor(() -> rows.getAdapter().getCount() == 12);
+		pool.findViewById(R.id.stucity).performClick();
+		ShadowActivity.IntentForResult forCity = shadowOf(pool).getNextStartedActivityForResult();
+		shadowOf(pool).receiveResult(forCity.intent, 200, new Intent().putExtra("cityName", "上海").putExtra("cityId", 2));
+		Backend.waitFor(() -> ids().equals(Arrays.asList(105)));
+	}
+
+	@Test
+	public void noAnswerReachesAPoolThatIsGone() {
+		openPool();
+		Backend.stop();
+		JobManagementTest.pull(pull, false);
+		pool.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+		long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void aRecycledRowShowsTheTickOfItsOwnStudent() {
+		openPool();
+		rows.getChildAt(0).findViewById(R.id.id_itpt_box).performClick();
+		// The first row's view is bound again to the second student, as scrolling does.
+		View recycled = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+		assertFalse(recycled.findViewById(R.id.id_itpt_checkbox).isSelected());
+		recycled.findViewById(R.id.id_itpt_box).performClick();
+		assertEquals(Arrays.asList(101, 102), receivers());
+	}
 }
