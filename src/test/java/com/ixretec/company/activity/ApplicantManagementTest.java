@@ -242,4 +242,52 @@ public class ApplicantManagementTest {
 		long end = System.currentTimeMillis() + 2000;
 		Backend.waitFor(() -> System.currentTimeMillis() > end);
 	}
+
+	/** Adds students who applied for job 1 today in the state (0 pending, 1 hired), ids from 200. */
+	private void apply(int state, int n) {
+		Store store = Backend.server.store();
+		synchronized (store) {
+			for (int id = 200; id < 200 + n; id++) {
+				Store.ApplyDay today = new Store.ApplyDay();
+				today.jobId = 1;
+				today.s_userId = id;
+				today.applyState = state;
+				today.jobdate = day(0);
+				today.addtime = day(0);
+				store.applyDays.add(today);
+				Store.Student student = new Store.Student();
+				student.s_userId = id;
+				student.stuName = "学生" + id;
+				store.students.add(student);
+			}
+		}
+	}
+
+	@Test
+	public void aPendingSecondPageIsReplacedWhenTheTabIsShownAgain() {
+		apply(0, 9);
+		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		JobManagementTest.pull(pending, true);
+		Backend.waitFor(() -> count(pending) == 10);
+		JobManagementTest.pull(pending, false);
+		Backend.waitFor(() -> count(pending) == 12);
+		enter.findViewById(R.id.id_ae_ing).performClick();
+		Backend.waitFor(() -> count(pending) == 10 && Backend.pending(fragment(enter, EnteringForFragment.class)).isEmpty());
+	}
+
+	@Test
+	public void aHiredSecondPageIsReplacedByADayAndWhenTheTabIsShownAgain() {
+		apply(1, 9);
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		PullToRefreshListView hired = list(EnteredForFragment.class, 10);
+		Set<?> loads = Backend.pending(fragment(enter, EnteredForFragment.class));
+		JobManagementTest.pull(hired, false);
+		Backend.waitFor(() -> count(hired) == 12);
+		((Spinner) enter.findViewById(R.id.id_ae_all)).setSelection(4);
+		Backend.waitFor(() -> count(hired) == 10 && loads.isEmpty());
+		JobManagementTest.pull(hired, false);
+		Backend.waitFor(() -> count(hired) == 12);
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		Backend.waitFor(() -> count(hired) == 10 && loads.isEmpty());
+	}
 }

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.Store;
+
 /** Wages of one job (PayCardActivity: 待发工资 and 已发工资, ReviseActivity, PaySalaryActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PayCardTest {
@@ -192,14 +194,7 @@ public class PayCardTest {
 	public void aFailedLoadEndsTheRefreshOfBothLists() {
 		row(pay, allDates(3), 0);
 		Backend.stop();
-		PullToRefreshScrollView need = pay.findViewById(R.id.src_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 250 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, step[1], 0);
-			need.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		PullToRefreshScrollView need = drag(true);
 		assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
 		Backend.waitFor(() -> Backend.pending(fragment(pay, PayCardNeedFragment.class)).isEmpty());
 		assertFalse(need.isHeaderShown());
@@ -210,5 +205,85 @@ public class PayCardTest {
 		assertEquals(1, Backend.pending(fragment(pay, PayCardEdFragment.class)).size());
 		Backend.waitFor(() -> Backend.pending(fragment(pay, PayCardEdFragment.class)).isEmpty());
 		assertFalse(paid.isHeaderShown());
+	}
+
+	/** Drags the students still to be paid down (reload) or, scrolled to their end, up (next page). */
+	private PullToRefreshScrollView drag(boolean down) {
+		PullToRefreshScrollView view = pay.findViewById(R.id.src_view);
+		view.getRefreshableView().scrollTo(0, down ? 0 : 100000);
+		int from = down ? 100 : 400;
+		long t = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
+				{ MotionEvent.ACTION_MOVE, 2 }, { MotionEvent.ACTION_UP, 2 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, from + (500 - 2 * from) * step[1] / 2, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		return view;
+	}
+
+	/** Adds students with one day come and unpaid (state 1) or with a payment, to job 1. */
+	private void addStudents(int first, int n, boolean paid) {
+		Store store = Backend.server.store();
+		synchronized (store) {
+			for (int id = first; id < first + n; id++) {
+				Store.Student s = new Store.Student();
+				s.s_userId = id;
+				s.stuName = "学生" + id;
+				s.phone = "139000" + id;
+				s.logoImg = "/img/student_male.png";
+				store.students.add(s);
+				Store.ApplyDay d = new Store.ApplyDay();
+				d.jobId = 1;
+				d.s_userId = id;
+				d.applyState = 1;
+				d.signinState = 1;
+				d.jobdate = LocalDate.now().minusDays(1).toString();
+				store.applyDays.add(d);
+				if (paid) {
+					Store.Payment p = new Store.Payment();
+					p.jobId = 1;
+					p.s_userId = id;
+					p.money = 10;
+					store.payments.add(p);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void aPaymentOrADayAfterTheSecondPageReloadsFromPageOne() {
+		addStudents(200, 18, false);
+		ExpandableListView list = allDates(20);
+		row(pay, list, 0);
+		drag(false);
+		Backend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 21);
+		pay.findViewById(R.id.id_fan_xiugai).performClick();
+		revise(shadowOf(pay).getNextStartedActivityForResult(), "10");
+		pay.findViewById(R.id.image_fan_allselect).performClick();
+		pay.findViewById(R.id.paycard).performClick();
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, 102, null);
+		Backend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 20
+				&& Backend.pending(fragment(pay, PayCardNeedFragment.class)).isEmpty());
+		row(pay, list, 0);
+		drag(false);
+		Backend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 21);
+		choose(0, 2);
+	}
+
+	@Test
+	public void aPaymentAfterTheSecondPaidPageReloadsFromPageOne() {
+		addStudents(200, 11, true);
+		pay.findViewById(R.id.id_ap_ed).performClick();
+		PullToRefreshListView paid = pay.findViewById(R.id.id_ape_listview);
+		JobManagementTest.pull(paid, true);
+		Backend.waitFor(() -> JobManagementTest.count(paid) == 10);
+		JobManagementTest.pull(paid, false);
+		Backend.waitFor(() -> JobManagementTest.count(paid) == 12);
+		row(pay, paid.getRefreshableView(), 11).findViewById(R.id.itpac_workpay).performClick();
+		revise(shadowOf(pay).getNextStartedActivityForResult(), "30");
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, 102, null);
+		Backend.waitFor(() -> JobManagementTest.count(paid) == 10
+				&& Backend.pending(fragment(pay, PayCardEdFragment.class)).isEmpty());
 	}
 }
