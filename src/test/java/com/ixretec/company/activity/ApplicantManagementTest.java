@@ -265,28 +265,33 @@ public class ApplicantManagementTest {
 
 	@Test
 	public void aPendingSecondPageIsReplacedWhenTheTabIsShownAgain() {
-		apply(0, 9);
 		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		Set<?> loads = Backend.pending(fragment(enter, EnteringForFragment.class));
+		Backend.waitFor(loads::isEmpty);
+		apply(0, 9);
 		JobManagementTest.pull(pending, true);
-		Backend.waitFor(() -> count(pending) == 10);
+		Backend.waitFor(() -> count(pending) == 10 && loads.isEmpty());
 		JobManagementTest.pull(pending, false);
-		Backend.waitFor(() -> count(pending) == 12);
+		Backend.waitFor(() -> count(pending) == 12 && loads.isEmpty());
 		enter.findViewById(R.id.id_ae_ing).performClick();
-		Backend.waitFor(() -> count(pending) == 10 && Backend.pending(fragment(enter, EnteringForFragment.class)).isEmpty());
+		Backend.waitFor(() -> count(pending) == 10 && loads.isEmpty());
 	}
 
 	@Test
 	public void aHiredSecondPageIsReplacedByADayAndWhenTheTabIsShownAgain() {
+		list(EnteringForFragment.class, 3);
+		Set<?> loads = Backend.pending(fragment(enter, EnteredForFragment.class));
+		Backend.waitFor(loads::isEmpty);
 		apply(1, 9);
 		enter.findViewById(R.id.id_ae_ed).performClick();
 		PullToRefreshListView hired = list(EnteredForFragment.class, 10);
-		Set<?> loads = Backend.pending(fragment(enter, EnteredForFragment.class));
+		Backend.waitFor(loads::isEmpty);
 		JobManagementTest.pull(hired, false);
-		Backend.waitFor(() -> count(hired) == 12);
+		Backend.waitFor(() -> count(hired) == 12 && loads.isEmpty());
 		((Spinner) enter.findViewById(R.id.id_ae_all)).setSelection(4);
 		Backend.waitFor(() -> count(hired) == 10 && loads.isEmpty());
 		JobManagementTest.pull(hired, false);
-		Backend.waitFor(() -> count(hired) == 12);
+		Backend.waitFor(() -> count(hired) == 12 && loads.isEmpty());
 		enter.findViewById(R.id.id_ae_ed).performClick();
 		Backend.waitFor(() -> count(hired) == 10 && loads.isEmpty());
 	}

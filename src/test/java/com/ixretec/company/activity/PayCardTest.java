@@ -253,6 +253,7 @@ public class PayCardTest {
 
 	@Test
 	public void aPaymentOrADayAfterTheSecondPageReloadsFromPageOne() {
+		Backend.waitFor(Backend.pending(fragment(pay, PayCardNeedFragment.class))::isEmpty);
 		addStudents(200, 18, false);
 		ExpandableListView list = allDates(20);
 		row(pay, list, 0);
@@ -273,6 +274,7 @@ public class PayCardTest {
 
 	@Test
 	public void aPaymentAfterTheSecondPaidPageReloadsFromPageOne() {
+		Backend.waitFor(Backend.pending(fragment(pay, PayCardEdFragment.class))::isEmpty);
 		addStudents(200, 11, true);
 		pay.findViewById(R.id.id_ap_ed).performClick();
 		PullToRefreshListView paid = pay.findViewById(R.id.id_ape_listview);
