@@ -119,6 +119,8 @@ public class ApplicantManagementTest {
 	public void hireAndRefusePendingApplicantsAndOpenTheirPages() {
 		Store store = Backend.server.store();
 		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		// The notice's template has to have come before a student is hired.
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteringForFragment.class)).isEmpty());
 		opensStudent(row(pending, "赵磊"), 107);
 		int sent = store.messages.size();
 		row(pending, "刘洋").findViewById(R.id.btn_itaeing_y).performClick();
@@ -164,6 +166,7 @@ public class ApplicantManagementTest {
 		Store store = Backend.server.store();
 		enter.findViewById(R.id.id_ae_ed).performClick();
 		PullToRefreshListView hired = list(EnteredForFragment.class, 3);
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteredForFragment.class)).isEmpty());
 		opensStudent(row(hired, "李明"), 101);
 		int sent = store.messages.size();
 		row(hired, "张伟").findViewById(R.id.btn_itaeing_y).performClick();
