@@ -5,6 +5,7 @@ import static com.ixretec.company.activity.JobManagementTest.fragment;
 import static com.ixretec.company.activity.JobManagementTest.has;
 import static com.ixretec.company.activity.JobManagementTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,8 @@ public class ApplicantManagementTest {
 	public void hireAndRefusePendingApplicantsAndOpenTheirPages() {
 		Store store = Backend.server.store();
 		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		// The notice's template has to have come before a student is hired.
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteringForFragment.class)).isEmpty());
 		opensStudent(row(pending, "赵磊"), 107);
 		int sent = store.messages.size();
 		row(pending, "刘洋").findViewById(R.id.btn_itaeing_y).performClick();
@@ -163,6 +166,7 @@ public class ApplicantManagementTest {
 		Store store = Backend.server.store();
 		enter.findViewById(R.id.id_ae_ed).performClick();
 		PullToRefreshListView hired = list(EnteredForFragment.class, 3);
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteredForFragment.class)).isEmpty());
 		opensStudent(row(hired, "李明"), 101);
 		int sent = store.messages.size();
 		row(hired, "张伟").findViewById(R.id.btn_itaeing_y).performClick();
@@ -191,5 +195,107 @@ public class ApplicantManagementTest {
 		Backend.waitFor(() -> has(row(hired, "王芳"), "报名天数：8"));
 		row(hired, "王芳").findViewById(R.id.btn_itaeing_n).performClick();
 		assertEquals("暂无可选日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the tab while the back end is down and checks that its list stops refreshing. */
+	private void failedLoadEndsRefresh(int tab, Class<? extends Fragment> type, int list) {
+		enter.findViewById(tab).performClick();
+		Fragment shown = fragment(enter, type);
+		Backend.waitFor(() -> Backend.pending(shown).isEmpty());
+		assertFalse(((PullToRefreshListView) shown.getView().findViewById(list)).isHeaderShown());
+	}
+
+	@Test
+	public void aFailedLoadEndsTheRefreshOfEachTab() {
+		list(EnteringForFragment.class, 3);
+		Backend.stop();
+		failedLoadEndsRefresh(R.id.id_ae_ing, EnteringForFragment.class, R.id.id_aei_listview);
+		failedLoadEndsRefresh(R.id.id_ae_ed, EnteredForFragment.class, R.id.id_aee_listview);
+		failedLoadEndsRefresh(R.id.id_ae_refuse, EnterrefuseForFragment.class, R.id.id_aee_listview);
+	}
+
+	@Test
+	public void hireAndDismissWithoutTheirNoticeTemplates() {
+		Store store = Backend.server.store();
+		synchronized (store) {
+			store.templates.clear();
+		}
+		enter = Robolectric.buildActivity(EnterForActivity.class, enter.getIntent()).setup().get();
+		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteringForFragment.class)).isEmpty());
+		int sent = store.messages.size();
+		row(pending, "刘洋").findViewById(R.id.btn_itaeing_y).performClick();
+		Backend.waitFor(() -> count(pending) == 2);
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		PullToRefreshListView hired = list(EnteredForFragment.class, 4);
+		Backend.waitFor(() -> Backend.pending(fragment(enter, EnteredForFragment.class)).isEmpty());
+		row(hired, "张伟").findViewById(R.id.btn_itaeing_y).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> count(hired) == 3);
+		assertEquals(sent, store.messages.size());
+	}
+
+	@Test
+	public void noAnswerReachesAHiredTabThatIsGone() {
+		list(EnteringForFragment.class, 3);
+		Backend.stop();
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		Fragment hired = fragment(enter, EnteredForFragment.class);
+		enter.getSupportFragmentManager().beginTransaction().remove(hired).commitNow();
+		long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Adds students who applied for job 1 today in the state (0 pending, 1 hired), ids from 200. */
+	private void apply(int state, int n) {
+		Store store = Backend.server.store();
+		synchronized (store) {
+			for (int id = 200; id < 200 + n; id++) {
+				Store.ApplyDay today = new Store.ApplyDay();
+				today.jobId = 1;
+				today.s_userId = id;
+				today.applyState = state;
+				today.jobdate = day(0);
+				today.addtime = day(0);
+				store.applyDays.add(today);
+				Store.Student student = new Store.Student();
+				student.s_userId = id;
+				student.stuName = "学生" + id;
+				store.students.add(student);
+			}
+		}
+	}
+
+	@Test
+	public void aPendingSecondPageIsReplacedWhenTheTabIsShownAgain() {
+		PullToRefreshListView pending = list(EnteringForFragment.class, 3);
+		Set<?> loads = Backend.pending(fragment(enter, EnteringForFragment.class));
+		Backend.waitFor(loads::isEmpty);
+		apply(0, 9);
+		JobManagementTest.pull(pending, true);
+		Backend.waitFor(() -> count(pending) == 10 && loads.isEmpty());
+		JobManagementTest.pull(pending, false);
+		Backend.waitFor(() -> count(pending) == 12 && loads.isEmpty());
+		enter.findViewById(R.id.id_ae_ing).performClick();
+		Backend.waitFor(() -> count(pending) == 10 && loads.isEmpty());
+	}
+
+	@Test
+	public void aHiredSecondPageIsReplacedByADayAndWhenTheTabIsShownAgain() {
+		list(EnteringForFragment.class, 3);
+		Set<?> loads = Backend.pending(fragment(enter, EnteredForFragment.class));
+		Backend.waitFor(loads::isEmpty);
+		apply(1, 9);
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		PullToRefreshListView hired = list(EnteredForFragment.class, 10);
+		Backend.waitFor(loads::isEmpty);
+		JobManagementTest.pull(hired, false);
+		Backend.waitFor(() -> count(hired) == 12 && loads.isEmpty());
+		((Spinner) enter.findViewById(R.id.id_ae_all)).setSelection(4);
+		Backend.waitFor(() -> count(hired) == 10 && loads.isEmpty());
+		JobManagementTest.pull(hired, false);
+		Backend.waitFor(() -> count(hired) == 12 && loads.isEmpty());
+		enter.findViewById(R.id.id_ae_ed).performClick();
+		Backend.waitFor(() -> count(hired) == 10 && loads.isEmpty());
 	}
 }
