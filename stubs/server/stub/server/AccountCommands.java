@@ -90,6 +90,7 @@ final class AccountCommands {
 			return Answer.ok().with("ErrorMsg", "密码重置成功");
 		});
 		// 105 SMS code: verifyCodeType 1 registers a new phone, 2 resets the password of a known one.
+		// The code goes to the phone (kept in the store), not into the answer; 103 and 104 check it.
 		map.put(105, q -> {
 			String phone = q.s("phone");
 			boolean known = store.userByPhone(phone, q.i("userType", 1)) != null;
@@ -101,7 +102,7 @@ final class AccountCommands {
 			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			store.codes.put(phone, code);
-			return Answer.ok().with("ErrorMsg", "验证码已发送").with("verifyCode", code);
+			return Answer.ok().with("ErrorMsg", "验证码已发送");
 		});
 		// 106 company centre: the flat CompanyCenter of the user's company.
 		map.put(106, q -> {
