@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -89,10 +90,17 @@ public final class Backend {
 		return date;
 	}
 
-	/** The requests the screen's own Volley queue (its field requestQueue) has sent and not yet seen answered. */
+	/**
+	 * The requests the screen's own Volley queue (its field requestQueue, or one a base class declares) has sent and
+	 * not yet seen answered.
+	 */
 	public static Set<?> pending(Object screen) {
 		try {
-			Field queue = screen.getClass().getDeclaredField("requestQueue");
+			Class<?> type = screen.getClass();
+			while (Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals("requestQueue"))) {
+				type = type.getSuperclass();
+			}
+			Field queue = type.getDeclaredField("requestQueue");
 			queue.setAccessible(true);
 			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
 			current.setAccessible(true);

@@ -7,23 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -151,7 +146,7 @@ public class AttendanceTest {
 		AttendanceActivity att = secondPage();
 		ListView list = att.findViewById(R.id.id_aattend_listview);
 		((Spinner) att.findViewById(R.id.id_aattend_selectDate)).setSelection(4);// tomorrow: 李明, 张伟
-		Backend.waitFor(() -> idle(att) && list.getCount() == 2);
+		Backend.waitFor(() -> Backend.pending(att).isEmpty() && list.getCount() == 2);
 		assertEquals("工作日期：" + LocalDate.now().plusDays(1), text(row(att, list, 1), R.id.tv_ia_datenumber));
 	}
 
@@ -160,7 +155,7 @@ public class AttendanceTest {
 		AttendanceActivity att = secondPage();
 		ListView list = att.findViewById(R.id.id_aattend_listview);
 		((SearchView) att.findViewById(R.id.id_aattend_searchText)).setQuery("139", true);
-		Backend.waitFor(() -> idle(att) && list.getCount() == 10);
+		Backend.waitFor(() -> Backend.pending(att).isEmpty() && list.getCount() == 10);
 	}
 
 	@Test
@@ -195,7 +190,7 @@ public class AttendanceTest {
 		Backend.start();
 		twelveToday();
 		pullUp(att);
-		Backend.waitFor(() -> idle(att) && list.getCount() == 12);
+		Backend.waitFor(() -> Backend.pending(att).isEmpty() && list.getCount() == 12);
 	}
 
 	@Test
@@ -231,7 +226,7 @@ public class AttendanceTest {
 	private static AttendanceActivity open(int rows) throws Exception {
 		AttendanceActivity att = Robolectric.buildActivity(AttendanceActivity.class, fromJob(R.id.id_pmn_attendance, 1)).setup().get();
 		ListView list = att.findViewById(R.id.id_aattend_listview);
-		Backend.waitFor(() -> idle(att) && list.getAdapter() != null && list.getCount() == rows);
+		Backend.waitFor(() -> Backend.pending(att).isEmpty() && list.getAdapter() != null && list.getCount() == rows);
 		return att;
 	}
 
@@ -241,33 +236,13 @@ public class AttendanceTest {
 		AttendanceActivity att = open(10);
 		ListView list = att.findViewById(R.id.id_aattend_listview);
 		pullUp(att);
-		Backend.waitFor(() -> idle(att) && list.getCount() == 12);
+		Backend.waitFor(() -> Backend.pending(att).isEmpty() && list.getCount() == 12);
 		return att;
 	}
 
-	/** Scrolls to the end and drags up as a finger does, which asks for the next page. */
+	/** Lays the screen out, then drags up from its end as a finger does, which asks for the next page. */
 	private static void pullUp(AttendanceActivity att) {
-		PullToRefreshScrollView view = att.findViewById(R.id.scr_view);
-		row(att, att.findViewById(R.id.id_aattend_listview), 0);// lays the screen out
-		view.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 400, 250, 100, 100 };
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	/** Whether every request of the screen's queue has answered. */
-	private static boolean idle(AttendanceActivity att) {
-		try {
-			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-			current.setAccessible(true);
-			return ((Set<?>) current.get(att.requestQueue)).isEmpty();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		row(att, att.findViewById(R.id.id_aattend_listview), 0);
+		JobManagementTest.pull((PullToRefreshScrollView) att.findViewById(R.id.scr_view), false);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixretec.company.Backend;
 import com.ixretec.company.R;
 import com.ixretec.company.fragment.PMCompleteFragment;
@@ -62,6 +63,16 @@ public class JobManagementTest {
 				list.scrollListBy(way * list.getHeight());
 			}
 		}
+		drag(view, down);
+	}
+
+	/** Scrolls the view to its top (down) or its end, then drags down (reload) or up (next page) as a finger does. */
+	static void pull(PullToRefreshScrollView view, boolean down) {
+		view.getRefreshableView().scrollTo(0, down ? 0 : 100000);
+		drag(view, down);
+	}
+
+	private static void drag(View view, boolean down) {
 		float from = down ? 100 : 400;
 		float to = down ? 400 : 100;
 		long t = SystemClock.uptimeMillis();

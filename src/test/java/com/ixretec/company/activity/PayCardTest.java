@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -210,15 +208,7 @@ public class PayCardTest {
 	/** Drags the students still to be paid down (reload) or, scrolled to their end, up (next page). */
 	private PullToRefreshScrollView drag(boolean down) {
 		PullToRefreshScrollView view = pay.findViewById(R.id.src_view);
-		view.getRefreshableView().scrollTo(0, down ? 0 : 100000);
-		int from = down ? 100 : 400;
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
-				{ MotionEvent.ACTION_MOVE, 2 }, { MotionEvent.ACTION_UP, 2 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, from + (500 - 2 * from) * step[1] / 2, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		JobManagementTest.pull(view, down);
 		return view;
 	}
 
