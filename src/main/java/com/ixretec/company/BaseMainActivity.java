@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public abstract class BaseMainActivity extends FragmentActivity {
 
-	private FrameLayout linerLayout;// 父类布局
-	private View viewActivity;// 基类视图
+	private FrameLayout contentFrame;// 父类布局
+	private View viewActivity;// 子类布局视图
 	public ProgressDialog dialog;
 	private TextView title;// 标题文字
 	public CompanyDate date;
@@ -45,13 +45,13 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		// AndroidRuntimeException.
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The translucent status and navigation flags exist from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		super.setContentView(R.layout.activity_base);
 		ExitApplication.getInstance().addActivity(this);
 		title = (TextView) super.findViewById(R.id.id_base_title);// 标题文本框控件
-		linerLayout = (FrameLayout) super.findViewById(R.id.id_ab_content);// 布局
+		contentFrame = (FrameLayout) super.findViewById(R.id.id_ab_content);// 布局
 		requestQueue = Volley.newRequestQueue(this);
 		right = (TextView) findViewById(R.id.id_base_right);
 		dialog = UtilsTool.newdowndialog(this);
@@ -66,7 +66,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 	 * 
 	 * @param on
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -94,11 +94,11 @@ public abstract class BaseMainActivity extends FragmentActivity {
 	/**
 	 * 设置title右边按钮可见还是隐藏。
 	 * 
-	 * @param visibi
+	 * @param visibility
 	 *            状态
 	 */
-	public void setRightVisibility(int visibi) {
-		right.setVisibility(visibi);
+	public void setRightVisibility(int visibility) {
+		right.setVisibility(visibility);
 	}
 
 	/**
@@ -152,8 +152,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
 	 */
 	private void setContentView() {
 		// Any earlier content is removed, so calling again swaps the layout.
-		linerLayout.removeAllViews();
-		linerLayout.addView(viewActivity);
+		contentFrame.removeAllViews();
+		contentFrame.addView(viewActivity);
 	}
 
 	/**

@@ -62,9 +62,9 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 		implements MenuLeftFragment.MenuToActivityListener, View.OnClickListener {
 
 	public MenuLeftFragment leftMenuFragment;// 左侧滑菜单Fragment
-	private FrameLayout linerLayout;// 父类布局
-	private View viewActivity;// 基类视图
-	private TextView titleText, textView;// 标题文字;
+	private FrameLayout contentFrame;// 父类布局
+	private View viewActivity;// 子类布局视图
+	private TextView titleText, rightText;// 标题文字;
 	private ImageView added;
 	private RadioButton tap1, tap2, tap3;// 导航条
 	private RoundImageView roundImageView;
@@ -79,7 +79,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	private boolean isflash = false;
 	protected SystemBarTintManager tintManager;
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -94,7 +94,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		setContentView(R.layout.activity_menubase);
@@ -124,8 +124,8 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	 */
 	private void initView() {
 		roundImageView = (RoundImageView) super.findViewById(R.id.id_main_image);
-		textView = (TextView) super.findViewById(R.id.id_main_yaoyue);
-		textView.setOnClickListener(this);
+		rightText = (TextView) super.findViewById(R.id.id_main_yaoyue);
+		rightText.setOnClickListener(this);
 		titleText = (TextView) super.findViewById(R.id.id_main_title);
 		added = (ImageView) super.findViewById(R.id.id_main_add);
 		added.setOnClickListener(this);
@@ -135,10 +135,10 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 		tap2.setOnClickListener(this);
 		tap3 = (RadioButton) super.findViewById(R.id.id_am_page3);
 		tap3.setOnClickListener(this);
-		linerLayout = (FrameLayout) super.findViewById(R.id.id_activity_main_content);
+		contentFrame = (FrameLayout) super.findViewById(R.id.id_activity_main_content);
 		loadViewLayout();// 抽象函数
 		requsetCompanyCenter();// 请求企业信息
-		initRightMenu();
+		initLeftMenu();
 	}
 
 	/**
@@ -169,8 +169,8 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	 * 设置子类布局
 	 */
 	public void setContentView() {
-		linerLayout.removeAllViews();
-		linerLayout.addView(viewActivity);
+		contentFrame.removeAllViews();
+		contentFrame.addView(viewActivity);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	 * @param Text
 	 */
 	public void setRightText(String Text) {
-		textView.setText(Text);
+		rightText.setText(Text);
 	}
 
 	/**
@@ -220,9 +220,9 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 			added.setVisibility(View.GONE);
 		}
 		if (yaoyue) {
-			textView.setVisibility(View.VISIBLE);
+			rightText.setVisibility(View.VISIBLE);
 		} else {
-			textView.setVisibility(View.GONE);
+			rightText.setVisibility(View.GONE);
 		}
 	}
 
@@ -257,7 +257,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	/**
 	 * 功能：初始化左侧滑菜单
 	 */
-	private void initRightMenu() {
+	private void initLeftMenu() {
 		leftMenuFragment = new MenuLeftFragment();
 		leftMenuFragment.setMenuToActivityListener(this);
 
@@ -483,8 +483,8 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseMenuActivity.this);
 				builder.setIcon(R.drawable.ic_launcher);// 设置图标
 				builder.setTitle("选择图片来源:");// 设置标题
-				String[] cities = { "拍照", "相册" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				String[] sources = { "拍照", "相册" };
+				builder.setItems(sources, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Cleared before each choice so an earlier file is not reused.
