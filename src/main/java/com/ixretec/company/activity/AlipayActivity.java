@@ -72,9 +72,9 @@ public class AlipayActivity extends BaseMainActivity {
 				System.out.println(response.toString());
 				try {
 					// Only the first entry of the returned list is shown; any others are ignored.
-					JSONArray aray=response.getJSONArray("ListAccountEntit");
-					if (aray.length()>0) {
-						zfbJson=aray.getJSONObject(0);
+					JSONArray accounts=response.getJSONArray("ListAccountEntit");
+					if (accounts.length()>0) {
+						zfbJson=accounts.getJSONObject(0);
 						setViewText(zfbJson);
 					}else {
 						// With no bound account the fields stay editable and the submit button is
