@@ -53,8 +53,8 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
     private ListView listView;
     // 列表适配器
     private CommonAdapter<JSONObject> adapter;
-    private List<JSONObject> list1 = new ArrayList<JSONObject>();
-    private List<JSONObject> list2 = new ArrayList<JSONObject>();
+    private List<JSONObject> rows = new ArrayList<JSONObject>();
+    private List<JSONObject> allRows = new ArrayList<JSONObject>();
     // 到岗人数显示
     private TextView workNumber;
     // 发工资 确认到岗
@@ -63,14 +63,14 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
     private PullToRefreshScrollView scrollView;
     private int page = 1;
     private int jopid = -1;
-    private String[] date = { "" };
+    private String[] days = { "" };
     // 今天日期
     private String today = "";
     private String searchTextstring = "";
     // 选中的报名id列表
-    private List<Integer> stuids = new ArrayList<Integer>();
+    private List<Integer> applyIds = new ArrayList<Integer>();
     // 到岗人数
-    private int all = 0;
+    private int arrivedCount = 0;
     private LinearLayout downButton;
     public DisplayImageOptions options;
 
@@ -84,10 +84,10 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
         String end = getIntent().getStringExtra("end");
         jopid = getIntent().getIntExtra("jopid", -1);
         try {
-            // If this check fails or parsing throws, date stays { "" } and today stays "". No
+            // If this check fails or parsing throws, days stays { "" } and today stays "". No
             // initial request is then sent, and the spinner shows one blank entry.
             if (StaticIsTool.isTextEmpty(begin) && StaticIsTool.isTextEmpty(end)) {
-                date = StringToDate(StaticIsTool.formattoData(begin), StaticIsTool.formattoData(end));
+                days = listDays(StaticIsTool.formattoData(begin), StaticIsTool.formattoData(end));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
         allCome.setOnClickListener(this);
 
         List<String> list = new ArrayList<String>();
-        // today was set by StringToDate above, so the first load is for the current day, or for
+        // today was set by listDays above, so the first load is for the current day, or for
         // the first day of the range when the current day falls outside it.
         if (!today.equals("")) {
             try {
@@ -146,11 +146,11 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
             }
         }
         int day = 0;
-        for (int i = 0; i < date.length; i++) {
-            list.add(date[i]);
+        for (int i = 0; i < days.length; i++) {
+            list.add(days[i]);
             // Remember the index of today so the spinner opens on the same day that was just
             // requested.
-            if (today.equals(date[i])) {
+            if (today.equals(days[i])) {
                 day = i;
             }
         }
@@ -166,13 +166,13 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    System.out.println(date[position]);
+                    System.out.println(days[position]);
                     // The request is sent with the picked day before today is updated. Refresh,
                     // paging and search all read today, so it must hold the picked day afterwards.
                     // A new day starts at its first page, which replaces the list.
                     page = 1;
-                    requestDate(date[position]);
-                    today = date[position];
+                    requestDate(days[position]);
+                    today = days[position];
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
         searchText.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                // Clearing the term lets the next response refresh list2, the unfiltered copy.
+                // Clearing the term lets the next response refresh allRows, the unfiltered copy.
                 searchTextstring = "";
                 searchText.setFocusable(false);
                 // 隐藏键盘
@@ -215,18 +215,18 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // This filters list1 by name or phone, starting again from list2 so that a shorter
+                // This filters rows by name or phone, starting again from allRows so that a shorter
                 // term shows every row it matches. After a removal, i-- re-checks the element that
                 // shifted into slot i.
                 if (StaticIsTool.isTextEmpty(newText)) {
-                    if (list2.size() > 0) {
-                        list1.clear();
-                        list1.addAll(list2);
+                    if (allRows.size() > 0) {
+                        rows.clear();
+                        rows.addAll(allRows);
                     }
-                    for (int i = 0; i < list1.size(); i++) {
+                    for (int i = 0; i < rows.size(); i++) {
                         try {
-                            if (!list1.get(i).getString("stuName").contains(newText) && !list1.get(i).getString("phone").contains(newText)) {
-                                list1.remove(i);
+                            if (!rows.get(i).getString("stuName").contains(newText) && !rows.get(i).getString("phone").contains(newText)) {
+                                rows.remove(i);
                                 i--;
                             }
                         } catch (JSONException e) {
@@ -235,11 +235,11 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                     }
                     initView();
                 } else {
-                    // Restore the list from list2, the copy kept from the last unsearched
-                    // response. If that copy is empty, list1 is left as it is.
-                    if (list2.size() > 0) {
-                        list1.clear();
-                        list1.addAll(list2);
+                    // Restore the list from allRows, the copy kept from the last unsearched
+                    // response. If that copy is empty, rows is left as it is.
+                    if (allRows.size() > 0) {
+                        rows.clear();
+                        rows.addAll(allRows);
                     }
                     initView();
                 }
@@ -252,28 +252,28 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
     /**
      * 日期转化
      * 
-     * @param b 开始日期
-     * @param e 结束日期
+     * @param rawBegin 开始日期
+     * @param rawEnd 结束日期
      * @return 日期列表
      * @throws ParseException
      */
-    private String[] StringToDate(String b, String e) throws ParseException {
+    private String[] listDays(String rawBegin, String rawEnd) throws ParseException {
         // Both "/" and "-" separators are accepted by normalising to "-" before parsing with
         // yyyy-MM-dd.
-        String str1 = b.replace("/", "-");
-        String str2 = e.replace("/", "-");
+        String begin = rawBegin.replace("/", "-");
+        String end = rawEnd.replace("/", "-");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // The day alone, without the time of day, so the last day of the range counts as inside.
         Date date = sdf.parse(sdf.format(new Date()));
         // today defaults to the device's current date and is replaced below when that date is
         // outside the range.
         today = sdf.format(date);
-        if (!str1.equals(str2)) {
-            Date dateStart = sdf.parse(str1);
-            Date dateStop = sdf.parse(str2);
+        if (!begin.equals(end)) {
+            Date dateStart = sdf.parse(begin);
+            Date dateStop = sdf.parse(end);
             String reStr = "";
             if (date.after(dateStop) || date.before(dateStart)) {
-                today = str1;
+                today = begin;
             }
             // This yields one entry per day. For a three-day range the list is start, start+1 and
             // then the end string, appended after the loop. If start is after end, the loop never
@@ -285,17 +285,17 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                 cal.add(Calendar.DAY_OF_YEAR, 1);
                 dateStart = cal.getTime();
             }
-            reStr += str2;
+            reStr += end;
             // The array is stored in the field and also returned; the caller assigns the same
             // array again.
-            this.date = reStr.split(";");
+            this.days = reStr.split(";");
         } else {
             // A single-day range gives a one-element list, and that day becomes today.
-            this.date = new String[1];
-            this.date[0] = str1;
-            today = str1;
+            this.days = new String[1];
+            this.days[0] = begin;
+            today = begin;
         }
-        return this.date;
+        return this.days;
     }
 
     /**
@@ -322,24 +322,24 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                         // Only the first page replaces the list. Later pages append, so page must
                         // be reset to 1 before any request that starts over.
                         if (page == 1) {
-                            list1.clear();
+                            rows.clear();
                         }
-                        all = response.getInt("signinNum");
-                        workNumber.setText("到岗人数：" + all + "人");
+                        arrivedCount = response.getInt("signinNum");
+                        workNumber.setText("到岗人数：" + arrivedCount + "人");
                         JSONArray jsonArray = response.getJSONArray("ListGetAttenWork");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                list1.add(jsonArray.getJSONObject(i));
+                                rows.add(jsonArray.getJSONObject(i));
                             }
                         }
                         if (jsonArray.length() == 0 && page != 1) {
                             UtilsTool.setToast(getApplicationContext(), "已无更多工作记录");
                         }
-                        // list2 is refreshed only when no search term is active, so it keeps the
+                        // allRows is refreshed only when no search term is active, so it keeps the
                         // unfiltered rows used to undo local filtering.
                         if (searchTextstring.equals("")) {
-                            list2.clear();
-                            list2.addAll(list1);
+                            allRows.clear();
+                            allRows.addAll(rows);
                         }
                         initView();
                     }
@@ -364,12 +364,12 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
      * 初始化列表信息
      */
     private void initView() {
-        if (list1.size() > 0) {
+        if (rows.size() > 0) {
             downButton.setVisibility(View.VISIBLE);
-            // The adapter is built once around the list1 instance. list1 must only be cleared and
+            // The adapter is built once around the rows instance. rows must only be cleared and
             // refilled, never reassigned, or the adapter would keep showing the old list.
             if (adapter == null) {
-                adapter = new CommonAdapter<JSONObject>(getApplicationContext(), list1, R.layout.item_attendence) {
+                adapter = new CommonAdapter<JSONObject>(getApplicationContext(), rows, R.layout.item_attendence) {
                     @Override
                     public void convert(com.ixretec.company.viewtool.ViewHolder helper, final JSONObject item) {
                         try {
@@ -377,26 +377,26 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                             ImageLoader.getInstance().displayImage(UtilsTool.publicImageUrl + item.getString("logoImg"), imageView, options);
                             LinearLayout linearLayout = helper.getView(R.id.select);
                             final ImageView select = helper.getView(R.id.id_itemps_imagebox);
-                            // Rows are recycled, so the tick is set from stuids and every click
+                            // Rows are recycled, so the tick is set from applyIds and every click
                             // listener is rebound on each bind to capture the current item.
-                            select.setSelected(stuids.contains(item.getInt("applyId")));
+                            select.setSelected(applyIds.contains(item.getInt("applyId")));
                             linearLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
                                         if (select.isSelected()) {
                                             select.setSelected(false);
-                                            // stuids holds applyId values of ticked rows.
+                                            // applyIds holds applyId values of ticked rows.
                                             // Unticking removes the matching entry; ticking adds
                                             // one.
-                                            for (int i = 0; i < stuids.size(); i++) {
-                                                if (stuids.get(i) == item.getInt("applyId")) {
-                                                    stuids.remove(i);
+                                            for (int i = 0; i < applyIds.size(); i++) {
+                                                if (applyIds.get(i) == item.getInt("applyId")) {
+                                                    applyIds.remove(i);
                                                 }
                                             }
                                         } else {
                                             select.setSelected(true);
-                                            stuids.add(item.getInt("applyId"));
+                                            applyIds.add(item.getInt("applyId"));
                                         }
 
                                     } catch (JSONException e) {
@@ -416,38 +416,38 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                             helper.setText(R.id.tv_ia_datenumber, "工作日期：" + item.getString("jobdate"));
                             RatingBar ratingBar = helper.getView(R.id.id_itemps_ratingBar);
                             ratingBar.setRating(item.getInt("eval_avg"));
-                            String string = "";
+                            String info = "";
                             // Only values 1 and 2 add a gender label; any other value leaves it
                             // blank.
                             switch (item.getInt("stuSex")) {
                             case 1:
-                                string = "  男  ";
+                                info = "  男  ";
                                 break;
                             case 2:
-                                string = "  女  ";
+                                info = "  女  ";
                                 break;
                             }
-                            string += "  " + item.getInt("ageYear") + "岁";
+                            info += "  " + item.getInt("ageYear") + "岁";
 
                             // Heights are shown only strictly between 120 and 250. Anything else
                             // is replaced by blank padding.
                             if (item.getInt("stuHeight") > 120 && item.getInt("stuHeight") < 250) {
-                                string += "  " + item.getInt("stuHeight") + "cm";
+                                info += "  " + item.getInt("stuHeight") + "cm";
                             } else {
-                                string += "      ";
+                                info += "      ";
                             }
                             switch (item.getInt("state")) {
                             case 0:
-                                helper.setText(R.id.id_itemps_information, string + "  未认证");
+                                helper.setText(R.id.id_itemps_information, info + "  未认证");
                                 break;
                             case 1:
-                                helper.setText(R.id.id_itemps_information, string + "  认证中");
+                                helper.setText(R.id.id_itemps_information, info + "  认证中");
                                 break;
                             case 2:
-                                helper.setText(R.id.id_itemps_information, string + "  认证成功");
+                                helper.setText(R.id.id_itemps_information, info + "  认证成功");
                                 break;
                             case -1:
-                                helper.setText(R.id.id_itemps_information, string + "  认证失败");
+                                helper.setText(R.id.id_itemps_information, info + "  认证失败");
                                 break;
                             }
                             LinearLayout layout = helper.getView(R.id.student);
@@ -528,12 +528,12 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
      * 
      * @throws JSONException
      */
-    public void attendanceStatue(String id, int statue) throws JSONException {
+    public void attendanceStatue(String applyIdList, int statue) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("Command", 119);
         // applyidList is a comma-separated string. It holds one id from a row button, or several
         // joined from the ticked rows.
-        jsonObject.put("applyidList", id);
+        jsonObject.put("applyidList", applyIdList);
         jsonObject.put("signinState", statue);
         System.out.println(jsonObject.toString());
         dialog.show();
@@ -574,21 +574,21 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
             Intent intent = new Intent(this, PayCardActivity.class);
             // The pay screen gets the first and last entries of the day list as its range, using
             // the same extra keys this screen reads.
-            intent.putExtra("begin", date[0]);
-            intent.putExtra("end", date[date.length - 1]);
+            intent.putExtra("begin", days[0]);
+            intent.putExtra("end", days[days.length - 1]);
             intent.putExtra("jopid", jopid);
             intent.putExtra("jobTitle", getIntent().getStringExtra("jobTitle"));
             startActivity(intent);
             break;
         case R.id.id_aattend_ed:
-            String stuidsn = "";
-            for (int stuid : stuids) {
+            String joinedIds = "";
+            for (int applyId : applyIds) {
                 // Ticked ids 5 and 8 build "5,8,". The trailing comma is cut below, giving "5,8".
-                stuidsn += stuid + ",";
+                joinedIds += applyId + ",";
             }
-            if (!stuidsn.equals("")) {
+            if (!joinedIds.equals("")) {
                 try {
-                    attendanceStatue(stuidsn.substring(0, stuidsn.length() - 1), 1);
+                    attendanceStatue(joinedIds.substring(0, joinedIds.length() - 1), 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
