@@ -273,22 +273,22 @@ public class AttestationActivity extends BaseMainActivity implements
 						// closes the progress dialog.
 						if (response.getInt("Result") == 1) {
 							System.out.println(response.toString());
-							JSONObject jsonObject = response
+							JSONObject companyInfo = response
 									.getJSONObject("CompanyInfo");
 							// If the server's state differs from the cached one, the cache is
 							// updated and this screen is restarted so setOnCreate picks the layout
 							// for the new state. The old instance finishes without filling its
 							// views.
-							if (jsonObject.getInt("state") != date
+							if (companyInfo.getInt("state") != date
 									.getCompanyCenter().getStatus()) {// 状态变了
-								date.center.setStatus(jsonObject
+								date.center.setStatus(companyInfo
 										.getInt("state"));
 								startActivity(new Intent(
 										getApplicationContext(),
 										AttestationActivity.class));
 								finish();
 							} else {
-								setViewData(jsonObject);
+								setViewData(companyInfo);
 							}
 						}
 					} catch (JSONException e) {
@@ -350,12 +350,12 @@ public class AttestationActivity extends BaseMainActivity implements
 	/**
 	 * 请求所属行业分类
 	 * */
-	private void requestStype(String str, final boolean avialed) {// 选择所属行业
+	private void requestStype(String evCode, final boolean showDialog) {// 选择所属行业
 		// false:不显示对话框 true：显示
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Command", 129);
-			jsonObject.put("evCode", str);
+			jsonObject.put("evCode", evCode);
 			reQueue(jsonObject, new Response.Listener<JSONObject>() {
 
 				@Override
@@ -374,7 +374,7 @@ public class AttestationActivity extends BaseMainActivity implements
 							// Only a user-triggered request opens the picker. The preload from
 							// setOnCreate passes false and just fills the list. An empty array or
 							// a failed request changes nothing.
-							if (avialed) {
+							if (showDialog) {
 								jopStypeSingleDialog(jopStypeList);
 								// Set to match the dialog's default checked item 0.
 								industry = jopStypeList.get(0).getInt("id");
@@ -482,8 +482,8 @@ public class AttestationActivity extends BaseMainActivity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择图片来源:");
-				final String[] cities = { "拍照", "相册" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				final String[] sources = { "拍照", "相册" };
+				builder.setItems(sources, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -527,8 +527,8 @@ public class AttestationActivity extends BaseMainActivity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择图片来源:");
-				final String[] cities = { "拍照", "相册" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				final String[] sources = { "拍照", "相册" };
+				builder.setItems(sources, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -624,9 +624,8 @@ public class AttestationActivity extends BaseMainActivity implements
 			businesscity.setText(data.getStringExtra("cityName"));
 			cityId = data.getIntExtra("cityId", -1);
 		}
-		// Result code -1 is RESULT_OK, so a cancelled picker or camera leaves the image fields as
-		// they were.
-		if (resultCode == -1 && (requestCode == 210 || requestCode == 110)) {
+		// A cancelled picker or camera leaves the image fields as they were.
+		if (resultCode == RESULT_OK && (requestCode == 210 || requestCode == 110)) {
 			// 打开新图库选择图片结果
 			Uri conturi = data.getData();
 			if (requestCode == 210) {// 企业入驻图片
@@ -669,7 +668,7 @@ public class AttestationActivity extends BaseMainActivity implements
 					};
 				}.start();
 			}
-		} else if (resultCode == -1 && (requestCode == 220 || requestCode == 120)) {
+		} else if (resultCode == RESULT_OK && (requestCode == 220 || requestCode == 120)) {
 			// 拍照的结果
 			if (requestCode == 220) {// 企业入驻图片
 				compant.setVisibility(View.GONE);
@@ -696,15 +695,14 @@ public class AttestationActivity extends BaseMainActivity implements
 						String RequestURL = UtilsTool.uploadimage
 								+ "Action=3&UserId="
 								+ date.getLandStatue().getUserId();
-						personImage = UploadUtil.uploadFile(new File(
-								snewImage.toString()), RequestURL, handler);
+						personImage = UploadUtil.uploadFile(snewImage, RequestURL, handler);
 						handler.sendEmptyMessage(3);
 					};
 				}.start();
 			}
 		}
 
-		if (requestCode == 3 && resultCode == -1) {// 编辑经营者图片
+		if (requestCode == 3 && resultCode == RESULT_OK) {// 编辑经营者图片
 			imageDialog.show();
 			new java.lang.Thread() {
 				@Override
@@ -724,7 +722,7 @@ public class AttestationActivity extends BaseMainActivity implements
 			personImage = "";
 		}
 
-		if (requestCode == 2 && resultCode == -1) {// 编辑企业图片
+		if (requestCode == 2 && resultCode == RESULT_OK) {// 编辑企业图片
 			imageDialog.show();
 			new java.lang.Thread() {
 				@Override
