@@ -119,32 +119,32 @@ public class DetailActivity extends BaseMainActivity{
 					@Override
 					public void convert(ViewHolder helper, JSONObject item) {
 						try {
-							String str = item.getString("typeName");
-							System.out.println(str);
+							String typeName = item.getString("typeName");
+							System.out.println(typeName);
 							String money = "";
-							helper.setText(R.id.tv_date,str);
-							if (str.equals("余额提现")) {
+							helper.setText(R.id.tv_date,typeName);
+							if (typeName.equals("余额提现")) {
 								money+=" - ";
 							}
-							if(str.equals("支付宝充值")){
+							if(typeName.equals("支付宝充值")){
 								money+=" + ";
 							}
-							if (str.equals("银联充值")) {
+							if (typeName.equals("银联充值")) {
 								money+=" + ";
 							}
-							if (str.equals("微信充值")) {
+							if (typeName.equals("微信充值")) {
 								money+=" + ";
 							}
-							if (str.equals("余额支付")) {
+							if (typeName.equals("余额支付")) {
 								money+=" - ";
 							}
-							if(str.equals("支付宝支付")){
+							if(typeName.equals("支付宝支付")){
 								money+=" - ";
 							}
-							if (str.equals("微信支付")) {
+							if (typeName.equals("微信支付")) {
 								money+=" - ";
 							}
-							if (str.equals("银联支付")) {
+							if (typeName.equals("银联支付")) {
 								money+=" - ";
 							}
 							helper.setText(R.id.tv_money,money+String.valueOf(item.getDouble("money"))+"元");
