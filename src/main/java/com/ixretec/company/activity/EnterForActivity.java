@@ -32,8 +32,8 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 	private RadioButton[] radioButtons = new RadioButton[3];
 	private ViewPager viewPager;
 	private Spinner spinner;
-	private ArrayList<Fragment> lists = new ArrayList<Fragment>();
-	private String[] date = new String[]{""};
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+	private String[] days = new String[]{""};
 	private String today = "";
 	private List<String> list = new ArrayList<String>();
 	@Override
@@ -45,12 +45,12 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 		jopid = getIntent().getIntExtra("jopid", -1);
 		try {
 			if (StaticIsTool.isTextEmpty(begin)&&StaticIsTool.isTextEmpty(end)) {
-				date = StringToDate(StaticIsTool.formattoData(begin),StaticIsTool.formattoData(end));
+				days = listDays(StaticIsTool.formattoData(begin),StaticIsTool.formattoData(end));
 				list.add("全部日期");
 				today="";
-				for (int i = 0; i < date.length; i++) {
-					System.out.println(date[i]);
-					list.add(date[i]);
+				for (int i = 0; i < days.length; i++) {
+					System.out.println(days[i]);
+					list.add(days[i]);
 				}
 			}
 		} catch (ParseException e) {
@@ -72,14 +72,14 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 			}
 		});
 		enteringForFragment=new EnteringForFragment();
-		lists.add(enteringForFragment);
+		fragments.add(enteringForFragment);
 		enteredForFragment=new EnteredForFragment();
-		lists.add(enteredForFragment);
+		fragments.add(enteredForFragment);
 		enterrefuseForFragment=new EnterrefuseForFragment();
-		lists.add(enterrefuseForFragment);
+		fragments.add(enterrefuseForFragment);
 		System.out.println(today+"qqqqqqqqq");
 		enteringForFragment.setListener(jopid,today);
-		enteredForFragment.setListener(jopid,today,date);
+		enteredForFragment.setListener(jopid,today,days);
 		enterrefuseForFragment.setListener(jopid,today);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -88,10 +88,10 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 				if (list.get(position).equals("全部日期")) {
 					today="";
 				} else {
-					today=date[position-1];
+					today=days[position-1];
 				}
 				enteringForFragment.setListener(jopid,today);
-				enteredForFragment.setListener(jopid,today,date);
+				enteredForFragment.setListener(jopid,today,days);
 				enterrefuseForFragment.setListener(jopid,today);
 			}
 
@@ -99,7 +99,7 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(), lists));
+		viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(), fragments));
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -118,7 +118,7 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 	/** 
 	 * 返回从开始日期到结束日期的每一天（yyyy-MM-dd），并设置 today
 	 */
-	private String[] StringToDate(String beg,String en) throws ParseException {
+	private String[] listDays(String beg,String en) throws ParseException {
 		String begin=beg.replace("/", "-");
 		String end=en.replace("/", "-");
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -133,19 +133,19 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 			}
 			while (beginDate.before(endDate)) {
 				reStr+=sdf.format(beginDate)+";";
-				Calendar rightNow = Calendar.getInstance();
-				rightNow.setTime(beginDate);
-				rightNow.add(Calendar.DAY_OF_YEAR, 1);// 日期加1天
-				beginDate = rightNow.getTime();
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(beginDate);
+				calendar.add(Calendar.DAY_OF_YEAR, 1);// 日期加1天
+				beginDate = calendar.getTime();
 			}
 			reStr+=end;
-			date=reStr.split(";");
+			days=reStr.split(";");
 		} else { 
-			date=new String[1];
-			date[0]=begin;
+			days=new String[1];
+			days[0]=begin;
 			today=begin;
 		}
-        return date;
+        return days;
 	}
 
 
