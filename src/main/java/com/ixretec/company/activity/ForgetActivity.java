@@ -61,7 +61,7 @@ public class ForgetActivity extends Activity {
 						jsonObject.put("verifyCodeType",2);
 						jsonObject.put("userType",1);
 						System.out.println(jsonObject.toString());
-						JsonObjectRequest jsonRequest2 = new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(), true),jsonObject, new Response.Listener<JSONObject>() {
+						JsonObjectRequest request = new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(), true),jsonObject, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject response) {
 										try {
@@ -82,7 +82,7 @@ public class ForgetActivity extends Activity {
 							countTimer.cancel();
 						}
 					});
-						requestQueue.add(jsonRequest2);
+						requestQueue.add(request);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -106,7 +106,7 @@ public class ForgetActivity extends Activity {
 					URL url;
 					url = new URL(UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(), true));
 					dialog.show();
-					JsonObjectRequest jsonRequest2 = new JsonObjectRequest(url.toString(),jsonObject, new Response.Listener<JSONObject>() {
+					JsonObjectRequest request = new JsonObjectRequest(url.toString(),jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							dialog.dismiss();
@@ -133,7 +133,7 @@ public class ForgetActivity extends Activity {
 						countTimer.cancel();
 					}
 				});
-					requestQueue.add(jsonRequest2);
+					requestQueue.add(request);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				} catch (MalformedURLException e) {
