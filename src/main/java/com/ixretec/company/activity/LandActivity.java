@@ -48,7 +48,7 @@ public class LandActivity extends Activity {
 		phonenumber.setText(phone);
 		passworld.setText(pwd);
 	}
-	private void isavailable(){
+	private void validateAndLogin(){
 		if(StaticIsTool.isMobileNumber(phonenumber.getText().toString())){
 			if(passworld.getText()!=null&&passworld.getText().toString().length()>5){
 				JSONObject landJson=new JSONObject();
@@ -63,10 +63,10 @@ public class LandActivity extends Activity {
 				}
 				
 			}else{
-				Toast.makeText(this, "密码至少六位", 0).show();
+				Toast.makeText(this, "密码至少六位", Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			Toast.makeText(this, "手机号不规范", 0).show();
+			Toast.makeText(this, "手机号不规范", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -78,14 +78,14 @@ public class LandActivity extends Activity {
 			public void onResponse(JSONObject response) {
 				try {
 					if(response.getInt("Result")==1){
-						JSONObject reJson=response.getJSONObject("UserLogin");
-						date.setLandStatue(reJson.toString());//记录登陆信息
+						JSONObject userLogin=response.getJSONObject("UserLogin");
+						date.setLandStatue(userLogin.toString());//记录登陆信息
 						SharedPreferences sp=getSharedPreferences("buytime",MODE_PRIVATE);
 						SharedPreferences.Editor edit=sp.edit();
 						edit.putString("phone", jsonObject.getString("phone"));
 						edit.putString("pwd", jsonObject.getString("pwd"));
 						edit.commit();
-						requestCenter(reJson.getInt("userId"));
+						requestCenter(userLogin.getInt("userId"));
 					}else{
 						dialog.dismiss();
 						UtilsTool.setToast(getApplicationContext(), response.getString("ErrorMsg"));
@@ -99,7 +99,7 @@ public class LandActivity extends Activity {
 				JSONObject centerJson=new JSONObject();
 				centerJson.put("Command", 106);
 				centerJson.put("UserId", userId);
-				JsonObjectRequest requestCenter=new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(centerJson.toString(),true),centerJson, new Response.Listener<JSONObject>() {
+				JsonObjectRequest centerRequest=new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(centerJson.toString(),true),centerJson, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -123,8 +123,8 @@ public class LandActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-				requestCenter.setTag(LandActivity.this);
-				requestQueue.add(requestCenter);
+				centerRequest.setTag(LandActivity.this);
+				requestQueue.add(centerRequest);
 			}
 		}, new Response.ErrorListener() {
 
@@ -160,7 +160,7 @@ public class LandActivity extends Activity {
 		super.onDestroy();
 	}
 	public void land(View v){
-		isavailable();
+		validateAndLogin();
 	}
 	public void forget(View v){
 		startActivity(new Intent(this,ForgetActivity.class));
