@@ -19,13 +19,13 @@ public class LandPassworldActivity extends BaseMainActivity {
 	private EditText oldpwd;
 	private EditText newpwd;
 	private EditText renewpwd;
-	private int Type=1;// 1修改登录密码，其他修改支付密码
+	private int type=1;// 1修改登录密码，其他修改支付密码
 
 	@Override
 	public void setOnCreate() {
 		setBaseMainContentView(R.layout.activity_landpassworld);
-		Type=getIntent().getIntExtra("type", 1);
-		if(Type==1){
+		type=getIntent().getIntExtra("type", 1);
+		if(type==1){
 			setTitle("修改登陆密码");
 		}else{
 			setTitle("修改支付密码");
@@ -34,28 +34,28 @@ public class LandPassworldActivity extends BaseMainActivity {
 		newpwd=(EditText) findBaseMainViewById(R.id.edt_al_newpassworld);
 		renewpwd=(EditText) findBaseMainViewById(R.id.edt_al_renewpassworld);
 	}
-	public JSONObject isavailable() throws JSONException{
-		JSONObject isjson=new JSONObject();
+	public JSONObject buildRequest() throws JSONException{
+		JSONObject request=new JSONObject();
 		if(StaticIsTool.iseditTextEmpty(oldpwd)) {
-			isjson.put("oldPass",oldpwd.getText().toString());
+			request.put("oldPass",oldpwd.getText().toString());
 			if(StaticIsTool.iseditTextEmpty(newpwd)) {
 				if(newpwd.getText().toString().length()>5){
-					isjson.put("newPass",newpwd.getText().toString());
-					isjson.put("UserId", date.getLandStatue().getUserId());
-					isjson.put("Command", 102);
+					request.put("newPass",newpwd.getText().toString());
+					request.put("UserId", date.getLandStatue().getUserId());
+					request.put("Command", 102);
 				}else{
 					setToat("请输入不少于六位的新密码");
-					isjson=null;
+					request=null;
 				}
 			} else {
 				setToat("请输入新密码");
-				isjson=null;
+				request=null;
 			}
 		} else {
 			setToat("请输入原密码");
-			isjson=null;
+			request=null;
 		}
-		return isjson;
+		return request;
 	}
 	private void setToat(String msg) {
 		UtilsTool.setToast(getApplicationContext(), msg);
@@ -64,7 +64,7 @@ public class LandPassworldActivity extends BaseMainActivity {
 		if(newpwd.getText().toString().equals(renewpwd.getText().toString())) {
 			try {
 				dialog.show();
-				reQueue(isavailable(),new Response.Listener<JSONObject>() {
+				reQueue(buildRequest(),new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
