@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	private UtilsVolley volley;
 	private UpdateAppManager updateManager;
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setTranslucentStatus(boolean on) {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);// 半透明状态栏
 		}
 		setContentView(R.layout.activity_main);
@@ -140,13 +140,13 @@ public class MainActivity extends Activity {
 						startActivity(new Intent(MainActivity.this,PositionManagmentActivity.class));
 						finish();
 					}else{
-						gotoPool("密码已更改，请重新登陆");
+						gotoLand("密码已更改，请重新登陆");
 					}
 				}else{
-					gotoPool("用户已更改，请重新登陆");
+					gotoLand("用户已更改，请重新登陆");
 				}
 			}else{
-				gotoPool("未登录");
+				gotoLand("未登录");
 			}
 		}else{
 			frameLayout.setVisibility(View.VISIBLE);
@@ -174,10 +174,10 @@ public class MainActivity extends Activity {
 		// 显示更新
 		builder.create().show();
 	}
-	private void gotoPool(String gg){
+	private void gotoLand(String message){
 		Intent intent=new Intent(this,LandActivity.class);
 		startActivity(intent);//去登陆
-		UtilsTool.setToast(this, gg);
+		UtilsTool.setToast(this, message);
 	}
 	
 	@Override
@@ -192,20 +192,20 @@ public class MainActivity extends Activity {
 		viewdot[0]=(ImageView)findViewById(R.id.guit_dot1);
 		viewdot[1]=(ImageView)findViewById(R.id.guit_dot2);
 		viewdot[2]=(ImageView)findViewById(R.id.guit_dot3);
-		View v1=imageChangeToview(iamgeid[0]);
-		View v2=imageChangeToview(iamgeid[1]);
-		View v3=LayoutInflater.from(this).inflate(R.layout.image3, null);//含有进入按钮的页面
-		views.add(v1);views.add(v2);views.add(v3);
+		View firstPage=imageChangeToview(iamgeid[0]);
+		View secondPage=imageChangeToview(iamgeid[1]);
+		View enterPage=LayoutInflater.from(this).inflate(R.layout.image3, null);//含有进入按钮的页面
+		views.add(firstPage);views.add(secondPage);views.add(enterPage);
 		viewPager.setAdapter(new ViewPagerAdapter(views));
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int appear) { //滑动
+			public void onPageScrollStateChanged(int state) { //滑动
 				int id=viewPager.getCurrentItem();
 				for(int i=0;i<iamgeid.length;i++){
 					if(i==id){
@@ -218,10 +218,10 @@ public class MainActivity extends Activity {
 		});
 		viewPager.setClickable(false);//禁止页面按钮事件层级
 		//添加进入事件
-		inturn=(ImageView)v3.findViewById(R.id.inturn_main);
-		inturn.setOnClickListener(listener1);
+		inturn=(ImageView)enterPage.findViewById(R.id.inturn_main);
+		inturn.setOnClickListener(enterListener);
 	}
-	private View.OnClickListener listener1=new View.OnClickListener() {
+	private View.OnClickListener enterListener=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -234,11 +234,11 @@ public class MainActivity extends Activity {
 			finish();
 		}
 	};
-	public View imageChangeToview(int url){
+	public View imageChangeToview(int resId){
 		View v=new ImageView(this);
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		v.setLayoutParams(params);
-		v.setBackgroundResource(url);
+		v.setBackgroundResource(resId);
 		return v;
 	}
 
