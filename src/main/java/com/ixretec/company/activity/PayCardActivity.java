@@ -32,7 +32,7 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
 
     private RadioButton[] radioButtons=new RadioButton[2];
 
-    private ArrayList<Fragment>lists=new ArrayList<Fragment>();
+    private ArrayList<Fragment>fragments=new ArrayList<Fragment>();
 
     private PayCardNeedFragment payCardneed;
     private PayCardEdFragment payCarded;
@@ -40,7 +40,7 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
     private Spinner spinner;
     private List<String>list=new ArrayList<String>();
     private int jopid=0;
-    private String[] date={""};
+    private String[] days={""};
     /**
      * Currently selected day. An empty string means all dates.
      */
@@ -57,23 +57,23 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
         // -1 when the extra is absent.
         jopid=getIntent().getIntExtra("jopid",-1);
 
-        int id=0;
+        int selectedIndex=0;
         try {
             // The day list and spinner entries are filled only when isTextEmpty passes for both
-            // extras. Otherwise list stays empty and date stays {""}.
+            // extras. Otherwise list stays empty and days stays {""}.
             if(StaticIsTool.isTextEmpty(beginDate)&&StaticIsTool.isTextEmpty(endDate)){
-                date=StringToDate(StaticIsTool.formattoData(beginDate),StaticIsTool.formattoData(endDate));
-                for (int i = 0; i <date.length ; i++) {
-                    System.out.println(date[i]);
-                    list.add(date[i]);
-                    // StringToDate has already set today, either to the current day or to begin.
-                    // id becomes the spinner position of that day, or stays 0 if none matches.
-                    if(today.equals(date[i])){
-                        id=i;
+                days=listDays(StaticIsTool.formattoData(beginDate),StaticIsTool.formattoData(endDate));
+                for (int i = 0; i <days.length ; i++) {
+                    System.out.println(days[i]);
+                    list.add(days[i]);
+                    // listDays has already set today, either to the current day or to begin.
+                    // selectedIndex becomes the spinner position of that day, or stays 0 if none matches.
+                    if(today.equals(days[i])){
+                        selectedIndex=i;
                     }
                 }
-                // The all-dates entry sits at index date.length, one past the last day. The
-                // listener therefore matches it by text rather than indexing date.
+                // The all-dates entry sits at index days.length, one past the last day. The
+                // listener therefore matches it by text rather than indexing days.
                 list.add("全部日期");
             }
         } catch (ParseException e) {
@@ -101,13 +101,13 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
         payCarded=new PayCardEdFragment();
 
         // The need fragment gets the initial day and the range before any spinner selection.
-        payCardneed.setListener(jopid,today,date);
+        payCardneed.setListener(jopid,today,days);
         payCarded.setListener(jopid);
 
-        lists.add(payCardneed);
-        lists.add(payCarded);
+        fragments.add(payCardneed);
+        fragments.add(payCarded);
 
-        spinner.setSelection(id,true);
+        spinner.setSelection(selectedIndex,true);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -115,11 +115,11 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
                 if(list.get(position).equals("全部日期")){
                     today="";
                 }else{
-                    // Spinner positions 0..date.length-1 map one to one onto date, because list
-                    // was filled from date in order.
-                    today=date[position];
+                    // Spinner positions 0..days.length-1 map one to one onto days, because list
+                    // was filled from days in order.
+                    today=days[position];
                 }
-                payCardneed.setListener(jopid,today,date);
+                payCardneed.setListener(jopid,today,days);
                 payCarded.setListener(jopid);
             }
 
@@ -129,7 +129,7 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
             }
         });
 
-        viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(),lists));
+        viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(),fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -156,20 +156,20 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
      * @return
      * @throws ParseException
      */
-    private String[] StringToDate(String begin,String end) throws ParseException {
+    private String[] listDays(String begin,String end) throws ParseException {
         String reStr="";
         // Slash-separated input is turned into dashes so it matches the yyyy-MM-dd pattern.
         begin=begin.replace("/","-");
         end=end.replace("/","-");
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
         // The day alone, without the time of day, so the last day of the range counts as inside.
-        Date d1 = sdf.parse(sdf.format(new Date()));
-        today=sdf.format(d1);
+        Date now = sdf.parse(sdf.format(new Date()));
+        today=sdf.format(now);
         if(!begin.equals(end)){
             Date dateB=sdf.parse(begin);
             Date dateE=sdf.parse(end);
 
-            if(d1.after(dateE)||d1.before(dateB)){
+            if(now.after(dateE)||now.before(dateB)){
                 today=begin;
             }
 
@@ -180,20 +180,20 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
                 reStr+=sdf.format(dateB)+";";
                 // Adding one DAY_OF_YEAR through Calendar rolls correctly across month and year
                 // boundaries.
-                Calendar rightNow = Calendar.getInstance();
-                rightNow.setTime(dateB);
-                rightNow.add(Calendar.DAY_OF_YEAR,1);
-                dateB=rightNow.getTime();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(dateB);
+                calendar.add(Calendar.DAY_OF_YEAR,1);
+                dateB=calendar.getTime();
             }
             reStr+=end;
-            date=reStr.split(";");
+            days=reStr.split(";");
         }else{
             // When begin equals end, the range is a single day, and it is also the selected day.
-            date=new String[1];
-            date[0]=begin;
+            days=new String[1];
+            days[0]=begin;
             today=begin;
         }
-        return date;
+        return days;
     }
 
     @Override
