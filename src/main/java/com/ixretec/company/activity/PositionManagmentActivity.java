@@ -24,16 +24,16 @@ import java.util.ArrayList;
 public class PositionManagmentActivity extends BaseMenuActivity {
     private ViewPager viewPager;
     /**
-     * Index i here, the order of lists and the ViewPager page i all refer to the same tab, so the
+     * Index i here, the order of fragments and the ViewPager page i all refer to the same tab, so the
      * four must stay in the same order.
      */
     private RadioButton[] radioButtons = new RadioButton[4];
 
-    private ArrayList<Fragment> lists = new ArrayList<Fragment>();
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
     private Fragment now;
     private Fragment indetminate;
-    private Fragment sanctioned;
+    private Fragment unsanctioned;
     private Fragment complete;
 
     @Override
@@ -56,15 +56,15 @@ public class PositionManagmentActivity extends BaseMenuActivity {
 
         now = new PMNowFragment();
         indetminate = new PMIndeterminateFragment();
-        sanctioned = new PMUnsanctionedFragment();
+        unsanctioned = new PMUnsanctionedFragment();
         complete = new PMCompleteFragment();
 
-        lists.add(now);
-        lists.add(indetminate);
-        lists.add(sanctioned);
-        lists.add(complete);
+        fragments.add(now);
+        fragments.add(indetminate);
+        fragments.add(unsanctioned);
+        fragments.add(complete);
 
-        viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(), lists));
+        viewPager.setAdapter(new BuyViewPageAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -122,7 +122,7 @@ public class PositionManagmentActivity extends BaseMenuActivity {
             case R.id.id_pm_unsanctioned:
                 radioButtons[2].setChecked(true);
                 viewPager.setCurrentItem(2);
-                sanctioned.setUserVisibleHint(true);
+                unsanctioned.setUserVisibleHint(true);
                 break;
 
             case R.id.id_pm_complete:
