@@ -239,16 +239,16 @@ public class PromulgatorActivity extends BaseMainActivity implements
 		jopstyleText.setOnClickListener(this);
 	}
 
-	private void setViewText(JSONObject mainjsonObject)
+	private void setViewText(JSONObject job)
 			throws JSONException {
 
-		jopstyleText.setText(mainjsonObject.getString("jobTypeName"));
-		jopstyle = mainjsonObject.getInt("jobType");
-		joptitleEdit.setText(mainjsonObject.getString("jobTitle"));
-		jopnumberEdit.setText(mainjsonObject.getInt("personNum") + "");
-		payEdit.setText(mainjsonObject.getString("money"));
+		jopstyleText.setText(job.getString("jobTypeName"));
+		jopstyle = job.getInt("jobType");
+		joptitleEdit.setText(job.getString("jobTitle"));
+		jopnumberEdit.setText(job.getInt("personNum") + "");
+		payEdit.setText(job.getString("money"));
 		// Any unit other than 天 or 时 selects 元/月.
-		timeMoney = mainjsonObject.getString("moneyUnit");
+		timeMoney = job.getString("moneyUnit");
 		if (timeMoney.equals("天")) {
 			spinner.setSelection(0, true);
 		} else if (timeMoney.equals("时")) {
@@ -256,7 +256,7 @@ public class PromulgatorActivity extends BaseMainActivity implements
 		} else {
 			spinner.setSelection(2, true);
 		}
-		paystype = mainjsonObject.getInt("payment");
+		paystype = job.getInt("payment");
 		switch (paystype) {
 		case 1:
 			howpayText.setText("日结");
@@ -274,24 +274,24 @@ public class PromulgatorActivity extends BaseMainActivity implements
 			break;
 		}
 		commodity = new Commodity();
-		commodity.setDisID(mainjsonObject.getInt("disID"));
-		commodity.setAreaName(mainjsonObject.getString("areaName"));
-		commodity.setId(mainjsonObject.getInt("area"));
-		commodity.setCityID(mainjsonObject.getInt("cityID"));
-		commodity.setProID(mainjsonObject.getInt("proID"));
-		commodity.setLatitude(mainjsonObject.getString("latitude"));
-		commodity.setLongitude(mainjsonObject.getString("Longitude"));
+		commodity.setDisID(job.getInt("disID"));
+		commodity.setAreaName(job.getString("areaName"));
+		commodity.setId(job.getInt("area"));
+		commodity.setCityID(job.getInt("cityID"));
+		commodity.setProID(job.getInt("proID"));
+		commodity.setLatitude(job.getString("latitude"));
+		commodity.setLongitude(job.getString("Longitude"));
 		jopPlaceText.setText(commodity.getAreaName());
-		addressEdit.setText(mainjsonObject.getString("jobAddress"));
-		worlkDate[0] = mainjsonObject.getString("beginDate");
-		worlkDate[1] = mainjsonObject.getString("endDate");
+		addressEdit.setText(job.getString("jobAddress"));
+		worlkDate[0] = job.getString("beginDate");
+		worlkDate[1] = job.getString("endDate");
 		jopdate1Text.setText(worlkDate[0] + "~" + worlkDate[1]);
 		// jobtimes is expected as "start-end", the same form sureadd builds from the two time
 		// fields. For example, "08:00-17:00" splits into the start and end texts.
-		worlkTime = mainjsonObject.getString("jobtimes").split("-");
+		worlkTime = job.getString("jobtimes").split("-");
 		jopTime1Text.setText(worlkTime[0]);
 		jopTime2Text.setText(worlkTime[1]);
-		sex = mainjsonObject.getInt("jobSex");
+		sex = job.getInt("jobSex");
 		switch (sex) {
 		case 0:
 			sexGroup.check(R.id.radio_no);
@@ -306,12 +306,12 @@ public class PromulgatorActivity extends BaseMainActivity implements
 			break;
 		}
 		// A jobHeight of 0 means no requirement and shows as an empty field.
-		if (mainjsonObject.getInt("jobHeight") != 0) {
-			heightEdit.setText(mainjsonObject.getInt("jobHeight") + "");
+		if (job.getInt("jobHeight") != 0) {
+			heightEdit.setText(job.getInt("jobHeight") + "");
 		} else {
 			heightEdit.setText("");
 		}
-		meet = mainjsonObject.getInt("isOral");
+		meet = job.getInt("isOral");
 		// check() also fires meetGroup's listener, which updates meetLayout's visibility.
 		if (meet == 1) {
 			meetGroup.check(R.id.radio_t);
@@ -319,12 +319,12 @@ public class PromulgatorActivity extends BaseMainActivity implements
 		} else {
 			meetGroup.check(R.id.radio_f);
 		}
-		meetaddEdit.setText(mainjsonObject.getString("oralAddress"));
-		jopcontent.setText(mainjsonObject.getString("jobDetails"));
-		contactsEdit.setText(mainjsonObject.getString("jobLinkMan"));
-		contactsPhoneEdit.setText(mainjsonObject.getString("jobTel"));
-		placeEdit.setText(mainjsonObject.getString("gatherAddress"));
-		JSONArray jsonArray = mainjsonObject.getJSONArray("Listwelfare");
+		meetaddEdit.setText(job.getString("oralAddress"));
+		jopcontent.setText(job.getString("jobDetails"));
+		contactsEdit.setText(job.getString("jobLinkMan"));
+		contactsPhoneEdit.setText(job.getString("jobTel"));
+		placeEdit.setText(job.getString("gatherAddress"));
+		JSONArray jsonArray = job.getJSONArray("Listwelfare");
 		String jopwalfString = "";
 		// Ids and titles are joined with commas in the same order, so ids 3 and 7 give "3,7". The
 		// trailing comma is removed only when at least one entry was read.
@@ -360,13 +360,13 @@ public class PromulgatorActivity extends BaseMainActivity implements
 
 	/**
 	 * Command 129 fetches the enum values for evCode. Each reply refills jopStypeList or
-	 * JopWalfList according to str, so the preload and an early tap's request list no entry twice.
+	 * JopWalfList according to evCode, so the preload and an early tap's request list no entry twice.
 	 */
-	private void requestStype(final String str, final boolean avialed) {
+	private void requestStype(final String evCode, final boolean openDialog) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Command", 129);
-			jsonObject.put("evCode", str);
+			jsonObject.put("evCode", evCode);
 			reQueue(jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -375,28 +375,28 @@ public class PromulgatorActivity extends BaseMainActivity implements
 						JSONArray jsonArray = response
 								.getJSONArray("ListEnumValues");
 						if (jsonArray.length() > 0) {
-							if (str.equals("jobType")) {
+							if (evCode.equals("jobType")) {
 								jopStypeList.clear();
 								for (int k = 0; k < jsonArray.length(); k++) {
 									jopStypeList.add(jsonArray.getJSONObject(k));
 								}
-								// avialed is true only when the user tapped before the list had
+								// openDialog is true only when the user tapped before the list had
 								// loaded. The dialog then opens once the data arrives, and entry 0
 								// becomes the default. Startup calls pass false and only fill the
 								// lists.
-								if (avialed) {
+								if (openDialog) {
 									jopStypeSingleDialog(jopStypeList);
 									jopstyle = jopStypeList.get(0).getInt(
 											"id");
 									jopstyleText.setText(jopStypeList.get(0)
 											.getString("ev_title"));
 								}
-							} else if (str.equals("Welfare")) {
+							} else if (evCode.equals("Welfare")) {
 								JopWalfList.clear();
 								for (int k = 0; k < jsonArray.length(); k++) {
 									JopWalfList.add(jsonArray.getJSONObject(k));
 								}
-								if (avialed) {
+								if (openDialog) {
 									jopWalfMultiDialog(JopWalfList);
 								}
 							}
@@ -469,8 +469,8 @@ public class PromulgatorActivity extends BaseMainActivity implements
 	}
 
 	private AlertDialog.Builder setMultiPositiveButton(
-			AlertDialog.Builder builde) {
-		builde.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder) {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String str = "";
@@ -502,29 +502,29 @@ public class PromulgatorActivity extends BaseMainActivity implements
 				System.out.println("你点击了" + str);
 			}
 		});
-		return builde;
+		return builder;
 	}
 
 	/**
 	 * Single-choice dialogs apply the choice on tap, so this button only closes the dialog. Cancel
 	 * does not undo a tap either.
 	 */
-	private AlertDialog.Builder setPositiveButton(AlertDialog.Builder builde) {
-		builde.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	private AlertDialog.Builder setPositiveButton(AlertDialog.Builder builder) {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		return builde;
+		return builder;
 	}
 
-	private AlertDialog.Builder setNegativerButton(AlertDialog.Builder builde) {
-		builde.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+	private AlertDialog.Builder setNegativerButton(AlertDialog.Builder builder) {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		return builde;
+		return builder;
 	}
 
 	@Override
@@ -569,9 +569,8 @@ public class PromulgatorActivity extends BaseMainActivity implements
 			}
 			break;
 		case R.id.id_ap_jopplace:
-			Intent indent = new Intent(getApplicationContext(),
-					CityActivity.class);
-			startActivityForResult(indent, 201);
+			startActivityForResult(new Intent(getApplicationContext(),
+					CityActivity.class), 201);
 			break;
 		case R.id.id_ap_jopdate1:
 			startActivityForResult(new Intent(getApplicationContext(),
@@ -591,33 +590,33 @@ public class PromulgatorActivity extends BaseMainActivity implements
 	 * non-null value must have the form "H:mm".
 	 */
 	private void showTime(String title, String oldDate, final TextView view) {
-		SeleckTimeDialog mChangeBirthDialog = new SeleckTimeDialog(this);
+		SeleckTimeDialog timeDialog = new SeleckTimeDialog(this);
 		if (oldDate == null || oldDate.isEmpty()) {
 			Calendar c = Calendar.getInstance();
-			mChangeBirthDialog.setTime(c.get(Calendar.HOUR_OF_DAY),
+			timeDialog.setTime(c.get(Calendar.HOUR_OF_DAY),
 					c.get(Calendar.MINUTE));
 		} else {
 			String[] strings = oldDate.split(":");
-			mChangeBirthDialog.setTime(Integer.parseInt(strings[0]),
+			timeDialog.setTime(Integer.parseInt(strings[0]),
 					Integer.parseInt(strings[1]));
 		}
-		mChangeBirthDialog.show();
-		mChangeBirthDialog.setBirthdayListener(new SeleckTimeDialog.OnBirthListener() {
+		timeDialog.show();
+		timeDialog.setBirthdayListener(new SeleckTimeDialog.OnBirthListener() {
 
 			@Override
-			public void onClick(String year, String month) {
+			public void onClick(String hour, String minute) {
 				// A missing part falls back to "02" or "00", so the field always gets two parts
 				// joined by ":".
-				if (year == null) {
-					year = "02";
+				if (hour == null) {
+					hour = "02";
 				}
-				if (month == null) {
-					month = "00";
+				if (minute == null) {
+					minute = "00";
 				}
-				view.setText(year + ":" + month);
+				view.setText(hour + ":" + minute);
 			}
 		});
-		mChangeBirthDialog.setTitle(title);
+		timeDialog.setTitle(title);
 	}
 
 	/**
@@ -919,14 +918,14 @@ public class PromulgatorActivity extends BaseMainActivity implements
 		setBackPositiveButton(builder);
 		setNegativerButton(builder).create().show();
 	}
-	private AlertDialog.Builder setBackPositiveButton(AlertDialog.Builder builde) {
-		builde.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	private AlertDialog.Builder setBackPositiveButton(AlertDialog.Builder builder) {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		return builde;
+		return builder;
 	}
 	
 }
