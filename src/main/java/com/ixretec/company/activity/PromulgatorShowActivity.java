@@ -37,14 +37,14 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 	private EditText joptitleEdit,jopnumberEdit,
 					payEdit,
 					addressEdit,
-					sexGroup,heightEdit,
-					meetGroup,
+					sexEdit,heightEdit,
+					meetEdit,
 					meetaddEdit,
 					jopcontent,
 					contactsEdit,contactsPhoneEdit,
 					placeEdit
 					;
-	private TextView spinner,howpayText,jopstyleText,jopdate1Text,jopdate2Text,
+	private TextView moneyUnitText,howpayText,jopstyleText,jopdate1Text,jopdate2Text,
 			jopTime1Text,jopTime2Text,jopPlaceText,jopwalfText;
 	private LinearLayout meetLayout;
 	private Button renewbutton,newbutton;
@@ -89,7 +89,7 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 
 		//薪资及单位 元/天、元/时、元/月
 		payEdit = (EditText) findBaseMainViewById(R.id.id_ap_pay);
-		spinner = (TextView) findBaseMainViewById(R.id.id_ap_paystyle);
+		moneyUnitText = (TextView) findBaseMainViewById(R.id.id_ap_paystyle);
 		list.add("元/天");
 		list.add("元/时");
 		list.add("元/月");
@@ -104,11 +104,11 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		jopTime1Text = (TextView) findBaseMainViewById(R.id.id_ap_joptime1);
 		jopTime2Text = (TextView) findBaseMainViewById(R.id.id_ap_joptime2);
 		//性别
-		sexGroup = (EditText) findBaseMainViewById(R.id.id_ap_sex);
+		sexEdit = (EditText) findBaseMainViewById(R.id.id_ap_sex);
 		//身高
 		heightEdit = (EditText) findBaseMainViewById(R.id.id_ap_height);
 		//面试
-		meetGroup = (EditText) findBaseMainViewById(R.id.id_ap_meeting);
+		meetEdit = (EditText) findBaseMainViewById(R.id.id_ap_meeting);
 		meetLayout = (LinearLayout) findBaseMainViewById(R.id.llayout_meet);
 		meetaddEdit =(EditText) findBaseMainViewById(R.id.id_ap_meet);
 		//联系人
@@ -158,10 +158,9 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 					public void onResponse(JSONObject response) {
 						System.out.println(response.toString());
 						try {
-							int Result = response.getInt("Result");
 							// Only Result 1 fills the views; other results and network errors
 							// leave the form as it is.
-							if (Result == 1) {
+							if (response.getInt("Result") == 1) {
 								setViewText(response.getJSONObject("ComPanyJob"));
 							}
 						} catch (JSONException e) {
@@ -191,19 +190,16 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		jopstyleText.setOnClickListener(this);		//职位类型
 	}
 	
-	/**
-	 * The parameter hides the field of the same name; only the parameter is read.
-	 */
-	private void setViewText(JSONObject mainjsonObject) throws JSONException{
-		jopstyleText.setText(mainjsonObject.getString("jobTypeName"));
-		jopstyle=mainjsonObject.getInt("jobType");
-		joptitleEdit.setText(mainjsonObject.getString("jobTitle"));
-		jopnumberEdit.setText(mainjsonObject.getInt("personNum")+"");
-		payEdit.setText(mainjsonObject.getString("money"));
+	private void setViewText(JSONObject job) throws JSONException{
+		jopstyleText.setText(job.getString("jobTypeName"));
+		jopstyle=job.getInt("jobType");
+		joptitleEdit.setText(job.getString("jobTitle"));
+		jopnumberEdit.setText(job.getInt("personNum")+"");
+		payEdit.setText(job.getString("money"));
 		// moneyUnit is the suffix after "元/", e.g. "天" shows "元/天".
-		timeMoney=mainjsonObject.getString("moneyUnit");
-		spinner.setText("元/"+timeMoney);
-		paystype=mainjsonObject.getInt("payment");
+		timeMoney=job.getString("moneyUnit");
+		moneyUnitText.setText("元/"+timeMoney);
+		paystype=job.getInt("payment");
 		// Codes outside 1..4 leave the settlement text unchanged.
 		switch (paystype) {
 		case 1:
@@ -222,59 +218,59 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 			break;
 		}
 		commodity=new Commodity();
-		commodity.setDisID(mainjsonObject.getInt("disID"));//区/县
-		commodity.setAreaName(mainjsonObject.getString("areaName"));
-		commodity.setId(mainjsonObject.getInt("area"));					//区/县
-		commodity.setCityID(mainjsonObject.getInt("cityID"));			//市
-		commodity.setProID(mainjsonObject.getInt("proID"));				//省
-		commodity.setLatitude(mainjsonObject.getString("latitude"));	//纬度
-		commodity.setLongitude(mainjsonObject.getString("Longitude"));	//经度
+		commodity.setDisID(job.getInt("disID"));//区/县
+		commodity.setAreaName(job.getString("areaName"));
+		commodity.setId(job.getInt("area"));					//区/县
+		commodity.setCityID(job.getInt("cityID"));			//市
+		commodity.setProID(job.getInt("proID"));				//省
+		commodity.setLatitude(job.getString("latitude"));	//纬度
+		commodity.setLongitude(job.getString("Longitude"));	//经度
 		jopPlaceText.setText(commodity.getAreaName());
-		addressEdit.setText(mainjsonObject.getString("jobAddress"));
-		worlkDate[0]=mainjsonObject.getString("beginDate");
-		worlkDate[1]=mainjsonObject.getString("endDate");
+		addressEdit.setText(job.getString("jobAddress"));
+		worlkDate[0]=job.getString("beginDate");
+		worlkDate[1]=job.getString("endDate");
 		jopdate1Text.setText(worlkDate[0]+"~"+worlkDate[1]);
 		// jobtimes holds one "-", e.g. "09:00-18:00" gives start "09:00" and end "18:00"; with
 		// no "-" the end is left empty.
-		worlkTime=Arrays.copyOf(mainjsonObject.getString("jobtimes").split("-"), 2);
+		worlkTime=Arrays.copyOf(job.getString("jobtimes").split("-"), 2);
 		jopTime1Text.setText(worlkTime[0]);
 		jopTime2Text.setText(worlkTime[1]);
-		sex=mainjsonObject.getInt("jobSex");
+		sex=job.getInt("jobSex");
 		switch (sex) {
 		case 0:
-			sexGroup.setText("不限");
+			sexEdit.setText("不限");
 			break;
 		case 1:
-			sexGroup.setText("男");
+			sexEdit.setText("男");
 			break;
 		case 2:
-			sexGroup.setText("女");
+			sexEdit.setText("女");
 			break;
 		default:
 			break;
 		}
 			// A height of 0 means no requirement and shows an empty field.
-			if(mainjsonObject.getInt("jobHeight")!=0){
-				heightEdit.setText(mainjsonObject.getInt("jobHeight")+"");
+			if(job.getInt("jobHeight")!=0){
+				heightEdit.setText(job.getInt("jobHeight")+"");
 			}else{
 				heightEdit.setText("");
 			}
-		meet = mainjsonObject.getInt("isOral");
+		meet = job.getInt("isOral");
 		// The interview layout is only ever shown here, never hidden.
 		if(meet==1){
-			meetGroup.setText("是");
+			meetEdit.setText("是");
 			meetLayout.setVisibility(View.VISIBLE);
 		}else{
-			meetGroup.setText("否");
+			meetEdit.setText("否");
 		}
 		
-		meetaddEdit.setText(mainjsonObject.getString("oralAddress"));
-		jopcontent.setText(mainjsonObject.getString("jobDetails"));
-		contactsEdit.setText(mainjsonObject.getString("jobLinkMan"));
-		contactsPhoneEdit.setText(mainjsonObject.getString("jobTel"));
-		placeEdit.setText(mainjsonObject.getString("gatherAddress"));
+		meetaddEdit.setText(job.getString("oralAddress"));
+		jopcontent.setText(job.getString("jobDetails"));
+		contactsEdit.setText(job.getString("jobLinkMan"));
+		contactsPhoneEdit.setText(job.getString("jobTel"));
+		placeEdit.setText(job.getString("gatherAddress"));
 		//福利待遇
-		JSONArray jsonArray = mainjsonObject.getJSONArray("Listwelfare");
+		JSONArray jsonArray = job.getJSONArray("Listwelfare");
 		String jopwalfString="";
 		for(int i=0;i<jsonArray.length();i++){
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -313,14 +309,14 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 	
 	/**
 	 * 查询职位类型及福利待遇
-	 * @param str
-	 * @param avialed
+	 * @param evCode
+	 * @param openDialog
 	 */
-	private void requestStype(final String str,final boolean avialed){
+	private void requestStype(final String evCode,final boolean openDialog){
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Command", 129);
-			jsonObject.put("evCode", str);
+			jsonObject.put("evCode", evCode);
 
 			reQueue(jsonObject, new Response.Listener<JSONObject>() {
 
@@ -332,12 +328,12 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 						JSONArray jsonArray = response.getJSONArray("ListEnumValues");
 						// An empty array leaves the lists unchanged and opens no dialog.
 						if (jsonArray.length()>0) {
-							if (str.equals("jobType")) {
+							if (evCode.equals("jobType")) {
 								jopStypeList.clear();
 								for(int i=0;i<jsonArray.length();i++){									
 									jopStypeList.add(jsonArray.getJSONObject(i));
 								}
-								if(avialed){
+								if(openDialog){
 									jopStypeSingleDialog(jopStypeList);
 									// A single-choice dialog does not fire its listener for the
 									// preselected item, so the first type is applied here to match
@@ -346,12 +342,12 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 									jopstyleText.setText(jopStypeList.get(0).getString("ev_title"));
 								}
 								return;
-							}else if (str.equals("Welfare")) {
+							}else if (evCode.equals("Welfare")) {
 								JopWalfList.clear();
 								for(int i=0;i<jsonArray.length();i++){									
 									JopWalfList.add(jsonArray.getJSONObject(i));
 								}
-								if(avialed){
+								if(openDialog){
 									jopWalfMultiDialog(JopWalfList);
 								}
 								return;
@@ -427,8 +423,8 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		setMultiPositiveButton(builder);
 		setNegativerButton(builder).create().show();
 	}
-	private AlertDialog.Builder setMultiPositiveButton(AlertDialog.Builder builde){
-		return builde.setPositiveButton("确定", new DialogInterface.OnClickListener() 	  {
+	private AlertDialog.Builder setMultiPositiveButton(AlertDialog.Builder builder){
+		return builder.setPositiveButton("确定", new DialogInterface.OnClickListener() 	  {
 			public void onClick(DialogInterface dialog, int which){
 				String str = "";
 				jopWalf = "";
@@ -455,14 +451,14 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		});
 	}
 	
-	private AlertDialog.Builder setPositiveButton(AlertDialog.Builder builde){
-		return builde.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	private AlertDialog.Builder setPositiveButton(AlertDialog.Builder builder){
+		return builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {}
 		});
 	}
-	private AlertDialog.Builder setNegativerButton(AlertDialog.Builder builde){
-		return builde.setNegativeButton("取消", new DialogInterface.OnClickListener() 	  {
+	private AlertDialog.Builder setNegativerButton(AlertDialog.Builder builder){
+		return builder.setNegativeButton("取消", new DialogInterface.OnClickListener() 	  {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {}
 		});
@@ -472,7 +468,7 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		switch (v.getId()) {
 		case R.id.id_ap_jopstyle:		//职位类型
 			try {
-				// Lists are kept after the first load; while empty, the request runs with avialed
+				// Lists are kept after the first load; while empty, the request runs with openDialog
 				// true so the dialog opens once the data arrives.
 				if ((jopStypeList.size()>0)) {
 					jopStypeSingleDialog(jopStypeList);
@@ -528,29 +524,29 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		}
 	}
 	private void showTime(String title,String oldDate,final TextView view) {
-		SeleckTimeDialog mChangeBirthDialog = new SeleckTimeDialog(this);
+		SeleckTimeDialog timeDialog = new SeleckTimeDialog(this);
 		// oldDate is read as "HH:mm"; null or empty falls back to the current time.
 		if(oldDate!=null&&!oldDate.isEmpty()){
 			String[] strings = oldDate.split(":");
-			mChangeBirthDialog.setTime(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]));
+			timeDialog.setTime(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]));
 		}else{
 			Calendar c = Calendar.getInstance();  
-			 int mHour = c.get(Calendar.HOUR_OF_DAY);// 获取当前小时
-			 int mMinute = c.get(Calendar.MINUTE);// 获取当前分钟
-			 mChangeBirthDialog.setTime(mHour,mMinute);
+			 int hour = c.get(Calendar.HOUR_OF_DAY);// 获取当前小时
+			 int minute = c.get(Calendar.MINUTE);// 获取当前分钟
+			 timeDialog.setTime(hour,minute);
 		}
-		mChangeBirthDialog.show();
-		mChangeBirthDialog.setBirthdayListener(new SeleckTimeDialog.OnBirthListener() {
+		timeDialog.show();
+		timeDialog.setBirthdayListener(new SeleckTimeDialog.OnBirthListener() {
 			
 			@Override
-			public void onClick(String year, String month) {
+			public void onClick(String hour, String minute) {
 				// The two values are joined with ":"; a null part becomes "02" or "00".
-				year=year==null?"02":year; 
-				month=month==null?"00":month; 
-				view.setText(year +":"+ month);
+				hour=hour==null?"02":hour; 
+				minute=minute==null?"00":minute; 
+				view.setText(hour +":"+ minute);
 			}
 		});
-		mChangeBirthDialog.setTitle(title);
+		timeDialog.setTitle(title);
 	}
 	
 	@Override
@@ -600,8 +596,8 @@ public class PromulgatorShowActivity extends BaseMainActivity implements
 		setBackPositiveButton(builder);
 		setNegativerButton(builder).create().show();
 	}
-	private AlertDialog.Builder setBackPositiveButton(AlertDialog.Builder builde){
-		return builde.setPositiveButton("确定", new DialogInterface.OnClickListener() 	  {
+	private AlertDialog.Builder setBackPositiveButton(AlertDialog.Builder builder){
+		return builder.setPositiveButton("确定", new DialogInterface.OnClickListener() 	  {
 			public void onClick(DialogInterface dialog, int which){
 				finish();
 			}
