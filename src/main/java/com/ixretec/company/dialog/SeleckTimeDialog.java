@@ -108,7 +108,7 @@ public class SeleckTimeDialog extends Dialog implements View.OnClickListener {
 	 * 确定时回调，参数是两位数的时和分
 	 */
 	public interface OnBirthListener {
-		void onClick(String year, String month);
+		void onClick(String hour, String minute);
 	}
 
 	/**
