@@ -110,17 +110,17 @@ public class SettingActivity extends BaseMainActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_as_passworld:
-			Intent passwrold = new Intent(SettingActivity.this,
+			Intent passwordIntent = new Intent(SettingActivity.this,
 					LandPassworldActivity.class);
 			// type tells LandPassworldActivity which password to change: 1 for login, 2 for pay.
-			passwrold.putExtra("type", 1);
-			startActivity(passwrold);
+			passwordIntent.putExtra("type", 1);
+			startActivity(passwordIntent);
 			break;
 		case R.id.id_as_paypassworld:
-			Intent paypasswrold = new Intent(SettingActivity.this,
+			Intent payPasswordIntent = new Intent(SettingActivity.this,
 					LandPassworldActivity.class);
-			paypasswrold.putExtra("type", 2);
-			startActivity(paypasswrold);
+			payPasswordIntent.putExtra("type", 2);
+			startActivity(payPasswordIntent);
 			break;
 		case R.id.id_as_huancun:
 			DataCleanManager.cleanDatabases(getApplicationContext());
