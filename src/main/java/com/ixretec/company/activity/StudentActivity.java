@@ -39,7 +39,7 @@ public class StudentActivity extends BaseMainActivity  {
 	private ProgressBar progressBar;
 	private RoundImageView roundImageView;
 	private RatingBar ratingBar;
-	private FixGridLayout linearLayout;
+	private FixGridLayout wantLayout;
 	/**
 	 * Indexed by slot number from weekStringToNumber. Slots 1 and 2 are Sunday morning and
 	 * afternoon, and 3 to 14 are Monday to Saturday in morning/afternoon pairs. Index 0 is never
@@ -58,7 +58,7 @@ public class StudentActivity extends BaseMainActivity  {
 		progressBar = (ProgressBar) findBaseMainViewById(R.id.pb_as_dreamprogress);
 		roundImageView = (RoundImageView) findBaseMainViewById(R.id.rimage_as_image);
 		ratingBar = (RatingBar) findBaseMainViewById(R.id.rb_as_bar);
-		linearLayout = (FixGridLayout) findBaseMainViewById(R.id.ll_as_want);
+		wantLayout = (FixGridLayout) findBaseMainViewById(R.id.ll_as_want);
 		dreamText = (TextView) findBaseMainViewById(R.id.tv_as_dream);
 		nameText = (TextView) findBaseMainViewById(R.id.tv_as_name);
 		sexText = (TextView) findBaseMainViewById(R.id.tv_as_sex);
@@ -99,8 +99,7 @@ public class StudentActivity extends BaseMainActivity  {
 						// A Result above 0 carries StuResume. Otherwise the server's ErrorMsg is
 						// shown.
 						if (response.getInt("Result")>0) {
-							JSONObject jsonObject = response.getJSONObject("StuResume");
-							setViewText(jsonObject);
+							setViewText(response.getJSONObject("StuResume"));
 						}else{
 							UtilsTool.setToast(getApplicationContext(),
 									response.getString("ErrorMsg"));
@@ -153,11 +152,11 @@ public class StudentActivity extends BaseMainActivity  {
 		freeTime = freeTime.replace("周日下午", "2");
 		freeTime = freeTime.replace(" ", "");
 		String[] arrays = freeTime.split(",");
-		int[] imgeId = new int[arrays.length];
+		int[] slots = new int[arrays.length];
 		for (int i = 0; i < arrays.length; i++) {
-			imgeId[i] = Integer.parseInt(arrays[i]);
+			slots[i] = Integer.parseInt(arrays[i]);
 		}
-		return imgeId;
+		return slots;
 	}
 	
 	@SuppressLint("NewApi")
@@ -193,32 +192,32 @@ public class StudentActivity extends BaseMainActivity  {
 		numberText.setText(jsonObject.getInt("sumWork")+"次");
 		
 
-		String string = jsonObject.getString("freeTime");
+		String freeTime = jsonObject.getString("freeTime");
 		// An empty freeTime is skipped because "".split(",") yields one empty token that parseInt
 		// would reject.
-		if (!string.equals("")) {
-			int[] a = weekStringToNumber(string);
-			for (int i = 0; i < a.length; i++) {
+		if (!freeTime.equals("")) {
+			int[] slots = weekStringToNumber(freeTime);
+			for (int i = 0; i < slots.length; i++) {
 				// Each listed free slot is marked selected, and the other slots keep their state.
-				weekView[a[i]].setSelected(true);
+				weekView[slots[i]].setSelected(true);
 			}
 		}
 		
 		JSONArray  listArray = jsonObject.getJSONArray("ListResume");
 		// One params object is shared by every tag view. Each ListResume ev_title is appended to
 		// the FixGridLayout as a tag.
-		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < listArray.length(); i++) {
-			JSONObject jsonObject2 = listArray.getJSONObject(i);
+			JSONObject item = listArray.getJSONObject(i);
 		    TextView textView = new TextView(this);
-		    textView.setLayoutParams(layout);
+		    textView.setLayoutParams(params);
 		    textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.stroke_yellow_background));
 		    textView.setTextColor(getResources().getColor(R.color.white));
-		    textView.setText(jsonObject2.getString("ev_title"));
+		    textView.setText(item.getString("ev_title"));
 		    textView.setGravity(Gravity.CENTER);
-		    linearLayout.addView(textView);
+		    wantLayout.addView(textView);
 		}
 	}
 	
