@@ -48,7 +48,7 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 	public Intent jopintent;
 	private String SMSTmpContent;
 	private String SMSTmpTitle;
-	public int stu = 0;// 邀约人数
+	public int invitedCount = 0;// 邀约人数
 	public int success = 0;// 成功人数
 	public int fail = 0;// 失败人数
 	private ProgressDialog dialog;
@@ -199,7 +199,7 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 						JSONObject jsonObject = new JSONObject();
 						// Stored here so the success toast can report how many invitations the
 						// request carried.
-						stu = list.size();
+						invitedCount = list.size();
 						try {
 							jsonObject.put("Command", 172);
 							jsonObject.put("msg_type", "人才邀约");
@@ -213,13 +213,13 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 							// filled-in content, plus that person's id and phone.
 							JSONArray array = new JSONArray();
 							for (int i = 0; i < list.size(); i++) {
-								JSONObject jsonObject2 = new JSONObject();
-								jsonObject2.put("msg_title", SMSTmpTitle);
-								jsonObject2.put("msg_content", getMessage());
-								jsonObject2.put("msg_receiver",
+								JSONObject message = new JSONObject();
+								message.put("msg_title", SMSTmpTitle);
+								message.put("msg_content", getMessage());
+								message.put("msg_receiver",
 										list.get(i).stuid);
-								jsonObject2.put("msg_phone", list.get(i).phone);
-								array.put(jsonObject2);
+								message.put("msg_phone", list.get(i).phone);
+								array.put(message);
 							}
 							jsonObject.put("msgList", array);
 							System.out.println(jsonObject.toString());
@@ -230,9 +230,9 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 						}
 					}
 
-					private String getApp_extra(int intExtra) {
+					private String getApp_extra(int jobId) {
 						// For example, job id 42 gives "action,3;id,42".
-						return "action,3;id," + intExtra;
+						return "action,3;id," + jobId;
 					}
 				});
 	}
@@ -254,11 +254,11 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 						dialog.dismiss();
 					}
 					try {
-						// Any positive Result counts as success. stu was set when the request body
+						// Any positive Result counts as success. invitedCount was set when the request body
 						// was built.
 						if (response.getInt("Result") > 0) {
 							UtilsTool.setToast(getApplicationContext(), "邀请"
-									+ list.size() + "人，发送成功" + stu + "人");
+									+ list.size() + "人，发送成功" + invitedCount + "人");
 						} else {
 							UtilsTool.setToast(getApplicationContext(), "发送失败");
 						}
