@@ -24,10 +24,10 @@ public class WebServiceActivity extends BaseMainActivity {
 			}
 		});
 		Intent intent = getIntent();
-		String http = intent.getStringExtra("http");
+		String url = intent.getStringExtra("http");
 		// 10 and 20 select the title; any other value leaves the title unchanged.
-		int dialog = intent.getIntExtra("dialog", 0);
-		switch (dialog) {
+		int titleType = intent.getIntExtra("dialog", 0);
+		switch (titleType) {
 		case 10:
 			setTitle("注册协议");
 			break;
@@ -38,7 +38,7 @@ public class WebServiceActivity extends BaseMainActivity {
 			break;
 		}
 
-		webView.loadUrl(http);
+		webView.loadUrl(url);
 		webView.requestFocus();
 	}
 
