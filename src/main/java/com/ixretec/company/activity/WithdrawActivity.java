@@ -111,25 +111,25 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	 */
 	private void setTishi(double max, double min) {
 		String tishiText = "最多可提现金额" + max + "元";
-		SpannableStringBuilder style = new SpannableStringBuilder(tishiText);
-		ForegroundColorSpan fcs1 = new ForegroundColorSpan(Color.RED);
-		ForegroundColorSpan fcs2 = new ForegroundColorSpan(
+		SpannableStringBuilder maxStyled = new SpannableStringBuilder(tishiText);
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
+		ForegroundColorSpan graySpan = new ForegroundColorSpan(
 				getResources().getColor(R.color.gray));
-		style.setSpan(fcs2, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style.setSpan(fcs2, tishiText.length() - 1, tishiText.length(),
+		maxStyled.setSpan(graySpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		maxStyled.setSpan(graySpan, tishiText.length() - 1, tishiText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style.setSpan(fcs1, 7, tishiText.length() - 1,
+		maxStyled.setSpan(redSpan, 7, tishiText.length() - 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tishi1.setText(style);
+		tishi1.setText(maxStyled);
 
 		tishiText = "最少应提现金额" + min + "元";
-		SpannableStringBuilder style1 = new SpannableStringBuilder(tishiText);
-		style1.setSpan(fcs2, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style1.setSpan(fcs2, tishiText.length() - 1, tishiText.length(),
+		SpannableStringBuilder minStyled = new SpannableStringBuilder(tishiText);
+		minStyled.setSpan(graySpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		minStyled.setSpan(graySpan, tishiText.length() - 1, tishiText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style1.setSpan(fcs1, 7, tishiText.length() - 1,
+		minStyled.setSpan(redSpan, 7, tishiText.length() - 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tishi2.setText(style1);
+		tishi2.setText(minStyled);
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							.getUserType());
 					jsonObject.put("drawMoney", Double.valueOf(editText
 							.getText().toString()));
-					// drawType was written into the selected account object by onClick.
+					// drawType was written into the selected account object when it was selected (onClick, or requestDate after binding).
 					jsonObject.put("drawType", resultJson.getInt("drawType"));
 					jsonObject.put("accountName",
 							resultJson.getString("accountName"));
@@ -411,7 +411,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 200 is the result code YinlianActivity sets after a successful save. The request code
+		// 200 is the result code YinlianActivity and AlipayActivity set after a successful save. The request code
 		// tells which account type was just bound; the reload in onResume makes that account the
 		// one withdrawn to.
 		if (resultCode == 200) {
