@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * read-only until "修改" is tapped.
  */
 public class YinlianActivity extends BaseMainActivity {
-	private EditText stypeEdit, nameEdit, accountEdit;
+	private EditText bankEdit, nameEdit, accountEdit;
 	private Button button;
 	private JSONObject yhkJson;
 
@@ -28,7 +28,7 @@ public class YinlianActivity extends BaseMainActivity {
 	public void setOnCreate() {
 		setTitle("绑定银行卡");
 		setBaseMainContentView(R.layout.activity_yinlian);
-		stypeEdit = (EditText) findBaseMainViewById(R.id.textView_stype);
+		bankEdit = (EditText) findBaseMainViewById(R.id.textView_stype);
 		nameEdit = (EditText) findBaseMainViewById(R.id.textView_name);
 		accountEdit = (EditText) findBaseMainViewById(R.id.textView_account);
 		button = (Button) findBaseMainViewById(R.id.button1);
@@ -44,13 +44,13 @@ public class YinlianActivity extends BaseMainActivity {
 	public void setViewText(JSONObject jsonObject) throws JSONException {
 		// Puts the screen in view mode, with the fields disabled and the submit button hidden. The
 		// right button re-enables them and then hides itself.
-		stypeEdit.setText(jsonObject.getString("openBank"));
+		bankEdit.setText(jsonObject.getString("openBank"));
 		nameEdit.setText(jsonObject.getString("accountName"));
 		accountEdit.setText(jsonObject.getString("account"));
 
 		setTitle("查看银行卡");
 		button.setVisibility(View.GONE);
-		stypeEdit.setEnabled(false);
+		bankEdit.setEnabled(false);
 		nameEdit.setEnabled(false);
 		accountEdit.setEnabled(false);
 		setRightButton("修改", new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class YinlianActivity extends BaseMainActivity {
 			public void onClick(View v) {
 				setTitle("修改银行卡");
 				button.setVisibility(View.VISIBLE);
-				stypeEdit.setEnabled(true);
+				bankEdit.setEnabled(true);
 				nameEdit.setEnabled(true);
 				accountEdit.setEnabled(true);
 				setRightVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class YinlianActivity extends BaseMainActivity {
 	public void upDate() {
 		// Checks run in the order bank, account number, name, and only the first failure is
 		// reported. The account number must also pass checkBankCard.
-		if (StaticIsTool.iseditTextEmpty(stypeEdit)) {
+		if (StaticIsTool.iseditTextEmpty(bankEdit)) {
 			if (StaticIsTool.iseditTextEmpty(accountEdit)&&StaticIsTool.checkBankCard(accountEdit.getText().toString())) {
 				if (StaticIsTool.iseditTextEmpty(nameEdit)) {
 					JSONObject jsonObject = new JSONObject();
@@ -120,7 +120,7 @@ public class YinlianActivity extends BaseMainActivity {
 							}
 						}
 						jsonObject.put("UserId", date.getLandStatue().getUserId());
-						jsonObject.put("openBank", stypeEdit.getText().toString());
+						jsonObject.put("openBank", bankEdit.getText().toString());
 						jsonObject.put("account", accountEdit.getText().toString());
 						jsonObject.put("accountName", nameEdit.getText().toString());
 						jsonObject.put("accountType", 2);
