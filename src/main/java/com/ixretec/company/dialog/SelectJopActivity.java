@@ -236,13 +236,13 @@ public class SelectJopActivity extends Activity {
 		jsonObject.put("msg_publisher", date.getLandStatue().getUserId());
 		jsonObject.put("app_extra", "action,3;id," + jopid);
 		JSONArray array = new JSONArray();
-		JSONObject jsonObject2 = new JSONObject();
-		jsonObject2.put("msg_title", SMSTmpTitle);
-		jsonObject2.put("msg_content", SMSTmpContent.replace("{#职位名称}", content)
+		JSONObject message = new JSONObject();
+		message.put("msg_title", SMSTmpTitle);
+		message.put("msg_content", SMSTmpContent.replace("{#职位名称}", content)
 				.replace("{#商家名称}", date.getCompanyCenter().getComName()));
-		jsonObject2.put("msg_receiver", stuid);
-		jsonObject2.put("msg_phone", phone);
-		array.put(jsonObject2);
+		message.put("msg_receiver", stuid);
+		message.put("msg_phone", phone);
+		array.put(message);
 		jsonObject.put("msgList", array);
 		request(jsonObject, new Response.Listener<JSONObject>() {
 
