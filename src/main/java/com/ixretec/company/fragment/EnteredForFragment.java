@@ -71,7 +71,7 @@ public class EnteredForFragment extends Fragment {
 
 	private String[] datetime;
 
-	private boolean[] ruselt;
+	private boolean[] checkedDates;
 
 	private int page = 1;
 
@@ -188,24 +188,24 @@ public class EnteredForFragment extends Fragment {
 		// A new array sized to the offered dates is made on each opening, so earlier choices do
 		// not carry over. The same array is the dialog's initial checked state and is read by the
 		// positive button, so its length must match data.
-		ruselt = new boolean[data.length];
+		checkedDates = new boolean[data.length];
 
-		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity())
 				.setTitle("选择续聘天数：").setIcon(R.drawable.ic_launcher)
-				.setMultiChoiceItems(data, ruselt,
+				.setMultiChoiceItems(data, checkedDates,
 
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
-						ruselt[which] = isChecked;
+						checkedDates[which] = isChecked;
 					}
 				});
-		mAlertDialog = setMultiPositiveButton(mAlertDialog, data, phone);
-		mAlertDialog = setNegativerButton(mAlertDialog);
+		builder = setMultiPositiveButton(builder, data, phone);
+		builder = setNegativerButton(builder);
 
-		mAlertDialog.create().show();
+		builder.create().show();
 
 	}
 
@@ -215,18 +215,18 @@ public class EnteredForFragment extends Fragment {
 	 * @param phone
 	 */
 	public void sureUnemployDialog(final String phone) {
-		AlertDialog.Builder positiveDialog = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity())
 				.setTitle("业务提示：").setIcon(
 						getResources().getDrawable(R.drawable.ic_launcher))
 				.setMessage("解聘过后，该员工无法再次报名该职位，确定解聘？");
-		positiveDialog = setsureUnemployPositiveButton(positiveDialog, phone);
-		setNegativerButton(positiveDialog).create().show();
+		builder = setsureUnemployPositiveButton(builder, phone);
+		setNegativerButton(builder).create().show();
 	}
 
 	private AlertDialog.Builder setsureUnemployPositiveButton(
-			AlertDialog.Builder builde, final String phone) {
-		return builde
+			AlertDialog.Builder builder, final String phone) {
+		return builder
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -246,8 +246,8 @@ public class EnteredForFragment extends Fragment {
 	}
 
 	private AlertDialog.Builder setMultiPositiveButton(
-			AlertDialog.Builder builde, final String[] data, final String phone) {
-		return builde.setPositiveButton("确定",
+			AlertDialog.Builder builder, final String[] data, final String phone) {
+		return builder.setPositiveButton("确定",
 
 		new DialogInterface.OnClickListener() {
 
@@ -256,10 +256,10 @@ public class EnteredForFragment extends Fragment {
 				// Joins the checked dates, each followed by ";". For example, checking "d1" and
 				// "d3" gives "d1;d3;". With nothing checked it stays "" and both requests are
 				// still sent.
-				String string = "";
-				for (int i = 0; i < ruselt.length; i++) {
-					if (ruselt[i]) {
-						string += data[i] + ";";
+				String jobDates = "";
+				for (int i = 0; i < checkedDates.length; i++) {
+					if (checkedDates[i]) {
+						jobDates += data[i] + ";";
 					}
 				}
 
@@ -267,7 +267,7 @@ public class EnteredForFragment extends Fragment {
 					// The renewal message goes out before command 114 is queued and does not wait
 					// for its result. The pay text comes from the activity's "walf" intent extra.
 					sendEnteringMessage(curStuid, phone, true, getActivity()
-							.getIntent().getStringExtra("walf"), string);
+							.getIntent().getStringExtra("walf"), jobDates);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -277,7 +277,7 @@ public class EnteredForFragment extends Fragment {
 					object.put("jobId", jopid);
 					object.put("c_userId", date.getLandStatue().getUserId());
 					object.put("s_userId", curStuid);
-					object.put("jobdate", string);
+					object.put("jobdate", jobDates);
 					object.put("applyState", 1);
 
 					EnteredForFragment.this.dialog.show();
@@ -325,8 +325,8 @@ public class EnteredForFragment extends Fragment {
 		});
 	}
 
-	private AlertDialog.Builder setNegativerButton(AlertDialog.Builder builde) {
-		return builde.setNegativeButton("取消",
+	private AlertDialog.Builder setNegativerButton(AlertDialog.Builder builder) {
+		return builder.setNegativeButton("取消",
 
 		new DialogInterface.OnClickListener() {
 			@Override
@@ -461,38 +461,38 @@ public class EnteredForFragment extends Fragment {
 									.getView(R.id.id_itemps_ratingBar);
 							ratingBar.setRating(item.getInt("eval_avg"));
 
-							String string = "";
+							String info = "";
 							// Only 1 and 2 add a sex label. Other values leave the prefix with age
 							// and height only.
 							switch (item.getInt("stuSex")) {
 							case 1:
-								string = "  男  ";
+								info = "  男  ";
 								break;
 							case 2:
-								string = "  女  ";
+								info = "  女  ";
 								break;
 							}
-							string += "  " + item.getInt("ageYear") + "岁";
-							string += "  " + item.getInt("stuHeight") + "cm  ";
+							info += "  " + item.getInt("ageYear") + "岁";
+							info += "  " + item.getInt("stuHeight") + "cm  ";
 							// Only states -1 to 2 set the information text. Other values set
 							// nothing for that row.
 							switch (item.getInt("state")) {
 							case -1:
 								helper.setText(R.id.id_itemps_information,
-										string + "认证失败");
+										info + "认证失败");
 								break;
 
 							case 0:
 								helper.setText(R.id.id_itemps_information,
-										string + "未认证");
+										info + "未认证");
 								break;
 							case 1:
 								helper.setText(R.id.id_itemps_information,
-										string + "认证中");
+										info + "认证中");
 								break;
 							case 2:
 								helper.setText(R.id.id_itemps_information,
-										string + "认证成功");
+										info + "认证成功");
 								break;
 							}
 
@@ -547,40 +547,40 @@ public class EnteredForFragment extends Fragment {
 														curStuid = item
 																.getInt("s_userId");
 														// 获取已经报名的日期
-														JSONArray data = item
+														JSONArray appliedDates = item
 																.getJSONArray("ListApplyJobDate");
-														List<String> str = new ArrayList<String>();
+														List<String> openDates = new ArrayList<String>();
 														// Renewal dates are the job's dates (datetime) minus
 														// the dates this student has already applied for.
 														// For example, dates {"d1","d2","d3"} with "d2"
 														// already in ListApplyJobDate leave {"d1","d3"}.
 														for (int i = 0; i < datetime.length; i++) {
-															str.add(datetime[i]);
+															openDates.add(datetime[i]);
 														}
-														for (int i = 0; i < data
+														for (int i = 0; i < appliedDates
 																.length(); i++) {
-															for (int j = 0; j < str
+															for (int j = 0; j < openDates
 																	.size(); j++) {
-																if (str.get(j)
-																		.equals(data
+																if (openDates.get(j)
+																		.equals(appliedDates
 																				.getJSONObject(
 																						i)
 																				.getString(
 																						"jobdate"))) {
-																	str.remove(j);
+																	openDates.remove(j);
 																}
 															}
 														}
-														String[] strings = new String[str
+														String[] openDateItems = new String[openDates
 																.size()];
-														for (int i = 0; i < str
+														for (int i = 0; i < openDates
 																.size(); i++) {
-															strings[i] = str
+															openDateItems[i] = openDates
 																	.get(i);
 														}
 														// When every date is taken, only a toast is shown,
 														// so MultiDialog is never opened with an empty list.
-														if (strings.length < 1) {
+														if (openDateItems.length < 1) {
 															UtilsTool
 																	.setToast(
 																			getContext(),
@@ -588,7 +588,7 @@ public class EnteredForFragment extends Fragment {
 															return;
 														}
 														MultiDialog(
-																strings,
+																openDateItems,
 																item.getString("phone"));
 													} catch (JSONException e) {
 														e.printStackTrace();
@@ -768,17 +768,17 @@ public class EnteredForFragment extends Fragment {
 	 */
 	private String getSMSMessage(final boolean statue, final String walf,
 			final String dates) {
-		String string;
+		String message;
 		if (statue) {
 			// The renewal template also takes the pay and the chosen dates. Both templates take
 			// the job title from the activity intent and the company name from the application
 			// object.
-			string = continueStudent.replace("{#职位待遇}", walf).replace(
+			message = continueStudent.replace("{#职位待遇}", walf).replace(
 					"{#聘用日期}", dates);
 		} else {
-			string = dismissStudent;
+			message = dismissStudent;
 		}
-		return string
+		return message
 				.replace("{#职位名称}", getActivity().getIntent().getStringExtra("jobTitle"))
 				.replace("{#商家名称}", date.getCompanyCenter().getComName());
 	}
