@@ -294,36 +294,36 @@ public class EnteringForFragment extends Fragment {
 							// as 4 stars and "4分".
 							ratingBar.setRating((item.getInt("eval_avg")));
 
-							String sex = "";
+							String info = "";
 							switch (item.getInt("stuSex")) {
 							case 1:
-								sex = "  男  ";
+								info = "  男  ";
 								break;
 							case 2:
-								sex = "  女  ";
+								info = "  女  ";
 								break;
 							}
 							// For stuSex 2, age 20 and height 165, this builds "  女    20岁  165cm
 							// " and the state label is appended to it. A stuSex other than 1 or 2
 							// leaves the sex part empty.
-							sex = sex + "  " + item.getInt("ageYear") + "岁";
-							sex = sex + "  " + item.getInt("stuHeight")
+							info = info + "  " + item.getInt("ageYear") + "岁";
+							info = info + "  " + item.getInt("stuHeight")
 									+ "cm  ";
 							switch (item.getInt("state")) {
 							case 0:
-								helper.setText(R.id.id_itemps_information, sex
+								helper.setText(R.id.id_itemps_information, info
 										+ "未认证");
 								break;
 							case 1:
-								helper.setText(R.id.id_itemps_information, sex
+								helper.setText(R.id.id_itemps_information, info
 										+ "认证中");
 								break;
 							case 2:
-								helper.setText(R.id.id_itemps_information, sex
+								helper.setText(R.id.id_itemps_information, info
 										+ "认证成功");
 								break;
 							case -1:
-								helper.setText(R.id.id_itemps_information, sex
+								helper.setText(R.id.id_itemps_information, info
 										+ "认证失败");
 								break;
 							}
@@ -536,16 +536,14 @@ public class EnteringForFragment extends Fragment {
 	}
 
 	private String getApp_extra() {
-		String app_extra = "";
-		app_extra = "action,2;id,1";
-		return app_extra;
+		return "action,2;id,1";
 	}
 
 	/**
 	 * Sends the caller's JSON unchanged, signed with a digest of its text. The only local effect
 	 * of either reply is closing the dialog.
 	 */
-	public void setNice(JSONObject json) {
+	public void sendRequest(JSONObject json) {
 		JsonObjectRequest request = new JsonObjectRequest(UtilsTool.mxgjUrl
 				+ UtilsTool.getDigest(json.toString(), true), json,
 				new Listener<JSONObject>() {
