@@ -90,9 +90,9 @@ public class EnterrefuseForFragment extends Fragment{
 		// rootView is reused across view recreation. It must be detached from its previous parent
 		// first, because a View can have only one parent and returning it while still attached
 		// would throw.
-		ViewGroup p = (ViewGroup) rootView.getParent();
-		  if (p != null) {
-			  p.removeView(rootView);
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		  if (parent != null) {
+			  parent.removeView(rootView);
 		  }
 		
 		
@@ -160,7 +160,7 @@ public class EnterrefuseForFragment extends Fragment{
 		System.out.println(jsonObject.toString());
 		// The URL carries a digest of this exact body string, so every field must be put before
 		// this line; anything added afterwards would not match the digest.
-		JsonObjectRequest stringRequest=new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(),true), jsonObject, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request=new JsonObjectRequest(UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(),true), jsonObject, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -203,7 +203,7 @@ public class EnterrefuseForFragment extends Fragment{
 				}
 				}	
 			});
-			requestQueue.add(stringRequest);
+			requestQueue.add(request);
 	}
 	
 	
@@ -244,38 +244,38 @@ public class EnterrefuseForFragment extends Fragment{
 							ratingBar.setRating(item.getInt("eval_avg"));
 							//认证资料
 							
-							String string="";
+							String information="";
 							// Sex codes 1 and 2 get a label and any other code adds nothing. Only
 							// states -1 to 2 set the information text.
 							switch (item.getInt("stuSex")) {
 							case 1:
-								string="  男  ";
+								information="  男  ";
 								break;
 							case 2:
-								string="  女  ";
+								information="  女  ";
 								break;
 							default:
 								break;
 							}
-							string+="  "+item.getInt("ageYear")+"岁";
-							string+="  "+item.getInt("stuHeight")+"cm  ";
+							information+="  "+item.getInt("ageYear")+"岁";
+							information+="  "+item.getInt("stuHeight")+"cm  ";
 							
 							switch (item.getInt("state")) {
 							case -1:
-								string+="认证失败";
-								helper.setText(R.id.id_itemps_information, string);
+								information+="认证失败";
+								helper.setText(R.id.id_itemps_information, information);
 								break;
 							case 0:
-								string+="未认证";
-								helper.setText(R.id.id_itemps_information, string);
+								information+="未认证";
+								helper.setText(R.id.id_itemps_information, information);
 								break;
 							case 1:
-								string+="认证中";
-								helper.setText(R.id.id_itemps_information, string);
+								information+="认证中";
+								helper.setText(R.id.id_itemps_information, information);
 								break;
 							case 2:
-								string+="认证成功";
-								helper.setText(R.id.id_itemps_information, string);
+								information+="认证成功";
+								helper.setText(R.id.id_itemps_information, information);
 								break;
 							default:
 								break;
