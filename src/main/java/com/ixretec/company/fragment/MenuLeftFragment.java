@@ -133,8 +133,7 @@ public class MenuLeftFragment extends Fragment implements
 						break;
 					case 2:// 关于我们
 						Intent intent=new Intent(getActivity().getApplicationContext(),WebServiceActivity.class);
-						String urlString="file:///android_asset/about_us.html";
-						intent.putExtra("http", urlString);
+						intent.putExtra("http", "file:///android_asset/about_us.html");
 						intent.putExtra("dialog", 20);
 						startActivity(intent);
 						
@@ -146,8 +145,7 @@ public class MenuLeftFragment extends Fragment implements
 					}
 				
 				}else{
-					Intent inte=new Intent(getActivity(), LandActivity.class);
-					startActivity(inte);
+					startActivity(new Intent(getActivity(), LandActivity.class));
 				
 				}
 				
@@ -279,8 +277,7 @@ public class MenuLeftFragment extends Fragment implements
 		if(companyCenter!=null){
 			menuToActivityListener.sendOnClick(v);
 		}else{
-			Intent inte=new Intent(getActivity(), LandActivity.class);
-			startActivity(inte);
+			startActivity(new Intent(getActivity(), LandActivity.class));
 		
 		}
 		
