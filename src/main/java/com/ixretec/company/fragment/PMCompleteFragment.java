@@ -149,11 +149,11 @@ public class PMCompleteFragment extends Fragment {
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // If ListComJob is missing, this throws before the list is cleared,
                             // so the list is left unchanged.
-                            JSONArray array = jsonObject.getJSONArray("ListComJob");
+                            JSONArray array = response.getJSONArray("ListComJob");
                             // The list is cleared in place because the adapter holds this same
                             // instance.
                             if(page == 1){
@@ -161,8 +161,7 @@ public class PMCompleteFragment extends Fragment {
                             }
                             if(array.length()>0) {
                                 for (int i = 0; i < array.length(); i ++) {
-                                    JSONObject object = array.getJSONObject(i);
-                                    list.add(object);
+                                    list.add(array.getJSONObject(i));
                                 }
                             }
                             // An empty later page means no more rows. An empty first page is left

@@ -141,11 +141,11 @@ public class PMIndeterminateFragment extends Fragment {
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // If ListComJob is missing, this throws before the list is cleared,
                             // so the list is left unchanged.
-                            JSONArray array = jsonObject.getJSONArray("ListComJob");
+                            JSONArray array = response.getJSONArray("ListComJob");
                             // The list is cleared in place because the adapter holds this same
                             // instance.
                             if(page == 1){
@@ -153,8 +153,7 @@ public class PMIndeterminateFragment extends Fragment {
                             }
                             if(array.length()>0) {
                                 for (int i = 0; i < array.length(); i ++) {
-                                    JSONObject object = array.getJSONObject(i);
-                                    list.add(object);
+                                    list.add(array.getJSONObject(i));
                                 }
                             }
                             // An empty later page means no more rows. An empty first page is left
@@ -204,13 +203,13 @@ public class PMIndeterminateFragment extends Fragment {
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void onResponse(JSONObject response) {
                         dialog.dismiss();
                         try {
                             // Only Result 1 removes the matching rows locally and redraws without
                             // refetching. Any other result shows the server's ErrorMsg and leaves
                             // the list unchanged.
-                            if(jsonObject.getInt("Result") == 1){
+                            if(response.getInt("Result") == 1){
                                 for (int i = 0; i < list.size(); i++) {
                                     if(list.get(i).getInt("jobId") == jobId){
                                         list.remove(i);
@@ -218,7 +217,7 @@ public class PMIndeterminateFragment extends Fragment {
                                 }
                                 initView(inflater);
                             }else {
-                                UtilsTool.setToast(getActivity(),jsonObject.getString("ErrorMsg"));
+                                UtilsTool.setToast(getActivity(),response.getString("ErrorMsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

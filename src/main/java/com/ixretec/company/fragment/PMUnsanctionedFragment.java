@@ -274,7 +274,7 @@ public class PMUnsanctionedFragment extends Fragment {
 									.setOnClickListener(new View.OnClickListener() {
 
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											Intent intent = new Intent(
 													getActivity()
 															.getApplicationContext(),
