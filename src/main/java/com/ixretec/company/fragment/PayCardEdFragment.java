@@ -60,8 +60,8 @@ public DisplayImageOptions options;
      * Sets the job whose records are listed. The first load in onCreateView reads jopid, so call
      * this before the view is created. A value of -1 suppresses every request.
      */
-    public void setListener(int iop) {
-        this.jopid = iop;
+    public void setListener(int jopid) {
+        this.jopid = jopid;
     }
 
     private String[] date = {""};
@@ -144,16 +144,16 @@ public DisplayImageOptions options;
     }
 
     private void requestDateList() throws JSONException {
-        JSONObject method = new JSONObject();
-        method.put("Command", 121);
-        method.put("jobId", jopid);
-        method.put("PageSize", 10);
-        method.put("PageIndex", page);
-        System.out.println(method.toString());
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("Command", 121);
+        jsonObject.put("jobId", jopid);
+        jsonObject.put("PageSize", 10);
+        jsonObject.put("PageIndex", page);
+        System.out.println(jsonObject.toString());
         // The URL suffix is a digest of the exact JSON text sent as the body, so every field must
-        // be put into method before this point.
+        // be put into jsonObject before this point.
         JsonObjectRequest request = new JsonObjectRequest(UtilsTool.mxgjUrl
-                + UtilsTool.getDigest(method.toString(), true), method,
+                + UtilsTool.getDigest(jsonObject.toString(), true), jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -217,19 +217,19 @@ public DisplayImageOptions options;
                         	  RoundImageView itpac_image=(RoundImageView) helper.getView(R.id.itpac_image);
                               ImageLoader.getInstance().displayImage(UtilsTool.publicImageUrl+item.getString("logoImg"), itpac_image, options);
                               helper.setText(R.id.itpac_name, item.getString("stuName"));
-                              String stuSex = "";
+                              String information = "";
                               // Only 1 and 2 get a label; any other value leaves just the spacing
                               // before the phone, e.g. 2 gives "  女    " followed by the phone.
                               switch (item.getInt("stuSex")) {
                                   case 1:
-                                      stuSex = "  男";
+                                      information = "  男";
                                       break;
                                   case 2:
-                                      stuSex = "  女";
+                                      information = "  女";
                                       break;
                               }
-                              stuSex = stuSex + "    " + item.getString("phone");
-                              helper.setText(R.id.itpac_information, stuSex);
+                              information = information + "    " + item.getString("phone");
+                              helper.setText(R.id.itpac_information, information);
                               helper.setText(R.id.itpac_workallpay, item.getDouble("salaryMoney") + "");
 
                               Button pay = (Button) helper.getView(R.id.itpac_workpay);
