@@ -81,10 +81,10 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 	 * already loaded, which happens in onCreateView; otherwise onCreateView's own request uses the
 	 * stored values. A jopid of -1 suppresses loading. A new job or day is listed from page 1.
 	 */
-	public void setListener(int id,String today1,String[] date){
-		jopid = id;
-		today = today1;
-		JopDate = date;
+	public void setListener(int jobId,String day,String[] dates){
+		jopid = jobId;
+		today = day;
+		JopDate = dates;
 		page = 1;
 		if(user != null){
 			if(jopid != -1){
@@ -149,10 +149,9 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
-				boolean scrollShown = scrollView.isHeaderShown();
 				// Pulling the header reloads from page 1, which clears the lists in onResponse.
 				// Pulling the footer appends the next page of 20.
-				if(scrollShown){
+				if(scrollView.isHeaderShown()){
 					page = 1;
 					try {
 						requestDateList();
@@ -244,36 +243,36 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 							jsonArray.getJSONObject(i).put("allmoney", 0);  //  每个人的总工资
 							jsonArray.getJSONObject(i).put("select", 0);   //  每个人的选中情况
 
-							JSONArray jsonArray2 = jsonArray.getJSONObject(i).getJSONArray("stuWorkList");
-							List<JSONObject> jsons = new ArrayList<JSONObject>();
-							for(int j = 0;j < jsonArray2.length(); j++){
+							JSONArray workList = jsonArray.getJSONObject(i).getJSONArray("stuWorkList");
+							List<JSONObject> days = new ArrayList<JSONObject>();
+							for(int j = 0;j < workList.length(); j++){
 								//  判断是否是今天   然后进行筛选
-								if(today.equals(jsonArray2.getJSONObject(j).getString("jobDate"))){
-									jsonArray2.getJSONObject(j).put("thismoney", 0);   //  每天购的工资
-									jsonArray2.getJSONObject(j).put("select", 0);    //  每个购的工资选中的情况
+								if(today.equals(workList.getJSONObject(j).getString("jobDate"))){
+									workList.getJSONObject(j).put("thismoney", 0);   //  每天购的工资
+									workList.getJSONObject(j).put("select", 0);    //  每个购的工资选中的情况
 									// The job id, student id and phone are copied onto each day
 									// entry because these entries alone are handed on for payment
 									// through date.paycard.
-									jsonArray2.getJSONObject(j).put("jopid", jopid);      // 工作的id
-									jsonArray2.getJSONObject(j).put("s_userId", jsonArray.getJSONObject(i).getInt("s_userId"));   //  学生的id
-									jsonArray2.getJSONObject(j).put("phone", jsonArray.getJSONObject(i).getString("phone"));   //  获取电话号码
+									workList.getJSONObject(j).put("jopid", jopid);      // 工作的id
+									workList.getJSONObject(j).put("s_userId", jsonArray.getJSONObject(i).getInt("s_userId"));   //  学生的id
+									workList.getJSONObject(j).put("phone", jsonArray.getJSONObject(i).getString("phone"));   //  获取电话号码
 
-									jsons.add(jsonArray2.getJSONObject(j));
+									days.add(workList.getJSONObject(j));
 								}else if(today.equals("")){   //全部
-									jsonArray2.getJSONObject(j).put("thismoney", 0);   //  每天购的工资
-									jsonArray2.getJSONObject(j).put("select", 0);    //  每个购的工资选中的情况
-									jsonArray2.getJSONObject(j).put("jopid", jopid);      // 工作的id
-									jsonArray2.getJSONObject(j).put("s_userId", jsonArray.getJSONObject(i).getInt("s_userId"));   //  学生的id
-									jsonArray2.getJSONObject(j).put("phone", jsonArray.getJSONObject(i).getString("phone"));   //  获取电话号码
+									workList.getJSONObject(j).put("thismoney", 0);   //  每天购的工资
+									workList.getJSONObject(j).put("select", 0);    //  每个购的工资选中的情况
+									workList.getJSONObject(j).put("jopid", jopid);      // 工作的id
+									workList.getJSONObject(j).put("s_userId", jsonArray.getJSONObject(i).getInt("s_userId"));   //  学生的id
+									workList.getJSONObject(j).put("phone", jsonArray.getJSONObject(i).getString("phone"));   //  获取电话号码
 									
-									jsons.add(jsonArray2.getJSONObject(j));
+									days.add(workList.getJSONObject(j));
 								}
 							}
 
 							// Students with no matching days get no group, which keeps father and
 							// son aligned.
-							if(jsons.size() != 0){
-								son.add(jsons);
+							if(days.size() != 0){
+								son.add(days);
 								father.add(jsonArray.getJSONObject(i));
 							}
 						}
@@ -336,7 +335,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 					 *
 					 */
 					class ChildHolder{
-						public TextView textView1;
+						public TextView dateView;
 						public EditText editText;
 						public ImageView imageView;
 						public LinearLayout llayout;
@@ -512,7 +511,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 						View view = inflater.inflate(R.layout.item_text_edit, parent,false);
 						final ChildHolder childHolder = new ChildHolder();
 						//日期
-						childHolder.textView1 = (TextView) view.findViewById(R.id.tv_date);
+						childHolder.dateView = (TextView) view.findViewById(R.id.tv_date);
 						//编辑钱数（金钱）
 						childHolder.editText = (EditText) view.findViewById(R.id.ed_money);
 						//选择框
@@ -523,7 +522,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 						view.setTag(childHolder);
 
 						try {
-							childHolder.textView1.setText(son.get(groupPosition).get(childPosition).getString("jobDate"));    //加入时间
+							childHolder.dateView.setText(son.get(groupPosition).get(childPosition).getString("jobDate"));    //加入时间
 							
 							if(son.get(groupPosition).get(childPosition).getDouble("thismoney") != 0){
 								childHolder.editText.setText(son.get(groupPosition).get(childPosition).getDouble("thismoney")+"");
