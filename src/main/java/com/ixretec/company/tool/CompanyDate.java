@@ -21,7 +21,7 @@ public class CompanyDate extends Application {
 
 	private Gson gson;
 
-	private UserLogin bean;
+	private UserLogin userLogin;
 
 	@Override
 	public void onCreate() {
@@ -34,13 +34,13 @@ public class CompanyDate extends Application {
 	}
 
 	/* 保存CompanyCenter 到SharePreferences */
-	public void setCompanyCenter(String statue) {
+	public void setCompanyCenter(String centerJson) {
 
-		if (statue.length() > 10) {
+		if (centerJson.length() > 10) {
 			SharedPreferences preferences = getSharedPreferences("buytime",
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("CompanyCenter", statue);
+			editor.putString("CompanyCenter", centerJson);
 			editor.commit();
 		} else {
 			// 清除, so the next read does not reload the old company
@@ -49,8 +49,8 @@ public class CompanyDate extends Application {
 		if (gson == null) {
 			gson = new Gson();
 		}
-		if (statue.length() > 10) {
-			center = gson.fromJson(statue, CompanyCenter.class);
+		if (centerJson.length() > 10) {
+			center = gson.fromJson(centerJson, CompanyCenter.class);
 		} else {
 			center = null;
 		}
@@ -59,7 +59,7 @@ public class CompanyDate extends Application {
 
 	/* 从Application或SharePreferences读取CompanyCenter */
 	public CompanyCenter getCompanyCenter() {
-		CompanyCenter bean;
+		CompanyCenter company;
 		if (center == null) {
 			SharedPreferences preferences = getSharedPreferences("buytime",
 					MODE_PRIVATE);
@@ -70,18 +70,18 @@ public class CompanyDate extends Application {
 					gson = new Gson();
 				}
 
-				bean = gson.fromJson(centerstr, CompanyCenter.class);
-				center = bean;
+				company = gson.fromJson(centerstr, CompanyCenter.class);
+				center = company;
 			} else {
-				bean = null;
+				company = null;
 				center = null;
 
 			}
 
 		} else {
-			bean = center;
+			company = center;
 		}
-		return bean;
+		return company;
 	}
 
 	/* 保存登录信息到SharePreferences */
@@ -96,16 +96,16 @@ public class CompanyDate extends Application {
 		}
 
 		if (statue.length() > 10) {
-			bean = gson.fromJson(statue, UserLogin.class);
+			userLogin = gson.fromJson(statue, UserLogin.class);
 		} else {
-			bean = null;
+			userLogin = null;
 		}
 	}
 
 	/* 获取登录信息 */
 	public UserLogin getLandStatue() {
-		UserLogin bean1;
-		if (bean == null) {
+		UserLogin user;
+		if (userLogin == null) {
 			SharedPreferences preferences = getSharedPreferences("buytime",
 					MODE_PRIVATE);
 			String statue = preferences.getString("buytime", "fail");
@@ -114,16 +114,16 @@ public class CompanyDate extends Application {
 				if (gson == null) {
 					gson = new Gson();
 				}
-				bean1 = gson.fromJson(statue, UserLogin.class);
-				bean = bean1;
+				user = gson.fromJson(statue, UserLogin.class);
+				userLogin = user;
 			} else {
-				bean1 = null;
-				bean = null;
+				user = null;
+				userLogin = null;
 			}
 
 		} else {
-			bean1 = bean;
+			user = userLogin;
 		}
-		return bean1;
+		return user;
 	}
 }
