@@ -22,11 +22,11 @@ public final class StaticIsTool {
 		return false;
 	}
 
-	public static boolean isEmailAddress(EditText znrmail) {
-		if (znrmail != null) {
-			String a = znrmail.getText().toString();
+	public static boolean isEmailAddress(EditText emailEdit) {
+		if (emailEdit != null) {
+			String text = emailEdit.getText().toString();
 
-			if (a.contains("@") && a.contains(".com")) {
+			if (text.contains("@") && text.contains(".com")) {
 				return true;
 			}
 
@@ -39,9 +39,9 @@ public final class StaticIsTool {
 
 	}
 
-	public static boolean iseditTextEmpty(EditText znredittext) {
-		if (znredittext != null && znredittext.getText().toString() != null
-				&& !znredittext.getText().toString().isEmpty()) {
+	public static boolean iseditTextEmpty(EditText editText) {
+		if (editText != null && editText.getText().toString() != null
+				&& !editText.getText().toString().isEmpty()) {
 			return true;
 		} else {
 			return false;
@@ -63,8 +63,8 @@ public final class StaticIsTool {
 
 	/* 身份证验证 18位 */
 
-	public static boolean checkshenfenzheng(String chardcode) {
-		if (chardcode.length() < 18) {
+	public static boolean checkshenfenzheng(String idNumber) {
+		if (idNumber.length() < 18) {
 			return false;
 		}
 
@@ -74,22 +74,22 @@ public final class StaticIsTool {
 		int sums = 0;
 		for (int i = 0; i < weigth.length; i++) {
 			sums = sums
-					+ Character.digit(chardcode.charAt(i), 10) * weigth[i]; // 将前17位与加权因子相乘
+					+ Character.digit(idNumber.charAt(i), 10) * weigth[i]; // 将前17位与加权因子相乘
 		}
 		int modValue = sums % 11;// 取模运算，得到模值
 		String idValidate = ""; // 检验码
 
-		int[] val0 = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }; // 模值
-		int[] val1 = new int[] { 1, 0, 'X', 9, 8, 7, 6, 5, 4, 3, 2 }; // 对应的校验码
+		int[] modValues = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }; // 模值
+		int[] checkCodes = new int[] { 1, 0, 'X', 9, 8, 7, 6, 5, 4, 3, 2 }; // 对应的校验码
 		// 判断校验码位数
-		for (int i = 0; i < val1.length; i++) {
-			if (val0[i] == modValue) {
-				idValidate = String.valueOf(val1[i]);
-				if (val1[i] > '9')
-					idValidate = String.valueOf((char) val1[i]);
+		for (int i = 0; i < checkCodes.length; i++) {
+			if (modValues[i] == modValue) {
+				idValidate = String.valueOf(checkCodes[i]);
+				if (checkCodes[i] > '9')
+					idValidate = String.valueOf((char) checkCodes[i]);
 			}
 		}
-		if (idValidate.equals(chardcode.substring(chardcode.length() - 1))) {
+		if (idValidate.equals(idNumber.substring(idNumber.length() - 1))) {
 			System.out.println("ID Card Verify Sucsess!"); // 验证通过
 			return true;
 		} else {
