@@ -86,7 +86,7 @@ public final class StaticPathTool {
 					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(6000);
 					connection.setReadTimeout(6000);
-					if (connection.getResponseCode() != 200) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return;
 					}
 					in = connection.getInputStream();

@@ -77,7 +77,7 @@ public class UpdateAppManager {
 			connection = (HttpURLConnection) new URL(downloadLink).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			final int length = connection.getContentLength();

@@ -61,7 +61,7 @@ public final class UploadUtil {
 			out.flush();
 			out.close();
 
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream input = connection.getInputStream();
 				ByteArrayOutputStream answer = new ByteArrayOutputStream();
 				try {

@@ -118,7 +118,7 @@ public class UtilsTool {
 			OutputStream outputStream = urlConnection.getOutputStream();
 			outputStream.write(type.getBytes());
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				buffer1 = new StringBuffer();
 				/* 访问成功 */
 				// 获得访问成功后的数据
