@@ -38,12 +38,12 @@ public class UtilsTool {
 	public static String publicImageUrl = "https://images.company.example";
 
 	/* _______md5的加密______ */
-	public static String getDigest(String c, boolean b) {
+	public static String getDigest(String body, boolean salted) {
 		String md5src = "";
-		if (b) {
-			md5src = c + "SALT_PLACEHOLDER";
+		if (salted) {
+			md5src = body + "SALT_PLACEHOLDER";
 		} else {
-			md5src = c;
+			md5src = body;
 		}
 		MessageDigest messageDigest = null;
 		md5src = md5src.replace("\\/", "/");
@@ -92,7 +92,7 @@ public class UtilsTool {
 	}
 
 	// 用户中心的网络访问;
-	public static String CompanyCenterReturn(String type, Handler mhndler) {
+	public static String CompanyCenterReturn(String type, Handler handler) {
 
 		URL url;
 		// 获得访问地址网络地址的URL
@@ -104,7 +104,7 @@ public class UtilsTool {
 		// 加密
 		String md5 = getDigest(type, true);
 		path = path + md5;
-		StringBuffer buffer1 = null;
+		StringBuffer body = null;
 		try {
 			url = new URL(path);
 			// 设置网络访问的URL地址
@@ -119,29 +119,29 @@ public class UtilsTool {
 			outputStream.write(type.getBytes());
 
 			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				buffer1 = new StringBuffer();
+				body = new StringBuffer();
 				/* 访问成功 */
 				// 获得访问成功后的数据
 				InputStream inputStream = urlConnection.getInputStream();
-				BufferedReader buffer = new BufferedReader(
+				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream));
-				String s1;
-				while ((s1 = buffer.readLine()) != null) {
-					buffer1.append(s1);
+				String line;
+				while ((line = reader.readLine()) != null) {
+					body.append(line);
 				}
 
-				System.out.println("请求完成" + buffer1.toString());
+				System.out.println("请求完成" + body.toString());
 
 				// 解析一次
 				Gson gson = new Gson();
-				CompanyCenter bean = gson.fromJson(buffer1.toString(),
+				CompanyCenter bean = gson.fromJson(body.toString(),
 						CompanyCenter.class);
 
 				// An empty body parses to null.
 				if (bean != null && bean.getResult() == 1) {
-					Message message1 = new Message();
-					message1.obj = buffer1.toString();
-					mhndler.sendMessage(message1);
+					Message message = new Message();
+					message.obj = body.toString();
+					handler.sendMessage(message);
 
 				}
 
@@ -173,10 +173,10 @@ public class UtilsTool {
 
 		}
 
-		if (buffer1 == null) {
+		if (body == null) {
 			return "";
 		} else {
-			return buffer1.toString();
+			return body.toString();
 		}
 
 	}
