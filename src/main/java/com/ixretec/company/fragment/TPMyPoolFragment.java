@@ -463,8 +463,7 @@ public class TPMyPoolFragment extends Fragment {
 							// "4分".
 							ratingBar.setProgress(grade);
 							helper.setText(R.id.id_itpt_grade,
-									new StringBuilder(String.valueOf(grade))
-											.append("分").toString());
+									grade + "分");
 							// Codes other than 1 and 2 leave the sex text as the row view already
 							// had it.
 							switch (item.getInt("stuSex")) {
