@@ -14,10 +14,10 @@ public class BuyViewPageAdapter  extends FragmentPagerAdapter {
 	 * contents.
 	 */
 	public BuyViewPageAdapter(FragmentManager fm,
-			ArrayList<Fragment> nj_viewpager_list) {
+			ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fm=fm;
-		viewpager_list=nj_viewpager_list;
+		viewpager_list=fragments;
 	}
 	@Override
 	public Fragment getItem(int position) {

@@ -6,32 +6,32 @@ import android.widget.TextView;
 public class MyCountTimer extends CountDownTimer {
 
     private TextView btn;
-    private String endStrRid;
+    private String endText;
     // 总时间，倒计时时间
     public static final int TIME_COUNT = 91000;
 
     public MyCountTimer(long millisInFuture, long countDownInterval, TextView btn, int endStrRid) {
         super(millisInFuture, countDownInterval);
         this.btn = btn;
-        this.endStrRid = btn.getContext().getString(endStrRid);
+        this.endText = btn.getContext().getString(endStrRid);
     }
 
     public MyCountTimer(TextView btn, int endStrRid) {
         super(TIME_COUNT, 1000);
         this.btn = btn;
-        this.endStrRid = btn.getContext().getString(endStrRid);
+        this.endText = btn.getContext().getString(endStrRid);
     }
 
     public MyCountTimer(TextView btn) {
         super(TIME_COUNT, 1000);
         this.btn = btn;
-        this.endStrRid = "重新获取";
+        this.endText = "重新获取";
     }
 
 
     @Override
     public void onFinish() {
-        btn.setText(endStrRid);
+        btn.setText(endText);
         btn.setEnabled(true);
     }
 

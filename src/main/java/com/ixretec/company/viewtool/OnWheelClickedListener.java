@@ -9,7 +9,7 @@ import com.ixretec.company.view.WheelView;
  */
 public interface OnWheelClickedListener {
     /**
-     * Callback method to be invoked when current item clicked
+     * Callback method to be invoked when an item is clicked
      * @param wheel the wheel view
      * @param itemIndex the index of clicked item
      */
