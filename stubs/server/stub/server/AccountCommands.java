@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Commands 101-108, 158-163, 169 and 176. */
+/** Commands 101-108, 158-160, 162, 163, 169 and 176. */
 final class AccountCommands {
 
 	private static final Random RANDOM = new Random();

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Commands 109-117, 127-129, 132, 133 and 167. */
+/** Commands 109-114, 116, 117, 127-129, 132, 133 and 167. */
 final class JobCommands {
 
 	/** The placeholder picture every job type shows in the job lists. */

@@ -150,9 +150,9 @@ public final class StubServer {
 	private Answer upload(String contentType, byte[] body, Map<String, String> query) {
 		byte[] file = null;
 		String name = "image.jpg";
-		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (b >= 0) {
-			String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
+		int boundaryAt = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (boundaryAt >= 0) {
+			String boundary = contentType.substring(boundaryAt + 9).split(";")[0].trim().replace("\"", "");
 			byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 			int at = indexOf(body, delimiter, 0);
 			while (at >= 0 && file == null) {
@@ -165,9 +165,9 @@ public final class StubServer {
 				String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
 				if (head.contains("name=\"file\"")) {
 					file = Arrays.copyOfRange(body, headEnd + 4, next);
-					int f = head.indexOf("filename=\"");
-					if (f >= 0) {
-						name = head.substring(f + 10, head.indexOf('"', f + 10));
+					int fileNameAt = head.indexOf("filename=\"");
+					if (fileNameAt >= 0) {
+						name = head.substring(fileNameAt + 10, head.indexOf('"', fileNameAt + 10));
 					}
 				}
 				at = next + 2;
