@@ -353,7 +353,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 			if (msg.obj != null) {
 				date.setCompanyCenter((String) msg.obj);
 				getCenter(date.getCompanyCenter());
-				if (StaticIsTool.isTextEmpty(date.getCompanyCenter().getLogoImgUrl())) {
+				if (StaticIsTool.isTextNotEmpty(date.getCompanyCenter().getLogoImgUrl())) {
 					ImageLoader.getInstance().displayImage(
 							UtilsTool.publicImageUrl + date.getCompanyCenter().getLogoImgUrl(), roundImageView,
 							options);
@@ -379,7 +379,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 		if (date.getLandStatue() == null || date.getCompanyCenter() == null) {
 			roundImageView.setImageResource(R.drawable.ico_denglu);
 		} else {
-			if (StaticIsTool.isTextEmpty(date.getCompanyCenter().getLogoImgUrl())) {
+			if (StaticIsTool.isTextNotEmpty(date.getCompanyCenter().getLogoImgUrl())) {
 				ImageLoader.getInstance().displayImage(
 						UtilsTool.publicImageUrl + date.getCompanyCenter().getLogoImgUrl(), roundImageView, options);
 			}

@@ -100,8 +100,8 @@ public class AlipayActivity extends BaseMainActivity {
 	public void upDate(){
 		// The account field is checked before the name field, so only one prompt appears at a
 		// time.
-		if (StaticIsTool.iseditTextEmpty(accountEdit)) {
-			if (StaticIsTool.iseditTextEmpty(nameEdit)) {
+		if (StaticIsTool.isEditTextNotEmpty(accountEdit)) {
+			if (StaticIsTool.isEditTextNotEmpty(nameEdit)) {
 				JSONObject json = new JSONObject();
 				try {
 					// An accountId is sent only when a record was loaded and its id is positive;

@@ -86,7 +86,7 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
         try {
             // If this check fails or parsing throws, days stays { "" } and today stays "". No
             // initial request is then sent, and the spinner shows one blank entry.
-            if (StaticIsTool.isTextEmpty(begin) && StaticIsTool.isTextEmpty(end)) {
+            if (StaticIsTool.isTextNotEmpty(begin) && StaticIsTool.isTextNotEmpty(end)) {
                 days = listDays(StaticIsTool.formattoData(begin), StaticIsTool.formattoData(end));
             }
         } catch (ParseException e) {
@@ -218,7 +218,7 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                 // This filters rows by name or phone, starting again from allRows so that a shorter
                 // term shows every row it matches. After a removal, i-- re-checks the element that
                 // shifted into slot i.
-                if (StaticIsTool.isTextEmpty(newText)) {
+                if (StaticIsTool.isTextNotEmpty(newText)) {
                     if (allRows.size() > 0) {
                         rows.clear();
                         rows.addAll(allRows);
@@ -405,7 +405,7 @@ public class AttendanceActivity extends BaseMainActivity implements View.OnClick
                                 }
                             });
                             helper.setText(R.id.id_itemps_name, item.getString("stuName"));
-                            if (StaticIsTool.isTextEmpty(item.getString("d_content"))) {
+                            if (StaticIsTool.isTextNotEmpty(item.getString("d_content"))) {
                                 helper.setText(R.id.id_itemps_dream, "梦想：" + item.getString("d_content"));
                             } else {
                                 helper.setText(R.id.id_itemps_dream, "梦想：无");

@@ -136,10 +136,10 @@ public class AttestationActivity extends BaseMainActivity implements
 	 * */
 	private void sureDate() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
-		// A true result from iseditTextEmpty is the accepted case here, and the text is stored.
+		// A true result from isEditTextNotEmpty is the accepted case here, and the text is stored.
 		// False shows the empty-field toast. Checks run in this order and the first failure
 		// returns, so only one toast appears and nothing is sent.
-		if (StaticIsTool.iseditTextEmpty(businessname)) {
+		if (StaticIsTool.isEditTextNotEmpty(businessname)) {
 			jsonObject.put("comName", businessname.getText().toString());
 		} else {
 			UtilsTool.setToast(getApplicationContext(), "商家名称不能为空");
@@ -148,21 +148,21 @@ public class AttestationActivity extends BaseMainActivity implements
 
 		// Only the shown city text is checked. The id sent is whatever cityId last received from
 		// the city picker or from loaded data.
-		if (StaticIsTool.isTextEmpty(businesscity.getText().toString())) {
+		if (StaticIsTool.isTextNotEmpty(businesscity.getText().toString())) {
 			jsonObject.put("city", cityId);// 所属城市
 		} else {
 			UtilsTool.setToast(getApplicationContext(), "商家地区不能为空");
 			return;
 		}
 
-		if (StaticIsTool.iseditTextEmpty(businessaddress)) {
+		if (StaticIsTool.isEditTextNotEmpty(businessaddress)) {
 			jsonObject.put("address", businessaddress.getText().toString());// 详细地址
 		} else {
 			UtilsTool.setToast(getApplicationContext(), "详细地址不能为空");
 			return;
 		}
 
-		if (StaticIsTool.iseditTextEmpty(contacts)) {
+		if (StaticIsTool.isEditTextNotEmpty(contacts)) {
 			jsonObject.put("linkman", contacts.getText().toString());// 联系人
 		} else {
 			UtilsTool.setToast(getApplicationContext(), "联系人姓名不能为空");
@@ -182,7 +182,7 @@ public class AttestationActivity extends BaseMainActivity implements
 			return;
 		}
 
-		if (StaticIsTool.isTextEmpty(industryText.getText().toString())) {
+		if (StaticIsTool.isTextNotEmpty(industryText.getText().toString())) {
 			jsonObject.put("industry", industry);// 所属行业
 		} else {
 			UtilsTool.setToast(getApplicationContext(), "所属行业不能为空");
@@ -192,7 +192,7 @@ public class AttestationActivity extends BaseMainActivity implements
 		jsonObject.put("comoanyId", center.getComoanyId());// companyId
 		jsonObject.put("UserId", date.getLandStatue().getUserId());// UserId
 
-		if (StaticIsTool.iseditTextEmpty(businessinter)) {
+		if (StaticIsTool.isEditTextNotEmpty(businessinter)) {
 			jsonObject.put("comIntro", businessinter.getText().toString());// 公司简介
 		} else {
 			UtilsTool.setToast(getApplicationContext(), "公司简介不能为空");
@@ -200,8 +200,8 @@ public class AttestationActivity extends BaseMainActivity implements
 		}
 		// Both paths must be non-empty. After an upload they hold the value returned by
 		// UploadUtil, which the handler appends to publicImageUrl for display.
-		if (StaticIsTool.isTextEmpty(companyImage)
-				&& StaticIsTool.isTextEmpty(personImage)) {
+		if (StaticIsTool.isTextNotEmpty(companyImage)
+				&& StaticIsTool.isTextNotEmpty(personImage)) {
 			jsonObject.put("approveImg", companyImage); // 认证文件
 			jsonObject.put("cardImg", personImage); // 身份证照片
 		} else {
@@ -325,8 +325,8 @@ public class AttestationActivity extends BaseMainActivity implements
 		businessname.setText(jsonObject.getString("comName"));
 		companyImage = jsonObject.getString("approveImg");
 		personImage = jsonObject.getString("cardImg");
-		if (StaticIsTool.isTextEmpty(companyImage)
-				&& StaticIsTool.isTextEmpty(personImage)) {// 图片
+		if (StaticIsTool.isTextNotEmpty(companyImage)
+				&& StaticIsTool.isTextNotEmpty(personImage)) {// 图片
 			ImageLoader.getInstance().displayImage(
 					UtilsTool.publicImageUrl + companyImage, qImageView,
 					options);

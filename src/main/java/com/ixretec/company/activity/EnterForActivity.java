@@ -44,7 +44,7 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 		String end = getIntent().getStringExtra("end");
 		jopid = getIntent().getIntExtra("jopid", -1);
 		try {
-			if (StaticIsTool.isTextEmpty(begin)&&StaticIsTool.isTextEmpty(end)) {
+			if (StaticIsTool.isTextNotEmpty(begin)&&StaticIsTool.isTextNotEmpty(end)) {
 				days = listDays(StaticIsTool.formattoData(begin),StaticIsTool.formattoData(end));
 				list.add("全部日期");
 				today="";

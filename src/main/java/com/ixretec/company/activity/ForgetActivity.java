@@ -94,8 +94,8 @@ public class ForgetActivity extends Activity {
 	}
 	
 	public void register(View v) {
-		if (phonetext!=null&&StaticIsTool.iseditTextEmpty(yanzhengma)) {
-			if (StaticIsTool.iseditTextEmpty(passworld)) {
+		if (phonetext!=null&&StaticIsTool.isEditTextNotEmpty(yanzhengma)) {
+			if (StaticIsTool.isEditTextNotEmpty(passworld)) {
 				jsonObject = new JSONObject();
 				try {
 					jsonObject.put("Command",104);//重置密码

@@ -36,9 +36,9 @@ public class LandPassworldActivity extends BaseMainActivity {
 	}
 	public JSONObject buildRequest() throws JSONException{
 		JSONObject request=new JSONObject();
-		if(StaticIsTool.iseditTextEmpty(oldpwd)) {
+		if(StaticIsTool.isEditTextNotEmpty(oldpwd)) {
 			request.put("oldPass",oldpwd.getText().toString());
-			if(StaticIsTool.iseditTextEmpty(newpwd)) {
+			if(StaticIsTool.isEditTextNotEmpty(newpwd)) {
 				if(newpwd.getText().toString().length()>5){
 					request.put("newPass",newpwd.getText().toString());
 					request.put("UserId", date.getLandStatue().getUserId());

@@ -59,9 +59,9 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
 
         int selectedIndex=0;
         try {
-            // The day list and spinner entries are filled only when isTextEmpty passes for both
+            // The day list and spinner entries are filled only when isTextNotEmpty passes for both
             // extras. Otherwise list stays empty and days stays {""}.
-            if(StaticIsTool.isTextEmpty(beginDate)&&StaticIsTool.isTextEmpty(endDate)){
+            if(StaticIsTool.isTextNotEmpty(beginDate)&&StaticIsTool.isTextNotEmpty(endDate)){
                 days=listDays(StaticIsTool.formattoData(beginDate),StaticIsTool.formattoData(endDate));
                 for (int i = 0; i <days.length ; i++) {
                     System.out.println(days[i]);

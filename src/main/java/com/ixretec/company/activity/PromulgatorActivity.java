@@ -631,19 +631,19 @@ public class PromulgatorActivity extends BaseMainActivity implements
 		// 职位类型
 		if (jopstyle != -1) {
 			mainjsonObject.put("jobType", jopstyle);
-			if (StaticIsTool.iseditTextEmpty(joptitleEdit)) {
+			if (StaticIsTool.isEditTextNotEmpty(joptitleEdit)) {
 				mainjsonObject.put("jobTitle", joptitleEdit.getText()
 						.toString());
 				// 详细内容
-				if (StaticIsTool.iseditTextEmpty(jopcontent)) {
+				if (StaticIsTool.isEditTextNotEmpty(jopcontent)) {
 					mainjsonObject.put("jobDetails", jopcontent.getText()
 							.toString());
 					// 人数
-					if (StaticIsTool.iseditTextEmpty(jopnumberEdit)) {
+					if (StaticIsTool.isEditTextNotEmpty(jopnumberEdit)) {
 						mainjsonObject.put("personNum", jopnumberEdit.getText()
 								.toString());
 						// 工资
-						if (StaticIsTool.iseditTextEmpty(payEdit)) {
+						if (StaticIsTool.isEditTextNotEmpty(payEdit)) {
 							mainjsonObject.put("money", payEdit.getText()
 									.toString());
 							mainjsonObject.put("moneyUnit", timeMoney);
@@ -659,21 +659,21 @@ public class PromulgatorActivity extends BaseMainActivity implements
 									mainjsonObject.put("latitude",
 											commodity.getLatitude());
 									// 区域地址
-									if (StaticIsTool.iseditTextEmpty(addressEdit)) {
+									if (StaticIsTool.isEditTextNotEmpty(addressEdit)) {
 										mainjsonObject.put("jobAddress",
 												addressEdit.getText()
 														.toString());
 										// 工作日期
-										if (StaticIsTool.isTextEmpty(jopdate1Text.getText()
+										if (StaticIsTool.isTextNotEmpty(jopdate1Text.getText()
 												.toString())) {
 											mainjsonObject.put("beginDate",
 													worlkDate[0]);
 											mainjsonObject.put("endDate",
 													worlkDate[1]);
 											// 工作时间段
-											if (StaticIsTool.isTextEmpty(jopTime1Text
+											if (StaticIsTool.isTextNotEmpty(jopTime1Text
 													.getText().toString())
-													&& StaticIsTool.isTextEmpty(jopTime2Text
+													&& StaticIsTool.isTextNotEmpty(jopTime2Text
 															.getText()
 															.toString())) {
 												mainjsonObject.put("jobtimes",
@@ -691,7 +691,7 @@ public class PromulgatorActivity extends BaseMainActivity implements
 													mainjsonObject.put(
 															"welfare", jopWalf);
 													// 身高
-													if (StaticIsTool.iseditTextEmpty(heightEdit)) {
+													if (StaticIsTool.isEditTextNotEmpty(heightEdit)) {
 														Integer height = Integer
 																.valueOf(heightEdit
 																		.getText()
@@ -719,7 +719,7 @@ public class PromulgatorActivity extends BaseMainActivity implements
 														// the else chain.
 														if (meet == 1) {
 															// 面试地点
-															if (StaticIsTool.iseditTextEmpty(meetaddEdit)) {
+															if (StaticIsTool.isEditTextNotEmpty(meetaddEdit)) {
 																mainjsonObject
 																		.put("oralAddress",
 																				meetaddEdit
@@ -733,7 +733,7 @@ public class PromulgatorActivity extends BaseMainActivity implements
 															}
 														}
 														// 联系人
-														if (StaticIsTool.iseditTextEmpty(contactsEdit)) {
+														if (StaticIsTool.isEditTextNotEmpty(contactsEdit)) {
 															mainjsonObject
 																	.put("jobLinkMan",
 																			contactsEdit

@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	public void register(View v) {
-		if (phonetext!=null&&StaticIsTool.iseditTextEmpty(yanzhengma)) {
+		if (phonetext!=null&&StaticIsTool.isEditTextNotEmpty(yanzhengma)) {
 			if (passworld.getText().toString().length()>5) {
 				JSONObject jsonObject = new JSONObject();
 				try {

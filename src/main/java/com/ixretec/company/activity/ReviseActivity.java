@@ -50,12 +50,12 @@ public class ReviseActivity extends Activity {
 
 	/**
 	 * The entered text goes back as "money" with result code 200 only when
-	 * StaticIsTool.isTextEmpty returns true; otherwise a toast asks for the new wage and the
+	 * StaticIsTool.isTextNotEmpty returns true; otherwise a toast asks for the new wage and the
 	 * screen stays open.
 	 */
 	public void comfirm(View v) {
 		String str = edit.getText().toString();
-		if (StaticIsTool.isTextEmpty(str)) {
+		if (StaticIsTool.isTextNotEmpty(str)) {
 			Intent intent = new Intent();
 			intent.putExtra("money", str);
 			setResult(200, intent);

@@ -253,9 +253,9 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	 * Keep the public (View) signature, because android:onClick binds only methods of this form.
 	 */
 	public void withdraw(View v) {
-		// When iseditTextEmpty returns true, the text is parsed. Otherwise, or when it is no
+		// When isEditTextNotEmpty returns true, the text is parsed. Otherwise, or when it is no
 		// number (such as "."), -1 makes the range check below fail.
-		if (StaticIsTool.iseditTextEmpty(editText)) {
+		if (StaticIsTool.isEditTextNotEmpty(editText)) {
 			try {
 				money = Double.valueOf(editText.getText().toString());
 			} catch (NumberFormatException e) {

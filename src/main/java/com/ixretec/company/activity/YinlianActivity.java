@@ -107,9 +107,9 @@ public class YinlianActivity extends BaseMainActivity {
 	public void upDate() {
 		// Checks run in the order bank, account number, name, and only the first failure is
 		// reported. The account number must also pass checkBankCard.
-		if (StaticIsTool.iseditTextEmpty(bankEdit)) {
-			if (StaticIsTool.iseditTextEmpty(accountEdit)&&StaticIsTool.checkBankCard(accountEdit.getText().toString())) {
-				if (StaticIsTool.iseditTextEmpty(nameEdit)) {
+		if (StaticIsTool.isEditTextNotEmpty(bankEdit)) {
+			if (StaticIsTool.isEditTextNotEmpty(accountEdit)&&StaticIsTool.checkBankCard(accountEdit.getText().toString())) {
+				if (StaticIsTool.isEditTextNotEmpty(nameEdit)) {
 					JSONObject jsonObject = new JSONObject();
 					try {
 						// accountId is sent only for an already bound card with a positive id;

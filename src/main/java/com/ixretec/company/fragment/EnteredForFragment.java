@@ -436,7 +436,7 @@ public class EnteredForFragment extends Fragment {
 									item.getString("stuName"));
 
 							// 梦想
-							if (StaticIsTool.isTextEmpty(item
+							if (StaticIsTool.isTextNotEmpty(item
 									.getString("d_content"))) {
 								helper.setText(R.id.id_itemps_dream,
 										"梦想：" + item.getString("d_content"));

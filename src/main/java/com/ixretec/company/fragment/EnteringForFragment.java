@@ -264,9 +264,9 @@ public class EnteringForFragment extends Fragment {
 							helper.setText(R.id.id_itemps_name,
 									item.getString("stuName"));
 
-							// The d_content text is shown when isTextEmpty returns true; otherwise
+							// The d_content text is shown when isTextNotEmpty returns true; otherwise
 							// a fixed placeholder is shown.
-							if (StaticIsTool.isTextEmpty(item
+							if (StaticIsTool.isTextNotEmpty(item
 									.getString("d_content"))) {
 								helper.setText(
 										R.id.id_itemps_dream,

@@ -230,7 +230,7 @@ public class EnterrefuseForFragment extends Fragment{
 							//名字
 							helper.setText(R.id.id_itemps_name,item.getString("stuName"));
 							//梦想
-							if(StaticIsTool.isTextEmpty(item.getString("d_content")))
+							if(StaticIsTool.isTextNotEmpty(item.getString("d_content")))
 								helper.setText(R.id.id_itemps_dream, "梦想："+item.getString("d_content"));
 							else{
 								helper.setText(R.id.id_itemps_dream, "梦想：无");

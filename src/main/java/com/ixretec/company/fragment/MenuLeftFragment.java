@@ -197,7 +197,7 @@ public class MenuLeftFragment extends Fragment implements
 				System.out.println("wutouxiang");
 			}
 			
-			StaticIsTool.isTextEmpty(center.getLogoImgUrl());
+			StaticIsTool.isTextNotEmpty(center.getLogoImgUrl());
 			// Falls back to the phone number when the company name is empty.
 			if(center.getComName().isEmpty()){
 				companyname.setText(center.getPhone());

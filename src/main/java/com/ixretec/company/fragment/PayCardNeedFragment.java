@@ -601,7 +601,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 									// Double.valueOf throws NumberFormatException on text such as
 									// ".", which is caught below and leaves the stored amount
 									// unchanged.
-									if(StaticIsTool.isTextEmpty(str)){
+									if(StaticIsTool.isTextNotEmpty(str)){
 										try {
 											son.get(groupPosition).get(childPosition).put("thismoney", Double.valueOf(str));
 											// The group total is the sum of every day's amount,

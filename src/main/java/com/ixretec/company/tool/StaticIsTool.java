@@ -39,7 +39,7 @@ public final class StaticIsTool {
 
 	}
 
-	public static boolean iseditTextEmpty(EditText editText) {
+	public static boolean isEditTextNotEmpty(EditText editText) {
 		if (editText != null && editText.getText().toString() != null
 				&& !editText.getText().toString().isEmpty()) {
 			return true;
@@ -48,7 +48,7 @@ public final class StaticIsTool {
 		}
 	}
 
-	public static boolean isTextEmpty(String str) {
+	public static boolean isTextNotEmpty(String str) {
 		if (str != null && !str.isEmpty() && !str.equals("null")) {
 			return true;
 		} else {
