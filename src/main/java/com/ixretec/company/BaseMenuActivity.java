@@ -327,14 +327,14 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 1022 and 1023 end an upload: close the progress dialog and show the result.
-			case 1022:
+			// UPLOAD_SUCCESS and UPLOAD_FAIL end an upload: close the progress dialog and show the result.
+			case UploadUtil.UPLOAD_SUCCESS:
 				if (imageDialog.isShowing()) {
 					imageDialog.dismiss();
 				}
 				UtilsTool.setToast(getApplicationContext(), "上传成功");
 				break;
-			case 1023:
+			case UploadUtil.UPLOAD_FAIL:
 				if (imageDialog.isShowing()) {
 					imageDialog.dismiss();
 				}

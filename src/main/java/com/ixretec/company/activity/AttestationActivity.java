@@ -758,7 +758,7 @@ public class AttestationActivity extends BaseMainActivity implements
 
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs there.
-	 * Upload threads post 2 or 3 to redraw an image, and 1022 or 1023 close the upload dialog.
+	 * Upload threads post 2 or 3 to redraw an image, and UPLOAD_SUCCESS or UPLOAD_FAIL close the upload dialog.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -775,11 +775,11 @@ public class AttestationActivity extends BaseMainActivity implements
 						UtilsTool.publicImageUrl + personImage, sImageView,
 						options);
 				break;
-			case 1022:// 上传成功
+			case UploadUtil.UPLOAD_SUCCESS:// 上传成功
 				imageDialog.dismiss();
 				UtilsTool.setToast(getApplicationContext(), "上传成功");
 				break;
-			case 1023:// 上传失败
+			case UploadUtil.UPLOAD_FAIL:// 上传失败
 				imageDialog.dismiss();
 				UtilsTool.setToast(getApplicationContext(), "上传失败");
 				break;

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public final class UploadUtil {
 
-	private static final int UPLOAD_SUCCESS = 1022;// 上传成功
-	private static final int UPLOAD_FAIL = 1023;// 上传失败
+	public static final int UPLOAD_SUCCESS = 1022;// 上传成功
+	public static final int UPLOAD_FAIL = 1023;// 上传失败
 
 	/**
-	 * Runs on the calling (worker) thread. Sends 1022 or 1023 to handler, both without obj, and
+	 * Runs on the calling (worker) thread. Sends UPLOAD_SUCCESS or UPLOAD_FAIL to handler, both without obj, and
 	 * returns the server's imgUrl, or "" on failure.
 	 */
 	public static String uploadFile(File file, String requestURL, Handler handler) {
