@@ -758,7 +758,8 @@ public class AttestationActivity extends BaseMainActivity implements
 
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs there.
-	 * Upload threads post 2 or 3 to redraw an image, and UPLOAD_SUCCESS or UPLOAD_FAIL close the upload dialog.
+	 * Upload threads post 2 or 3 to redraw an image, and UPLOAD_SUCCESS or UPLOAD_FAIL close the
+	 * upload dialog.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {

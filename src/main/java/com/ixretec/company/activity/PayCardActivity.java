@@ -67,7 +67,8 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
                     System.out.println(days[i]);
                     list.add(days[i]);
                     // listDays has already set today, either to the current day or to begin.
-                    // selectedIndex becomes the spinner position of that day, or stays 0 if none matches.
+                    // selectedIndex becomes the spinner position of that day, or stays 0 if none
+                    // matches.
                     if(today.equals(days[i])){
                         selectedIndex=i;
                     }

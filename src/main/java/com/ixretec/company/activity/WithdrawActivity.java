@@ -276,7 +276,8 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							.getUserType());
 					jsonObject.put("drawMoney", Double.valueOf(editText
 							.getText().toString()));
-					// drawType was written into the selected account object when it was selected (onClick, or requestDate after binding).
+					// drawType was written into the selected account object when it was selected
+					// (onClick, or requestDate after binding).
 					jsonObject.put("drawType", resultJson.getInt("drawType"));
 					jsonObject.put("accountName",
 							resultJson.getString("accountName"));
@@ -411,9 +412,9 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 200 is the result code YinlianActivity and AlipayActivity set after a successful save. The request code
-		// tells which account type was just bound; the reload in onResume makes that account the
-		// one withdrawn to.
+		// 200 is the result code YinlianActivity and AlipayActivity set after a successful save. The
+		// request code tells which account type was just bound; the reload in onResume makes that
+		// account the one withdrawn to.
 		if (resultCode == 200) {
 			resultJson = null;
 			if (requestCode == 100) {

@@ -24,8 +24,8 @@ public final class UploadUtil {
 	public static final int UPLOAD_FAIL = 1023;// 上传失败
 
 	/**
-	 * Runs on the calling (worker) thread. Sends UPLOAD_SUCCESS or UPLOAD_FAIL to handler, both without obj, and
-	 * returns the server's imgUrl, or "" on failure.
+	 * Runs on the calling (worker) thread. Sends UPLOAD_SUCCESS or UPLOAD_FAIL to handler, both
+	 * without obj, and returns the server's imgUrl, or "" on failure.
 	 */
 	public static String uploadFile(File file, String requestURL, Handler handler) {
 		String boundary = UUID.randomUUID().toString().replace("-", "");
