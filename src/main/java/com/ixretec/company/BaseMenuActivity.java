@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * Base for the main screens: left sliding menu, title bar, three-tab bottom bar and the avatar
  * pick, crop and upload flow. Subclasses supply content in loadViewLayout, other clicks in
- * setListener, other results in setOnActivityResult and company data in getCenter.
+ * onOtherClick, other results in setOnActivityResult and company data in onCenterLoaded.
  */
 public abstract class BaseMenuActivity extends SlidingFragmentActivity
 		implements MenuLeftFragment.MenuToActivityListener, View.OnClickListener {
@@ -252,7 +252,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 	 * @param v
 	 *            被点击的控件
 	 */
-	protected abstract void setListener(View v);
+	protected abstract void onOtherClick(View v);
 
 	/**
 	 * 功能：初始化左侧滑菜单
@@ -318,7 +318,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 		}
 	}
 
-	public abstract void getCenter(CompanyCenter center);
+	public abstract void onCenterLoaded(CompanyCenter center);
 
 	/**
 	 * 处理头像上传结果和企业信息回调
@@ -352,7 +352,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 			// String or the cast throws.
 			if (msg.obj != null) {
 				date.setCompanyCenter((String) msg.obj);
-				getCenter(date.getCompanyCenter());
+				onCenterLoaded(date.getCompanyCenter());
 				if (StaticIsTool.isTextNotEmpty(date.getCompanyCenter().getLogoImgUrl())) {
 					ImageLoader.getInstance().displayImage(
 							UtilsTool.publicImageUrl + date.getCompanyCenter().getLogoImgUrl(), roundImageView,
@@ -568,7 +568,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity
 			break;
 		// Clicks not handled here go to the subclass.
 		default:
-			setListener(v);
+			onOtherClick(v);
 			break;
 		}
 	}

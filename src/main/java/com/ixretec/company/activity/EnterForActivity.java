@@ -78,9 +78,9 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 		enterrefuseForFragment=new EnterrefuseForFragment();
 		fragments.add(enterrefuseForFragment);
 		System.out.println(today+"qqqqqqqqq");
-		enteringForFragment.setListener(jopid,today);
-		enteredForFragment.setListener(jopid,today,days);
-		enterrefuseForFragment.setListener(jopid,today);
+		enteringForFragment.setJob(jopid,today);
+		enteredForFragment.setJob(jopid,today,days);
+		enterrefuseForFragment.setJob(jopid,today);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -90,9 +90,9 @@ public class EnterForActivity extends BaseMainActivity implements View.OnClickLi
 				} else {
 					today=days[position-1];
 				}
-				enteringForFragment.setListener(jopid,today);
-				enteredForFragment.setListener(jopid,today,days);
-				enterrefuseForFragment.setListener(jopid,today);
+				enteringForFragment.setJob(jopid,today);
+				enteredForFragment.setJob(jopid,today,days);
+				enterrefuseForFragment.setJob(jopid,today);
 			}
 
 			@Override

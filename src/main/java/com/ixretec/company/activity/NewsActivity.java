@@ -182,12 +182,12 @@ public class NewsActivity extends BaseMenuActivity{
     }
 
     @Override
-    public void getCenter(CompanyCenter center) {
+    public void onCenterLoaded(CompanyCenter center) {
 
     }
 
     @Override
-    protected void setListener(View view) {
+    protected void onOtherClick(View view) {
 
     }
 

@@ -102,8 +102,8 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
         payCarded=new PayCardEdFragment();
 
         // The need fragment gets the initial day and the range before any spinner selection.
-        payCardneed.setListener(jopid,today,days);
-        payCarded.setListener(jopid);
+        payCardneed.setJob(jopid,today,days);
+        payCarded.setJob(jopid);
 
         fragments.add(payCardneed);
         fragments.add(payCarded);
@@ -120,8 +120,8 @@ public class PayCardActivity extends BaseMainActivity implements View.OnClickLis
                     // was filled from days in order.
                     today=days[position];
                 }
-                payCardneed.setListener(jopid,today,days);
-                payCarded.setListener(jopid);
+                payCardneed.setJob(jopid,today,days);
+                payCarded.setJob(jopid);
             }
 
             @Override

@@ -92,7 +92,7 @@ public class PositionManagmentActivity extends BaseMenuActivity {
     }
 
     @Override
-    public void getCenter(CompanyCenter center) {
+    public void onCenterLoaded(CompanyCenter center) {
         // The title falls back to the phone number when the company name is empty. getComName must
         // not return null here.
         if (center.getComName().isEmpty()) {
@@ -103,7 +103,7 @@ public class PositionManagmentActivity extends BaseMenuActivity {
     }
 
     @Override
-    protected void setListener(View view) {
+    protected void onOtherClick(View view) {
         switch (view.getId()) {
             case R.id.id_pm_now:
                 radioButtons[0].setChecked(true);
@@ -138,7 +138,7 @@ public class PositionManagmentActivity extends BaseMenuActivity {
         setDefaultpage();
 
         // Applies the same title rule from the cached center on resume, only if one has already
-        // been loaded. getCenter handles a center delivered later.
+        // been loaded. onCenterLoaded handles a center delivered later.
         if (date.getCompanyCenter() != null) {
             if (date.getCompanyCenter().getComName().isEmpty()) {
                 setHeadTitleText(date.getCompanyCenter().getPhone());

@@ -115,7 +115,7 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	protected void setListener(View v) {
+	protected void onOtherClick(View v) {
 
 		switch (v.getId()) {
 		case R.id.id_main_yaoyue:
@@ -293,7 +293,7 @@ public class TalentPoolActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	public void getCenter(CompanyCenter center) {
+	public void onCenterLoaded(CompanyCenter center) {
 
 	}
 

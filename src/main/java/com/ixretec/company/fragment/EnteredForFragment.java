@@ -87,14 +87,14 @@ public class EnteredForFragment extends Fragment {
 	 * Stores the job, the day to list and the job's dates. The renewal button needs datetime, so
 	 * this must run before that button is tapped.
 	 */
-	public void setListener(int jopid, String today, String[] times) {
+	public void setJob(int jopid, String today, String[] times) {
 		this.jopid = jopid;
 		this.today = today;
 		this.datetime = times;
 		// A new day or job is listed from its first page.
 		page = 1;
 		// Loads only once onCreateView has set user and a job id other than -1 is known. If
-		// setListener is called before the view exists, it only stores the values.
+		// setJob is called before the view exists, it only stores the values.
 		if (user != null && jopid != -1) {
 			try {
 				requestDateList();
@@ -676,7 +676,7 @@ public class EnteredForFragment extends Fragment {
 		// 判断Fragment是不是当前显示的。是才加载数据
 		if (isVisibleToUser) {
 			// This can fire before onCreateView. In that case user is still null, and nothing
-			// loads until setListener or a refresh. Otherwise the list reloads from page 1.
+			// loads until setJob or a refresh. Otherwise the list reloads from page 1.
 			if (user != null && jopid != -1) {
 				page = 1;
 				try {

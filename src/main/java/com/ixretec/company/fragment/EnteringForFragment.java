@@ -80,7 +80,7 @@ public class EnteringForFragment extends Fragment {
 	 * so no request is sent and the fetch happens later through refresh or setUserVisibleHint. A
 	 * jopid of -1 never triggers a fetch. A new job or date is listed from its first page.
 	 */
-	public void setListener(int jopid, final String today) {
+	public void setJob(int jopid, final String today) {
 		this.jopid = jopid;
 		this.today = today;
 		page = 1;

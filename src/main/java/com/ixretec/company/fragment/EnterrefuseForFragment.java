@@ -63,7 +63,7 @@ public class EnterrefuseForFragment extends Fragment{
 	 * Stores the job and date for later pulls. It requests right away only once onCreateView has
 	 * set user; a jopid of -1 means no request is made. A new job or date is listed from page 1.
 	 */
-	public void setListener(int jopid,String today){
+	public void setJob(int jopid,String today){
 		this.jopid=jopid;
 		this.today=today;
 		page=1;

@@ -60,7 +60,7 @@ public DisplayImageOptions options;
      * Sets the job whose records are listed. The first load in onCreateView reads jopid, so call
      * this before the view is created. A value of -1 suppresses every request.
      */
-    public void setListener(int jopid) {
+    public void setJob(int jopid) {
         this.jopid = jopid;
     }
 

@@ -81,7 +81,7 @@ public class PayCardNeedFragment extends Fragment implements OnClickListener{
 	 * already loaded, which happens in onCreateView; otherwise onCreateView's own request uses the
 	 * stored values. A jopid of -1 suppresses loading. A new job or day is listed from page 1.
 	 */
-	public void setListener(int jobId,String day,String[] dates){
+	public void setJob(int jobId,String day,String[] dates){
 		jopid = jobId;
 		today = day;
 		JopDate = dates;
